@@ -1,0 +1,197 @@
+package unnamed;
+
+/**
+ * Applies one scripted command; argument slot 0 of the reader selects the command and the rest are
+ * read by index.
+ */
+public final class CommandDispatcher {
+	
+	public MainGame view;
+	public Actor npc;
+
+	public CommandDispatcher(MainGame view){
+		this.view = view;
+	}
+	
+	public final void dispatchCommand(PacketReader reader){
+		int cmdType = reader.readInt(0);
+		switch(cmdType){
+			case 0:
+				String fadeSpeedValue = reader.readString(1);
+				// The fade speed arrives as text and must parse as an integer, otherwise
+				// Integer.valueOf throws.
+				view.battleState.startFade(Integer.valueOf(fadeSpeedValue).intValue());
+				break;
+			case 1:
+				int readInt0 = reader.readInt(1);
+				Game.pendingValue = readInt0;
+				break;
+			case 2:
+				Game.storyText = reader.readString(0);
+				Game.storyMode = 1;
+				view.setStoryActive(true);
+				// Story text uses "|" as its line separator.
+				view.storyLines = Utils.split(Game.storyText, "|");
+				break;
+			case 3:
+			case 5:
+			case 6:
+			case 7:
+			case 14:
+			case 15:
+			case 18:
+			case 20:
+			case 21:
+			case 24:
+			case 30:
+			// These command codes and any unknown code are accepted and ignored.
+			default:
+				break;
+			case 4:
+				GameCommands.removeMarkedEntities(view);
+				break;
+			case 8:
+				int readInt7 = reader.readInt(1);
+				int readInt8 = reader.readInt(2);
+				int readInt9 = reader.readInt(3);
+				int readInt10 = reader.readInt(4);
+				view.battleState.openChest(readInt7, readInt8, readInt9, readInt10);
+				break;
+			case 9:
+				// Slot 0 values from 40 up refer to levelStates entries starting at index 0.
+				if (Inventory.equipSlots[0] >= 40) {
+					Game.levelStates[Inventory.equipSlots[0] - 40] = 0;
+				}
+				break;
+			case 10:
+				int readInt4 = reader.readInt(1);
+				// The read value is used both as an index into the actor list and as the new
+				// current map.
+				this.npc = view.battleState.map.actorList.get(readInt4);
+				GameCommands.updateScrollOffset(view, this.npc.tileX, this.npc.tileY);
+				Game.currentMap = readInt4;
+				break;
+			case 11:
+				int readInt6 = reader.readInt(1);
+				Game.saveData.setValue(readInt6);
+				Game.saveData.setMode((byte) 0);
+				Game.saveData.dirty = false;
+				Board.boardFlag = 0;
+				break;
+			case 12:
+				boolean combatFlag = reader.readInt(1) != 0;
+				Game.setCombatFlag(combatFlag);
+				break;
+			case 13:
+				Game.dialogText = reader.readValue(1);
+				break;
+			case 16:
+				Game.saveData.counter = reader.readInt(1);
+				Game.saveData.resetTimers();
+				Game.saveData.resetCounters();
+				Game.exp = 0;
+				break;
+			case 17:
+				int readInt13 = reader.readInt(1);
+				int readInt14 = reader.readInt(2);
+				// Board is updated before the old item in the slot is returned to the inventory
+				// counts.
+				Board.setSlot(readInt13, Inventory.equipSlots[0], readInt14);
+				if (Inventory.equipSlots[readInt13] != -1) {
+					MainMenuScreen2.removeEquipStats(Inventory.equipSlots[readInt13]);
+					// Equipment counts live at itemCounts index 6 + equipment id.
+					Inventory.itemCounts[6 + Inventory.equipSlots[readInt13]] = 1 + Inventory.itemCounts[6 + Inventory.equipSlots[readInt13]];
+				}
+				Inventory.equipSlots[readInt13] = readInt14;
+				MainMenuScreen2.applyEquipStats(Inventory.equipSlots[readInt13]);
+				// A level state of -101 marks a special weapon not yet activated; equipping it
+				// sets 300 once.
+				if (Inventory.equipSlots[0] >= 40 && Game.levelStates[Inventory.equipSlots[0] - 40] == -101) {
+					Game.levelStates[Inventory.equipSlots[0] - 40] = 300;
+					GameCommands.addMessage("装备特殊武器成功,攻击力大幅度增强。", true);
+				}
+				break;
+			case 19:
+				view.switchScreen(view.titleScreen, -1, true, true, false);
+				System.out.println("切换大地图-------------------");
+				break;
+			case 22:
+				int readInt11 = reader.readInt(1);
+				int readInt12 = reader.readInt(2);
+				// A first argument of -1 adds gold; any other value adds experience.
+				if (readInt11 == -1) {
+					Game.gold = readInt12 + Game.gold;
+					GameCommands.addMessage("获得" + readInt12 + "金币.", true);
+				} else {
+					Game.exp = readInt12 + Game.exp;
+					GameCommands.addMessage("获得" + readInt12 + "经验", true);
+				}
+				break;
+			case 23:
+				// Runs with slot 0 still holding the old id, so slot 0 must not be -1 here.
+				Inventory.itemCounts[Inventory.equipSlots[0]] = 0;
+				Inventory.equipSlots[0] = -1;
+				Game.saveData.bonus = 0;
+				Game.saveData.total = Game.saveData.computeTotal();
+				break;
+			case 25:
+				int readInt17 = reader.readInt(1);
+				int readInt18 = reader.readInt(2);
+				// Upgrade ids start at 10, so id 10 maps to index 0.
+				Game.upgradeLevels[readInt17 - 10] = readInt18;
+				break;
+			case 26:
+				int readInt15 = reader.readInt(1);
+				Game.flags[readInt15] = 1;
+				break;
+			case 27:
+				int readInt16 = reader.readInt(1);
+				Game.flags[readInt16] = 0;
+				break;
+			case 28:
+				Game.stageFlag = 3;
+				view.switchScreen(view.saveSystem, -1, false, true, false);
+				break;
+			case 29:
+				int readInt19 = reader.readInt(1);
+				int readInt20 = reader.readInt(2);
+				for (int i = 0; i < Inventory.itemCounts.length; i++) {
+					if (i == readInt19) {
+						Inventory.itemCounts[i] = Inventory.itemCounts[i] + readInt20;
+						// Returns from the method rather than leaving the switch; an index outside
+						// the array changes nothing.
+						return;
+					}
+				}
+				break;
+			case 31:
+				if (Game.lastBattleWon) {
+					view.switchScreen(view.battleState, -1, false, false, false);
+					view.showDialog("qimazhandou3", 17, 13, 3);
+				} else {
+					view.changeState(0);
+				}
+				break;
+			case 32:
+				Game.targetX = reader.readInt(1);
+				Game.targetY = reader.readInt(2);
+				view.changeState(3);
+				break;
+			case 33:
+				Actor.invincible = reader.readInt(1) != 0;
+				break;
+			case 34:
+				Game.saveData.stats[0] = 100;
+				break;
+			case 35:
+				String name = reader.readString(0);
+				String title = reader.readString(1);
+				String msg = reader.readString(2);
+				// The item id is read from slot 1, the same slot as the title string.
+				int itemId = reader.readInt(1);
+				GameCommands.queuePendingDialog(name, title, msg, itemId);
+				break;
+		}
+	}
+
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Predicate tested against a game map.
+ */
+public abstract interface Condition
+{
+    public abstract boolean matches(GameMap map);
+}

@@ -1,0 +1,166 @@
+package unnamed;
+
+/**
+ * Moves an actor toward its linked actor, walking one path step per match and otherwise planning a
+ * path to a tile beside it.
+ */
+public final class FollowCondition implements Condition {
+    private Actor target;
+    private Actor map;
+    private PathFinder pathFinder;
+
+    public FollowCondition(Actor actor) {
+        this.target = actor;
+        this.map = actor.linkedActor;
+        this.pathFinder = actor.pathFinder;
+    }
+
+    public final boolean matches(GameMap gameMap) {
+        if (this.map.canAct(this.target, gameMap)) {
+            if (!this.map.directMove && this.target.path != null && ((Actor) this.target).pathIndex < this.target.path.length) {
+                FollowCondition self = this;
+                GameMap stepMap = gameMap;
+                if (self.target.path != null && ((Actor) self.target).pathIndex < self.target.path.length) {
+                    // Path entries pack tile x in the low 16 bits and tile y in the high 16; both
+                    // are converted to tile-centre pixels, e.g. tile 3 with tileSize 16 gives 56.
+                    int nextX = (self.target.path[((Actor) self.target).pathIndex] & '\uffff') * GameMap.tileSize + (GameMap.tileSize >> 1);
+                    int nextY = (self.target.path[((Actor) self.target).pathIndex] >>> 16) * GameMap.tileSize + (GameMap.tileSize >> 1);
+                    int currentX = self.target.tileX * GameMap.tileSize + (GameMap.tileSize >> 1);
+                    int currentY = ((Actor) self.target).tileY * GameMap.tileSize + (GameMap.tileSize >> 1);
+                    if (nextY == currentY && nextX > currentX) {
+                        self.target.setFacing(3);
+                    } else if (nextY == currentY && nextX < currentX) {
+                        self.target.setFacing(2);
+                    } else if (nextX == currentX && nextY > currentY) {
+                        self.target.setFacing(0);
+                    } else if (nextX == currentX && nextY < currentY) {
+                        self.target.setFacing(1);
+                    }
+
+                    // The step is taken only if the actor can stand on its current tile; otherwise
+                    // it halts and the path is left at the same index.
+                    if (stepMap.canStandAt(self.target, self.target.posX / GameMap.tileSize, self.target.posY / GameMap.tileSize)) {
+                        if (self.target.getFacing() != -1) {
+                            byte state = self.target.state;
+                            // States 7 and 8 force facing 0 and sequence 0 instead of a walking
+                            // sequence.
+                            if (state != 7) {
+                                state = self.target.state;
+                                if (state != 8) {
+                                    self.target.setFacing(self.target.getFacing());
+                                    if (nextX == currentX && nextY == currentY) {
+                                        if (self.target.animator.sequenceIndex != self.target.getFacing()) {
+                                            self.target.animator.setSequence(self.target.getFacing());
+                                        }
+                                    } else if (self.target.animator.sequenceIndex != 4 + self.target.getFacing()) {
+                                        self.target.animator.setSequence(4 + self.target.getFacing());
+                                    }
+                                } else {
+                                    self.target.setFacing(0);
+                                    self.target.animator.setSequence(0);
+                                }
+                            } else {
+                                self.target.setFacing(0);
+                                self.target.animator.setSequence(0);
+                            }
+                        }
+
+                        self.target.offsetX = nextX - currentX;
+                        self.target.offsetY = nextY - currentY;
+                        ++((Actor) self.target).pathIndex;
+                        return true;
+                    } else {
+                        self.target.halt();
+                        return false;
+                    }
+                } else {
+                    return false;
+                }
+            } else {
+                // Try the tiles two steps around the linked actor and keep the shortest path.
+                int leaderTileX = this.map.posX / GameMap.tileSize;
+                int leaderTileY = this.map.posY / GameMap.tileSize;
+                int[][] candidates = new int[4][];
+                int count = 0;
+                if (gameMap.canStandAt(this.target, leaderTileX - 2, leaderTileY)) {
+                    int[] pathLeft;
+                    if ((pathLeft = this.pathFinder.findPath(this.target, this.map.posX - (GameMap.tileSize << 1), this.map.posY)) != null) {
+                        ++count;
+                        candidates[0] = pathLeft;
+                    }
+                }
+
+                int[] pathUp;
+                if (gameMap.canStandAt(this.target, leaderTileX, leaderTileY - 2) && (pathUp = this.pathFinder.findPath(this.target, this.map.posX, this.map.posY - (GameMap.tileSize << 1))) != null) {
+                    candidates[count++] = pathUp;
+                }
+
+                if (gameMap.canStandAt(this.target, leaderTileX + 2, leaderTileY)) {
+                    int[] pathRight;
+                    if ((pathRight = this.pathFinder.findPath(this.target, this.map.posX + (GameMap.tileSize << 1), this.map.posY)) != null) {
+                        candidates[count++] = pathRight;
+                    }
+                }
+
+                int[] pathDown;
+                if (gameMap.canStandAt(this.target, leaderTileX, leaderTileY + 2) && (pathDown = this.pathFinder.findPath(this.target, this.map.posX, this.map.posY + (GameMap.tileSize << 1))) != null) {
+                    candidates[count++] = pathDown;
+                }
+
+                // With no candidate this is null, so the actor's path is cleared.
+                int[] shortest = candidates[0];
+
+                for (int i = 1; i < count; ++i) {
+                    shortest = candidates[i].length < shortest.length ? candidates[i] : shortest;
+                }
+
+                this.target.path = shortest;
+                ((Actor) this.target).pathIndex = 0;
+                return this.map.directMove ? this.seekTarget(gameMap) : false;
+            }
+        } else {
+            return this.seekTarget(gameMap);
+        }
+    }
+
+    private boolean seekTarget(GameMap gameMap) {
+        if (this.target.path != null && ((Actor) this.target).pathIndex < this.target.path.length) {
+            if (this.target.path != null && ((Actor) this.target).pathIndex < this.target.path.length) {
+                int nextX = (this.target.path[((Actor) this.target).pathIndex] & '\uffff') * GameMap.tileSize + (GameMap.tileSize >> 1);
+                int nextY = (this.target.path[((Actor) this.target).pathIndex] >>> 16) * GameMap.tileSize + (GameMap.tileSize >> 1);
+                int currentX = this.target.tileX * GameMap.tileSize + (GameMap.tileSize >> 1);
+                int currentY = ((Actor) this.target).tileY * GameMap.tileSize + (GameMap.tileSize >> 1);
+                if (nextY == currentY && nextX > currentX) {
+                    this.target.setFacing(3);
+                } else if (nextY == currentY && nextX < currentX) {
+                    this.target.setFacing(2);
+                } else if (nextX == currentX && nextY > currentY) {
+                    this.target.setFacing(0);
+                } else if (nextX == currentX && nextY < currentY) {
+                    this.target.setFacing(1);
+                }
+
+                if (!gameMap.canMoveDirection(this.target.posX / GameMap.tileSize, this.target.posY / GameMap.tileSize, -1)) {
+                    this.target.halt();
+                    return false;
+                } else {
+                    this.target.offsetX = nextX - currentX;
+                    this.target.offsetY = nextY - currentY;
+                    ++((Actor) this.target).pathIndex;
+                    return true;
+                }
+            } else {
+                return false;
+            }
+        } else {
+            // With no path left the actor wanders to a random tile.
+            this.targetX = Utils.randomInt(0, gameMap.width) * GameMap.tileSize;
+            this.targetY = Utils.randomInt(0, gameMap.height) * GameMap.tileSize;
+            this.target.moveToTile(this.targetX, this.targetY);
+            return false;
+        }
+    }
+
+    private int targetX;
+    private int targetY;
+}

@@ -1,0 +1,759 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+
+/**
+ * Static helpers that script commands call to change dialog, scenes, saves, actors and the camera;
+ * everything here works on shared static game state.
+ */
+public final class GameCommands {
+
+    /**
+     * Set by showStageScene: 5 when the text has no '[', otherwise the digit at index 3 of the
+     * text.
+     */
+    public static int stageNumber = -1;
+
+    public static Item findItemByName(String s) {
+        for (int i = 0; i < Game.items.length; i++) {
+            if (Game.items[i] != null && Game.items[i].name.equals(s)) {
+                return Game.items[i];
+            }
+        }
+
+        return null;
+    }
+
+    /**
+     * Unlike findItemByName there is no null check, so every slot of Game.menuItems must be
+     * filled.
+     */
+    public static MenuItem findEntryByName(String s) {
+        for (int i = 0; i < Game.menuItems.length; i++) {
+            if (Game.menuItems[i].label.equals(s)) {
+                return Game.menuItems[i];
+            }
+        }
+
+        return null;
+    }
+
+    public static MenuItem getEntryAt(int i) {
+        // Only the upper bound is checked; a negative index throws ArrayIndexOutOfBoundsException.
+        if (i < Game.menuItems.length) {
+            return Game.menuItems[i];
+        } else {
+            return null;
+        }
+    }
+
+    public static ListCursor getVariable(String s) {
+        return (ListCursor) Game.variables.get(s);
+    }
+
+    /**
+     * Lookup order is Game.variables first, then the scope's locals, then its globals, so a name
+     * in Game.variables hides a script variable of the same name.
+     */
+    protected static ListCursor findVariableInScope(ScriptScope scope, String s) {
+        ListCursor variable;
+        if ((variable = getVariable(s)) == null) {
+            for (int i = 0; i < scope.localVars.size(); i++) {
+                if (((ListCursor) scope.localVars.elementAt(i)).name.equals(s)) {
+                    variable = (ListCursor) scope.localVars.elementAt(i);
+
+                    return variable;
+                }
+            }
+
+            for (int j = 0; j < scope.globalVars.size(); j++) {
+                if (((ListCursor) scope.globalVars.elementAt(j)).name.equals(s)) {
+                    variable = (ListCursor) scope.globalVars.elementAt(j);
+
+                    return variable;
+                }
+            }
+
+            variable = null;
+        }
+        return variable;
+    }
+
+    /**
+     * Items are searched only when no variable matches, so a variable shadows an item with the
+     * same name.
+     */
+    public static ResolvedVariable resolveVariable(ScriptScope scope, String s) {
+        ResolvedVariable variable;
+        if ((variable = findVariableInScope(scope, s)) == null) {
+            variable = findItemByName(s);
+        }
+        return variable;
+    }
+
+    public static void addShopEnterMessage() {
+        Game.messages.addElement(new TextLabel("进入商店！", true));
+    }
+
+    private static void layoutDialogText(ScriptScope scope, String s, int i) {
+        // Stages 34 to 39 skip '[name]' expansion, so their text keeps its brackets as written.
+        if (Game.stageIndex < 34 || Game.stageIndex > 39) {
+            s = expandVariables(scope, s);
+        }
+
+        int k = i;
+        String s1 = s;
+        // First pass counts glyph markers so both arrays can be sized exactly before they are
+        // filled.
+        int k1 = 0;
+        for (int j = 0; j < s1.length(); j++) {
+            char c;
+            if (Colors.glyphIndex(c = s1.charAt(j)) != -1) {
+                k1++;
+            }
+        }
+
+        Game.glyphIds = new int[k1];
+        Game.glyphOffsets = new int[k1];
+        int l1 = 0;
+        // glyph markers are pulled out of the text and remembered with their offsets
+        StringBuffer stringbuffer = new StringBuffer();
+        for (int j = 0; j < s1.length(); j++) {
+            char c;
+            int l;
+            if ((l = Colors.glyphIndex(c = s1.charAt(j))) != -1) {
+                Game.glyphIds[l1] = Colors.glyphTable[l];
+                // Offsets count from the stripped text: in "ab#c#", with '#' as a marker, the
+                // offsets are 2 and 3, because every earlier marker is taken out first.
+                Game.glyphOffsets[l1] = j - l1++;
+            } else {
+                stringbuffer.append(c);
+            }
+        }
+
+        // Wrapping runs on the text with markers removed, so the offsets line up with the wrapped
+        // characters and not with the raw string.
+        Game.textLines = Utils.wrapText(GameConfig.font, stringbuffer.toString(), k);
+        for (int line = 0; line < Game.textLines.length; line++) {
+            if (GameConfig.debug)
+                System.out.println(Game.textLines[line]);
+        }
+    }
+
+    /**
+     * Replaces each '[name]' with its variable's value. "a[x]b[y]c" becomes a, x's value, b, y's
+     * value, c. An unknown name throws NullPointerException, and a '[' with no closing ']' has its
+     * tail thrown away.
+     */
+    public static String expandVariables(ScriptScope scope, String s) {
+        if (s.indexOf('[') == -1)
+            return s;
+        StringBuffer stringbuffer = new StringBuffer();
+        int k1 = s.indexOf('[');
+        int j = 0;
+        stringbuffer.append(s.substring(0, k1));
+        for (int k = k1 + 1; k < s.length(); k++) {
+            if (s.charAt(k) == ']') {
+                j = k;
+                stringbuffer.append(findVariableInScope(scope, s.substring(k1 + 1, j)).getValue());
+            }
+            if (s.charAt(k) == '[') {
+                k1 = k;
+                stringbuffer.append(s.substring(j + 1, k1));
+            }
+        }
+
+        // Text after the last ']' is added once here; the loop copies only the text between a ']'
+        // and the next '['.
+        stringbuffer.append(s.substring(s.lastIndexOf(']') + 1));
+        return stringbuffer.toString();
+    }
+
+    public static void addMessage(String s, boolean flag) {
+        Game.messages.addElement(new TextLabel(s, flag));
+    }
+
+    public static void setSpriteState(BattleScene scene, int i, int j, int k) {
+        scene.setEffect(i, j, k);
+    }
+
+    public static void showStageScene(ScriptScope scope, int i, int j, String s) {
+        String s2;
+        if (s.indexOf("[") == -1) {
+            s2 = s;
+            stageNumber = 5;
+        } else {
+            s2 = s;
+            // Takes one digit at index 3. The text needs at least four characters, and a non-digit
+            // there throws NumberFormatException.
+            stageNumber = Integer.valueOf(s.substring(3, 4)).intValue();
+        }
+        Game.stageIndex = i;
+        // With a negative stage index no background or text is set up, yet textReady is still set
+        // and the reveal counter reset.
+        if (i > -1) {
+            String s4 = Game.infos[i].name;
+            MainGame.labelText = Game.infos[i].description;
+            // An empty info name means the "/D_09" animation at frame 0 is used; otherwise the
+            // named animation is shown at frame j.
+            if (s4.equals("")) {
+                // The old animation is released before the new one is made so two backgrounds are
+                // never held at once.
+                if (MainGame.backgroundAnim != null) {
+                    MainGame.backgroundAnim.release();
+                    MainGame.backgroundAnim = null;
+                }
+                (MainGame.backgroundAnim = new Animation("/D_09")).advance(0, 1);
+                Utils.setupAnim(MainGame.backgroundAnim, 0);
+                AnimFrame animFrame;
+                MainGame.labelRegions = (animFrame = MainGame.backgroundAnim.getFrame(0)).bounds;
+                // The width keeps a margin of textStartY on each side, so width minus twice that
+                // value is left for text.
+                layoutDialogText(scope, s2, Game.screenWidth - (MainGame.textStartY << 1));
+            } else {
+                if (MainGame.backgroundAnim != null) {
+                    MainGame.backgroundAnim.release();
+                    MainGame.backgroundAnim = null;
+                }
+                (MainGame.backgroundAnim = new Animation((new StringBuffer()).append("/").append(s4).toString())).advance(j, 1);
+                Utils.setupAnim(MainGame.backgroundAnim, j);
+                AnimFrame animFrame1;
+                MainGame.labelRegions = (animFrame1 = MainGame.backgroundAnim.getFrame(j)).bounds;
+                layoutDialogText(scope, s2, Game.screenWidth - (MainGame.textStartY << 1));
+            }
+        }
+        Game.textReady = true;
+        MainGame.charsRevealed = 0;
+        Game.refreshDialog();
+    }
+
+    public static void showDialogScene(ScriptScope scope, String s) {
+        if (MainGame.backgroundAnim != null) {
+            MainGame.backgroundAnim.release();
+            MainGame.backgroundAnim = null;
+        }
+        AnimFrame animFrame;
+        MainGame.buttonRegions = (animFrame = (MainGame.backgroundAnim = new Animation("/D_16")).getFrame(0)).bounds;
+        MainGame.backgroundAnim.advance(0, 1);
+        // A 'D' is put in front of the text before layout.
+        layoutDialogText(scope, (new StringBuffer()).append("D").append(s).toString(), Game.screenWidth - (MainGame.textStartY << 1));
+        MainGame.charsRevealed = 0;
+        Game.refreshDialog();
+    }
+
+    public static void queuePendingDialog(String s, String s1, String s2, int i) {
+        if (MainGame.backgroundAnim != null) {
+            MainGame.backgroundAnim.release();
+            MainGame.backgroundAnim = null;
+        }
+        AnimFrame animFrame;
+        MainGame.buttonRegions = (animFrame = (MainGame.backgroundAnim = new Animation("/D_16")).getFrame(0)).bounds;
+        Game.pendingSpeaker = s;
+        Game.pendingText = s1;
+        Game.pendingSource = s2;
+        Game.pendingDelay = i;
+        Game.pendingDialog = true;
+        MainGame.charsRevealed = 0;
+        Game.refreshDialog();
+    }
+
+    /**
+     * A 'D' is added only when the first character is not one of Colors.markers; an empty string
+     * throws here. The text width is three quarters of the screen minus the side margins.
+     */
+    public static void queueSceneWithArgs(ScriptScope scope, String s, String as[]) {
+        boolean flag = true;
+        for (int i = 0; i < Colors.markers.length; i++)
+            if (s.charAt(0) == Colors.markers[i]) {
+                flag = false;
+                break;
+            }
+
+        if (flag)
+            s = (new StringBuffer()).append('D').append(s).toString();
+        layoutDialogText(scope, s, (Game.screenWidth >> 2) * 3 - (MainGame.textStartY << 1));
+        Game.dialogArgs = as;
+        Game.dialogArgsReady = true;
+    }
+
+    /**
+     * Arg 0 names an optional skip animation (empty means none) and arg 1 is the text. The dialog
+     * starts below the screen and waits 20 updates.
+     */
+    public static void initSceneState(MainGame game, ScriptScope scope) {
+        String s;
+        if (!(s = scope.getArg(0)).equals(""))
+            game.skipAnim = new Animation((new StringBuffer()).append("/").append(s).toString());
+        layoutDialogText(scope, scope.getArg(1), MainGame.creditsX);
+        Game.dialogPending = true;
+        Game.dialogDelay = 20;
+        Game.dialogY = Game.screenHeight;
+    }
+
+    public static void openScene(String s) {
+        ScriptScope scope;
+        (scope = SceneLoader.loadScript((new StringBuffer()).append("/").append(s).toString(), Game.playerStats, false)).autoStart = true;
+        SceneLoader.runScript(scope);
+    }
+
+    /**
+     * The actor's script is loaded when the trigger is made, and the trigger keeps the script
+     * name, area and type. An actor index that doesn't exist leads to a failure on spriteId.
+     */
+    public static void addRoleTrigger(GameMap map, int x, int y, int width, int height, int type,
+                                      boolean enabled, String script, int actorIndex, boolean scriptFlag) {
+        Actor actor = map.actorList.get(actorIndex);
+        SceneLoader.loadScript(script, actor, scriptFlag);
+        if (GameConfig.debug) {
+            System.out.println((new StringBuffer()).append("find role ").append(actor.spriteId).toString());
+        }
+        RoleTrigger trigger;
+        (trigger = new RoleTrigger(enabled, actor)).script = script;
+        trigger.area = new Rect(x, y, width, height);
+        trigger.scriptFlag = scriptFlag;
+        trigger.type = type;
+        map.triggers.addElement(trigger);
+    }
+
+    public static void spawnEntityInMap(HeroController hero, BattleScene scene, int i, int j, int k, int l,
+                                        GameMap map) {
+        ActorTemplate template = Game.getTemplate(i);
+        Object obj = null;
+        Boss boss;
+        (boss = new Boss(scene, i, hero, scene.getMainHero(), map, template)).setPosition(k * GameMap.tileSize + (GameMap.tileSize >> 1), l
+                * GameMap.tileSize + (GameMap.tileSize >> 1));
+        scene.map.actorList.add(boss);
+        // New actors need the map to re-sort its draw order.
+        scene.map.sortDirty = true;
+    }
+
+    public static void spawnEntityAtPixel(HeroController hero, BattleScene scene, int i, int j, int k, int l,
+                                          GameMap map) {
+        ActorTemplate template = Game.getTemplate(i);
+        Object obj = null;
+        Boss boss;
+        (boss = new Boss(scene, i, hero, scene.getMainHero(), map, template)).setPosition(k, l);
+        scene.map.actorList.add(boss);
+        scene.map.sortDirty = true;
+    }
+
+    public static void showMessageBox(MainGame game, String s, int i, int j) {
+        SceneLoader.flushLoads();
+        game.battleState.map.loadMap(s, i, j, false, true);
+    }
+
+    /**
+     * Fields are read in a fixed order that must match the writer exactly. Any change in order or
+     * count shifts every later field.
+     */
+    public static void loadSaveData(MainGame game, int i) {
+        SaveManager saveManager = game.stateManager;
+        RecordFile record = new RecordFile(
+                (new StringBuffer()).append(Game.savePrefix).append(i).toString());
+        DataInputStream datainputstream = new DataInputStream(
+                new ByteArrayInputStream(record.readRecord()));
+        try {
+            saveManager.game.battleState.initHeroes();
+            // Two leading strings are read and ignored.
+            datainputstream.readUTF();
+            datainputstream.readUTF();
+            Game.playerStats.gold = datainputstream.readInt();
+            Game.playerX = datainputstream.readInt();
+            Game.playerY = datainputstream.readInt();
+            saveManager.game.battleState.hpPotionSlot = datainputstream.readInt();
+            saveManager.game.battleState.mpPotionSlot = datainputstream.readInt();
+            Game.soundOn = datainputstream.readBoolean();
+            saveManager.game.saveSystem.selectSlot(datainputstream.readInt());
+            for (int j = 0; j < Inventory.itemCounts.length; j++)
+                Inventory.itemCounts[j] = datainputstream.readInt();
+
+            for (int k = 0; k < Inventory.itemValues.length; k++)
+                Inventory.itemValues[k] = datainputstream.readInt();
+
+            Game.coins = datainputstream.readInt();
+            for (int l = 0; l < Game.gearLevels.length; l++)
+                Game.gearLevels[l] = datainputstream.readInt();
+
+            for (int i1 = 0; i1 < Game.gearCounts.length; i1++)
+                Game.gearCounts[i1] = datainputstream.readInt();
+
+            for (int j1 = 0; j1 < Game.gearValues.length; j1++)
+                Game.gearValues[j1] = datainputstream.readInt();
+
+            Game.playerStats.hp = datainputstream.readInt();
+            Game.playerStats.mp = datainputstream.readInt();
+            Game.playerStats.level = datainputstream.readInt();
+            Game.playerStats.exp = datainputstream.readInt();
+            Game.playerStats.maxHp = datainputstream.readInt();
+            Game.playerStats.maxMp = datainputstream.readInt();
+            Game.playerStats.heroHp[0] = datainputstream.readInt();
+            Game.playerStats.heroHp[1] = datainputstream.readInt();
+            Game.playerStats.heroMp[0] = datainputstream.readInt();
+            Game.playerStats.heroMp[1] = datainputstream.readInt();
+            Game.playerStats.heroLevel[0] = datainputstream.readInt();
+            Game.playerStats.heroLevel[1] = datainputstream.readInt();
+            Game.playerStats.lives = datainputstream.readInt();
+            Game.playerStats.kills = datainputstream.readInt();
+            Game.playerStats.deaths = datainputstream.readInt();
+            Game.playerStats.score = datainputstream.readInt();
+            Game.stats[0][0] = datainputstream.readInt();
+            Game.stats[1][0] = datainputstream.readInt();
+            Game.stats[2][0] = datainputstream.readInt();
+            Game.stats[3][0] = datainputstream.readInt();
+            Game.stats[0][1] = datainputstream.readInt();
+            Game.stats[1][1] = datainputstream.readInt();
+            Game.stats[2][1] = datainputstream.readInt();
+            Game.stats[3][1] = datainputstream.readInt();
+            Game.flags[0] = datainputstream.readBoolean();
+            Game.flags[1] = datainputstream.readBoolean();
+            Game.flags[2] = datainputstream.readBoolean();
+            Game.flags[3] = datainputstream.readBoolean();
+            Game.mapId = datainputstream.readInt();
+            for (int k1 = 0; k1 < RewardTables.levelCounts.length; k1++)
+                RewardTables.levelCounts[k1] = datainputstream.readInt();
+
+            for (int l1 = 0; l1 < RewardTables.killCounts.length; l1++)
+                RewardTables.killCounts[l1] = datainputstream.readInt();
+
+            for (int i2 = 0; i2 < RewardTables.occupyCounts.length; i2++)
+                RewardTables.occupyCounts[i2] = datainputstream.readInt();
+
+            for (int j2 = 0; j2 < RewardTables.armyCounts.length; j2++)
+                RewardTables.armyCounts[j2] = datainputstream.readInt();
+
+            for (int k2 = 0; k2 < RewardTables.wealthCounts.length; k2++)
+                RewardTables.wealthCounts[k2] = datainputstream.readInt();
+
+            for (int l2 = 0; l2 < RewardTables.spendCounts.length; l2++)
+                RewardTables.spendCounts[l2] = datainputstream.readInt();
+
+            for (int i3 = 0; i3 < MainMenuScreen2.clearedStages.length; i3++)
+                MainMenuScreen2.clearedStages[i3] = datainputstream.readInt();
+
+            MainMenuScreen2.nextRewardThreshold = datainputstream.readInt();
+            int j3 = datainputstream.readInt();
+            // Old variables are cleared before the saved ones are loaded, so only saved variables
+            // remain.
+            Game.variables.clear();
+            for (int k3 = 0; k3 < j3; k3++) {
+                String s = datainputstream.readUTF();
+                int k4 = datainputstream.readInt();
+                ListCursor variable = new ListCursor(s, k4);
+                Game.variables.put(s, variable);
+            }
+
+            // Registered persistables read last, in registration order.
+            for (int l3 = 0; l3 < saveManager.savables.size(); l3++) {
+                Persistable persistable;
+                (persistable = (Persistable) saveManager.savables.elementAt(l3))
+                        .load(datainputstream);
+            }
+
+            datainputstream.close();
+        } catch (IOException ioexception1) {
+            IOException ioexception;
+            ExceptionLogger.logException(ioexception = ioexception1);
+        }
+        game.battleState.equals(game.previousState);
+        game.setGameState(game.battleState, -1, false, false, true);
+    }
+
+    public static void releaseLocks(MainGame game, int i) {
+        // -1 saves every slot whose slotEnabled entry is false; any other value saves only that
+        // slot.
+        if (i == -1) {
+            for (int j = 0; j < Game.slotEnabled.length; j++)
+                if (!Game.slotEnabled[j])
+                    game.stateManager.saveSlot(j);
+
+            return;
+        } else {
+            game.stateManager.saveSlot(i);
+            return;
+        }
+    }
+
+    public static void setSpriteMode(BattleScene scene, int i) {
+        scene.setMainHero(i);
+    }
+
+    public static GameScene loadSceneFile(MainGame game, String s) {
+        GameScene current = game.messageBox;
+        String s1 = s;
+        GameScene scene = current;
+        // Only these three scenes leave returnToMenu false.
+        if (s1.equals("AV_02") || s1.equals("AV_03") || s1.equals("AV_06"))
+            scene.returnToMenu = false;
+        else
+            scene.returnToMenu = true;
+        if (!s1.endsWith(".scene"))
+            s1 = (new StringBuffer()).append(s1).append(".scene").toString();
+        try {
+            DataInputStream datainputstream = Utils
+                    .openStream((new StringBuffer()).append("/").append(s1).toString());
+            scene.frameLimit = datainputstream.readShort();
+            String s2;
+            // An empty map name means a plain scene with no map. A map already loaded under the
+            // same name is reused and not loaded again.
+            if ((s2 = datainputstream.readUTF()).equals("")) {
+                scene.mode = 0;
+                scene.running = false;
+            } else {
+                scene.mode = 1;
+                if (!s2.endsWith(".map"))
+                    s2 = (new StringBuffer()).append(s2).append(".map").toString();
+                if (scene.game.battleState.map != null
+                        && s2.equals(scene.game.battleState.map.mapName)) {
+                    scene.mapData = scene.game.battleState.map;
+                    scene.running = false;
+                } else {
+                    scene.mapData = new GameMap(scene.game.battleState);
+                    scene.mapData.loadMap(s2, 0, 0, true, false);
+                    scene.running = true;
+                }
+            }
+            // A first pass counts each sprite kind so the three arrays can be sized exactly. Kind
+            // 0 is objects, 1 is enemies, and every other value is effects.
+            Animation2 sprites[] = new Animation2[datainputstream.readByte()];
+            int l = 0;
+            int j1 = 0;
+            int k1 = 0;
+            for (int i1 = 0; i1 < sprites.length; i1++) {
+                (sprites[i1] = new Animation2(i1, scene)).load(datainputstream);
+                if (sprites[i1].kind == 0)
+                    j1++;
+                else if (sprites[i1].kind == 1)
+                    l++;
+                else
+                    k1++;
+            }
+
+            scene.towers = sprites;
+            scene.enemies = new Animation2[l];
+            scene.objects = new Animation2[j1];
+            scene.effects = new Animation2[k1];
+            l = 0;
+            j1 = 0;
+            k1 = 0;
+            for (int j2 = 0; j2 < sprites.length; j2++)
+                if (sprites[j2].kind == 1) {
+                    scene.enemies[l] = sprites[j2];
+                    l++;
+                } else if (sprites[j2].kind == 0) {
+                    scene.objects[j1] = sprites[j2];
+                    j1++;
+                } else {
+                    scene.effects[k1] = sprites[j2];
+                    k1++;
+                }
+
+            if (scene.mode == 1) {
+                scene.mapData.addSprites(scene.objects, 0);
+                scene.mapData.addSprites(scene.enemies, 1);
+                scene.mapData.addSprites(scene.effects, 2);
+            }
+            scene.timedEvents = new TimedEvent[datainputstream.readByte()];
+            for (int k2 = 0; k2 < scene.timedEvents.length; k2++) {
+                TimedEvent event = null;
+                // An unknown event type leaves a null entry and reads no body, so the next read
+                // starts out of step.
+                switch (datainputstream.readByte()) {
+                    case 0:
+                        (event = new ShowTextCommand()).readFrom(datainputstream);
+                        break;
+
+                    case 1:
+                        (event = new MusicCommand()).readFrom(datainputstream);
+                        break;
+
+                }
+                scene.timedEvents[k2] = event;
+            }
+
+            scene.stage = new MapObjects();
+            scene.stage.load(datainputstream, scene);
+        } catch (Exception exception1) {
+            Exception exception;
+            ExceptionLogger.logException(exception = exception1);
+        }
+        (current = game.messageBox).active = true;
+        current.frame = 0;
+        if (current.running)
+            current.game.setGameState(current.game.messageBox, 0, true, true, true);
+        else
+            current.game.setGameState(current.game.messageBox, -1, false, true, false);
+        GameConfig.sleepTime = 50;
+        return game.messageBox;
+    }
+
+    public static void logUnfinishedFeature() {
+        if (GameConfig.debug) {
+            System.out.println("尚未编写");
+        }
+    }
+
+    public static void logUnfinishedAction() {
+        if (GameConfig.debug) {
+            System.out.println("尚未编写");
+        }
+    }
+
+    public static void moveEntity(Actor actor, int i, int j) {
+        actor.moveTo(i, j);
+    }
+
+    public static void removeMarkedEntities(MainGame game) {
+        // The list is unlinked while it is being walked. The loop still works because the removed
+        // actor's next pointer is left as it was.
+        for (Actor actor = game.battleState.map.actorList.head; actor != null; actor = actor.next)
+            if (actor.kind == 3) {
+                actor.visible = false;
+                actor.active = false;
+                actor.interactive = false;
+                ActorList list = game.battleState.map.actorList;
+                if (actor != null) {
+                    actor.update();
+                    // unlink the actor from the doubly linked list
+                    if (list.head.equals(actor)) {
+                        list.head = list.head.next;
+                        if (list.head != null)
+                            list.head.prev = null;
+                        list.count--;
+                    } else {
+                        // A middle node is counted as removed only if it had a neighbour; a lone
+                        // node that is not the head leaves count unchanged.
+                        boolean unlinked = true;
+                        if (actor.prev != null) {
+                            unlinked = false;
+                            actor.prev.next = actor.next;
+                        }
+                        if (actor.next != null) {
+                            unlinked = false;
+                            actor.next.prev = actor.prev;
+                        }
+                        if (!unlinked)
+                            list.count--;
+                    }
+                    list.owner.refresh();
+                }
+            }
+    }
+
+    public static void spawnEntityAtTile(BattleScene scene, int i, int j, int k, int l) {
+        ActorTemplate template = Game.getTemplate(i);
+        Object obj = null;
+        Boss boss;
+        (boss = new Boss(scene, i, scene.heroController, scene.getMainHero(), scene.map, template)).setPosition(k * GameMap.tileSize + (GameMap.tileSize >> 1), l
+                * GameMap.tileSize + (GameMap.tileSize >> 1));
+        scene.map.actorList.add(boss);
+        scene.map.sortDirty = true;
+    }
+
+    public static void switchToTitleScreen(MainGame game) {
+        Game.messages.addElement(new TextLabel("游戏结束！", true));
+        game.setGameState(game.mainMenuState, -1, true, true, true);
+    }
+
+    public static void openNewScreen(MainGame game) {
+        game.screenState = new ScreenState(game);
+        game.setGameState(game.screenState, -1, true, false, false);
+    }
+
+    public static void setPlayerSpeed(int i, int j) {
+        // The frame count is doubled.
+        MainGame.pendingFrames = i << 1;
+        MainGame.shakeMode = (byte) j;
+    }
+
+    public static void setCameraOffset(int i, int j, int k) {
+        MainGame.flashFrames = i << 1;
+        MainGame.flashColorA = j;
+        MainGame.flashColorB = k;
+    }
+
+    public static void logUnfinishedCommand() {
+        if (GameConfig.debug) {
+            System.out.println("尚未编写");
+        }
+    }
+
+    public static void setDebugFlag(boolean flag) {
+        GameMap.simpleDraw = flag;
+    }
+
+    public static void setInputEnabled(MainGame game, boolean flag) {
+        game.setStoryActive(flag);
+    }
+
+    public static void setViewportRect(MainGame game, int i, int j, int k, int l) {
+        // Arguments are percentages of the screen: 50 on a 240-wide screen gives 120.
+        game.wipeTargetX = i * Game.screenWidth / 100;
+        game.wipeTargetY = j * Game.screenHeight / 100;
+        game.slideTargetX = k * Game.screenWidth / 100;
+        game.slideTargetY = l * Game.screenHeight / 100;
+    }
+
+    public static void setEntityState(MainGame game, int i, int j) {
+        if (j > -1) {
+            Actor actor;
+            // A negative state does nothing, and so does an index with no actor.
+            if ((actor = game.battleState.map.actorList.get(i)) != null)
+                actor.setState(j);
+        }
+    }
+
+    public static void setLayerFlag(MainGame game, int i, int j, boolean flag) {
+        switch (i) {
+            case 0:
+                game.battleState.map.floorSprites[j].visible = flag;
+                break;
+
+            case 1:
+                game.battleState.map.sortedSprites[j].visible = flag;
+                break;
+
+            case 2:
+                game.battleState.map.overlaySprites[j].visible = flag;
+                break;
+
+        }
+    }
+
+    public static ObjectSprite addLabel(MainGame game, String s, int i, int j, int k, int l,
+                                        int i1) {
+        ObjectSprite sprite;
+        (sprite = new ObjectSprite(s, i1, i)).setPosition(j, k);
+        game.battleState.map.addSprite(sprite, l);
+        return sprite;
+    }
+
+    public static Effect addRoleEntity(String s, String s1, int i, int j, int k, int l) {
+        Animation animation = new Animation((new StringBuffer()).append("/").append(s).toString());
+        Effect effect;
+        (effect = new Effect(animation, j, k, l, i)).label = s1;
+        Game.effects.addElement(effect);
+        return effect;
+    }
+
+    public static void updateScrollOffset(MainGame game, int i, int j) {
+        // Shifts by half the screen plus half a tile, then by the map's view offset.
+        Game.cameraX = i
+                - (Game.screenWidth + GameMap.getTileSize() >> 1)
+                - game.battleState.map.viewX;
+        Game.cameraY = j
+                - (Game.screenHeight + GameMap.getTileSizeValue() >> 1)
+                - game.battleState.map.viewY;
+    }
+
+    public static void placeEntity(Actor actor, int i, int j) {
+        actor.placeAt(i, j);
+    }
+
+    public static void centerCameraOn(MainGame game, int i, int j) {
+        game.battleState.map.viewX = i - (Game.viewportWidth >> 1);
+        game.battleState.map.viewY = j - (Game.screenHeight >> 1);
+        game.battleState.map.computePadding();
+    }
+}

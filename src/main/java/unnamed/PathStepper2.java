@@ -1,0 +1,64 @@
+package unnamed;
+
+public final class PathStepper2  implements Condition  {
+
+	private  Actor mover;
+	
+	public PathStepper2(Actor mover){
+		this.mover =mover;
+	}
+
+	/**
+	 * Aims the mover at the centre of the next path tile and advances pathIndex. Returns false
+	 * when the path is done or the mover cannot stand where it is.
+	 */
+	public final boolean matches(GameMap map) {
+		if ((this.mover.path == null)
+				|| (this.mover.pathIndex >= this.mover.path.length)) { //没有路径或路径已走完
+			return false;
+		}
+		
+		// Each path entry packs the tile X into the low 16 bits and the tile Y into the high 16
+		// bits.
+		int previousX = map.tileSize * (this.mover.path[this.mover.pathIndex] & 0xFFFF) 
+				+ (map.tileSize >> 1);
+		int previousY = map.tileSize * (this.mover.path[this.mover.pathIndex] >>> 16)
+				+ (map.tileSize >> 1);
+
+		int currentX = map.tileSize * this.mover.tileX 
+				+ (map.tileSize >> 1);
+		int currentY = map.tileSize * this.mover.tileY
+				+ (map.tileSize >> 1);
+
+		// The direction code stays -1 when the target is diagonal or the same tile, and then the
+		// facing is not changed.
+		int i = -1;
+		if ((previousY == currentY) && (previousX > currentX))
+			i = 3;
+		else if ((previousY == currentY) && (previousX < currentX))
+			i = 2;
+		else if ((previousX == currentX) && (previousY > currentY))
+			i = 0;
+		else if ((previousX == currentX) && (previousY < currentY)) {
+			i = 1;
+		}
+
+		// Checks the tile under the mover's pixel position, which is not necessarily tileX and
+		// tileY.
+		if (!map.canStandAt(mover, mover.x / map.tileSize  , mover.y / map.tileSize
+				)) {
+			this.mover.halt();
+			return false;
+		}
+
+		if (i != -1) {
+			this.mover.turnTo(i);
+		}
+		this.mover.dx = (previousX - this.mover.x);
+		this.mover.dy = (previousY - this.mover.y);
+
+		this.mover.pathIndex += 1;
+		
+		return true;
+	}
+}

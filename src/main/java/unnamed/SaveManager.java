@@ -1,0 +1,197 @@
+package unnamed;
+
+import java.util.Calendar;
+import java.util.Enumeration;
+import java.util.TimeZone;
+import java.util.Vector;
+
+import javax.microedition.rms.RecordStore;
+
+/**
+ * Writes the whole game state to the slot store; the read side must consume fields in exactly this
+ * order.
+ */
+public final class SaveManager
+{
+
+    public Vector savables;
+    public MainGame game;
+
+    public SaveManager(MainGame game)
+    {
+        savables = new Vector();
+        this.game = game;
+    }
+
+    public void saveSlot(int slotIndex)
+    {
+        // Slot 2 with prefix "save" gives the store name "save2".
+        RecordFile nRecordFile = new RecordFile(Game.savePrefix + slotIndex);
+
+        // The date is taken at fixed UTC+8, e.g. "2024.3.5"; the month is 0-based in Calendar,
+        // hence the +1.
+        Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT+8:00"));
+        String szSaveTime = new String("" + cal.get(Calendar.YEAR) + "." + (cal.get(Calendar.MONTH) + 1) + "." + cal.get(Calendar.DATE));
+
+        nRecordFile.writeUTF(szSaveTime);
+
+        // Title shown for the slot, e.g. level 7 gives "7" followed by the level suffix.
+        String mapname = "" + Game.player.level + "\u7ea7";
+        nRecordFile.writeUTF(mapname);
+        nRecordFile.writeInt(Game.player.level);
+        nRecordFile.writeInt(Game.money);
+        nRecordFile.writeInt(Game.exp);
+        nRecordFile.writeInt(game.battleState.hp);
+        nRecordFile.writeInt(game.battleState.mp);
+        nRecordFile.writeBoolean(Game.allDead);
+        if (GameConfig.debug)
+            System.out.println("put money" + Game.money);
+        nRecordFile.writeUTF(game.saveSystem.getSaveKey());
+
+        int i;
+        // Array lengths are not written, so changing the size of any array below breaks existing
+        // saves.
+        for (i = 0; i < Inventory.items.length; i++)
+        {
+            nRecordFile.writeInt(Inventory.items[i]);
+        }
+        for (i = 0; i < Inventory.equipment.length; i++)
+        {
+            nRecordFile.writeInt(Inventory.equipment[i]);
+        }
+        nRecordFile.writeInt(Game.curMapNo);
+        int j;
+        for (j = 0; j < Game.soldierCounts.length; j++)
+        {
+        	nRecordFile.writeInt(Game.soldierCounts[j]);
+        }
+
+        for (j = 0; j < Game.unlocked.length; j++)
+        {
+            nRecordFile.writeInt(Game.unlocked[j]);
+        }
+        for (j = 0; j < Game.stageStars.length; j++)
+        {
+            nRecordFile.writeInt(Game.stageStars[j]);
+        }
+        nRecordFile.writeInt(Game.player.hp);
+        nRecordFile.writeInt(Game.player.mp);
+        nRecordFile.writeInt(Game.player.attack);
+        nRecordFile.writeInt(Game.player.defense);
+        nRecordFile.writeInt(Game.player.speed);
+        nRecordFile.writeInt(Game.player.luck);
+
+        nRecordFile.writeInt(Game.player.weaponIds[0]);
+        nRecordFile.writeInt(Game.player.weaponIds[1]);
+        nRecordFile.writeInt(Game.player.armorIds[0]);
+        nRecordFile.writeInt(Game.player.armorIds[1]);
+        nRecordFile.writeInt(Game.player.accessoryIds[0]);
+        nRecordFile.writeInt(Game.player.accessoryIds[1]);
+
+        nRecordFile.writeInt(Game.player.morale);
+        nRecordFile.writeInt(Game.player.fatigue);
+        nRecordFile.writeInt(Game.player.skill);
+        nRecordFile.writeInt(Game.player.ability);
+
+        nRecordFile.writeInt(Game.partySlots[0][0]);
+        nRecordFile.writeInt(Game.partySlots[1][0]);
+        nRecordFile.writeInt(Game.partySlots[2][0]);
+        nRecordFile.writeInt(Game.partySlots[3][0]);
+
+        nRecordFile.writeInt(Game.partySlots[0][1]);
+        nRecordFile.writeInt(Game.partySlots[1][1]);
+        nRecordFile.writeInt(Game.partySlots[2][1]);
+        nRecordFile.writeInt(Game.partySlots[3][1]);
+        nRecordFile.writeInt(Game.spareItems[0]);
+        nRecordFile.writeInt(Game.spareItems[1]);
+        nRecordFile.writeInt(Game.spareItems[2]);
+        nRecordFile.writeInt(Game.spareItems[3]);
+
+        nRecordFile.writeInt(Game.choiceCount);
+
+
+        for (int k = 0; k < RewardTables.levelCounts.length; k++)
+        {
+            nRecordFile.writeInt(RewardTables.levelCounts[k]);
+        }
+        for (int k = 0; k < RewardTables.killCounts.length; k++)
+        {
+            nRecordFile.writeInt(RewardTables.killCounts[k]);
+        }
+        for (int k = 0; k < RewardTables.occupyCounts.length; k++)
+        {
+            nRecordFile.writeInt(RewardTables.occupyCounts[k]);
+        }
+        for (int k = 0; k < RewardTables.armyCounts.length; k++)
+        {
+            nRecordFile.writeInt(RewardTables.armyCounts[k]);
+        }
+        for (int k = 0; k < RewardTables.wealthCounts.length; k++)
+        {
+            nRecordFile.writeInt(RewardTables.wealthCounts[k]);
+        }
+        for (int k = 0; k < RewardTables.spendCounts.length; k++)
+        {
+            nRecordFile.writeInt(RewardTables.spendCounts[k]);
+        }
+
+        for (int k = 0; k < MainMenuScreen2.clearedStages.length; k++)
+        {
+            nRecordFile.writeInt(MainMenuScreen2.clearedStages[k]);
+        }
+
+        nRecordFile.writeInt(MainMenuScreen2.nextRewardThreshold);
+
+        // The cursor count is written first so the reader knows how many key/value pairs follow.
+        int n = Game.listCursors.size();
+        if (GameConfig.debug)
+            System.out.println("saved const = " + n);
+
+        nRecordFile.writeInt(n);
+        ListCursor cursor;
+        Enumeration enumeration = Game.listCursors.elements();
+        while (enumeration.hasMoreElements())
+        {
+            cursor = (ListCursor)enumeration.nextElement();
+            nRecordFile.writeInt(cursor.key);
+            nRecordFile.writeInt(cursor.getValue());
+        }
+
+        // Registered savables append their own data last, in registration order.
+        for (int l = 0; l < savables.size(); l++)
+        {
+            Persistable persistable = (Persistable)savables.elementAt(l);
+            persistable.apply(nRecordFile);
+        }
+
+        // write the buffered data into record 1 of the store
+        try
+        {
+            // Flush before toByteArray so no buffered bytes are lost.
+            nRecordFile.out.flush();
+            byte data[] = nRecordFile.buffer.toByteArray();
+            if (GameConfig.debug)
+                System.out.println("len=" + data.length);
+            nRecordFile.store = RecordStore.openRecordStore(RecordFile.databaseName, true);
+            if (GameConfig.debug)
+                System.out.println("databaseName=" + RecordFile.databaseName);
+            // A store with any record is assumed to have record 1, which gets overwritten;
+            // otherwise addRecord creates it as id 1.
+            if (nRecordFile.store.getNumRecords() > 0)
+                nRecordFile.store.setRecord(1, data, 0, data.length);
+            else
+                nRecordFile.store.addRecord(data, 0, data.length);
+            nRecordFile.store.closeRecordStore();
+            nRecordFile.buffer.reset();
+        }
+        catch (Exception e)
+        {
+            ExceptionLogger.logException(e);
+        }
+
+        // The slot is marked as saved even when the write above failed.
+        Game.savedFlags[slotIndex] = true;
+        Game.savedDates[slotIndex] = szSaveTime;
+        Game.savedTitles[slotIndex] = mapname;
+    }
+}

@@ -1,0 +1,25 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+public final class SceneCommand extends ScriptCommand {
+    private int x;
+    private int y;
+    private String key;
+
+    /**
+     * Record layout after the base fields: x byte, y byte, then a UTF key.
+     */
+    public final void readFrom(DataInputStream stream) throws IOException {
+        super.readFrom(stream);
+        this.x = stream.readByte();
+        this.y = stream.readByte();
+        this.key = stream.readUTF();
+    }
+
+    public final void show() {
+        // The key is passed with a 'D' prefix.
+        GameCommands.showStageScene(null, this.x, this.y, new StringBuffer().append("D").append(this.key).toString());
+    }
+}
