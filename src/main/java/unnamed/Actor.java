@@ -266,7 +266,7 @@ public class Actor extends Sprite implements ActorTables {
                     }
                 }
                 // Only the player's actor flags the camera.
-                if (Game.playerSpriteId == spriteId) {
+                if (Game.mainHeroId == spriteId) {
                     map.cameraDirty = true;
                 }
             } else {
@@ -961,7 +961,7 @@ public class Actor extends Sprite implements ActorTables {
             }
         }
 
-        if (Game.playerSpriteId == spriteId) {
+        if (Game.mainHeroId == spriteId) {
             map.cameraDirty = true;
         }
         updateGridCell();
@@ -1028,7 +1028,7 @@ public class Actor extends Sprite implements ActorTables {
             }
         }
 
-        if (Game.playerSpriteId == spriteId) {
+        if (Game.mainHeroId == spriteId) {
             map.cameraDirty = true;
         }
         updateGridCell();
@@ -1094,7 +1094,7 @@ public class Actor extends Sprite implements ActorTables {
             }
         }
 
-        if (Game.playerSpriteId == spriteId) {
+        if (Game.mainHeroId == spriteId) {
             map.cameraDirty = true;
         }
         // Horizontal slides leave y unchanged, so no re-sort is requested.
@@ -1160,7 +1160,7 @@ public class Actor extends Sprite implements ActorTables {
             }
         }
 
-        if (Game.playerSpriteId == spriteId) {
+        if (Game.mainHeroId == spriteId) {
             map.cameraDirty = true;
         }
         updateGridCell();

@@ -126,10 +126,10 @@ public final class BattleScene implements Scene {
 			}
 			if (show.active) {
 				String msg = show.text;
-				int xpos = Game.screenWidth - Game.font.stringWidth(msg);
+				int xpos = Game.screenWidth - GameConfig.font.stringWidth(msg);
 				// Each later message sits one font line (plus 1 px) higher, stacked upward from 50
 				// px above the bottom edge and right-aligned to the screen.
-				int yBase = Game.screenHeight - (Game.fontHeight + 1) * index
+				int yBase = Game.screenHeight - (GameConfig.fontHeight + 1) * index
 						- 50;
 				Utils.drawBorderedString(msg, xpos, yBase, 36, graphics,
 						4854016, 16769154, 4);
@@ -586,19 +586,19 @@ public final class BattleScene implements Scene {
 						break;
 					}
 					heroes[mainHeroIndex].castSkill5();
-				} else if (Game.menuPressed()) {
+				} else if (Game.leftSoftPressed()) {
 					// Menu keys are ignored when the action is 99 or more.
 					if (Game.hero.action < 99) {
-						Game.menuPage = 0;
+						Game.screenMode = 0;
 						canvas.setGameState(canvas.saveSystem, -1, false,
 								true, true);
 					}
 				} else if (Game.rightSoftPressed()) {
 					if (Game.hero.action < 99) {
-						if (!Game.menuEnabled) {
+						if (!Game.tutorialDone) {
 							GameCommands.addMessage("暂时不能使用此功能", true);
 						} else {
-							Game.menuPage = 2;
+							Game.screenMode = 2;
 							canvas.setGameState(canvas.saveSystem, -1, false,
 									true, true);
 						}
@@ -700,9 +700,9 @@ public final class BattleScene implements Scene {
 			if (Game.rightSoftPressed()) {
 				canvas.setGameState(canvas.mainMenuState, -1, true, true,
 						true);
-				canvas.mainMenuState.active = false;
-				canvas.mainMenuState.page = 3;
-				canvas.mainMenuState.cursor = 0;
+				canvas.mainMenuState.ready = false;
+				canvas.mainMenuState.state = 3;
+				canvas.mainMenuState.subState = 0;
 				state = 0;
 				Game.clearKeys();
 			}
@@ -721,17 +721,17 @@ public final class BattleScene implements Scene {
 	public final void initDeathScreen() {
 		int maxWidth = 0;
 		for (int index = 0; index < introLines.length; index++) {
-			if (maxWidth < Game.font.stringWidth(introLines[index]))
-				maxWidth = Game.font.stringWidth(introLines[index]);
+			if (maxWidth < GameConfig.font.stringWidth(introLines[index]))
+				maxWidth = GameConfig.font.stringWidth(introLines[index]);
 		}
 		// Centres the widest intro line: x = (screen width - max width) / 2.
 		introX = Game.screenWidth - maxWidth >> 1;
 		introY = 15;
-		introLineSpacing = Game.fontHeight + 3;
+		introLineSpacing = GameConfig.fontHeight + 3;
 		Game.rageState = 0;
 	}
 
-	public final void paint(Graphics graphics) {
+	public final void render(Graphics graphics) {
 		switch (state) {
 		case 0:
 			graphics.setColor(0);
@@ -755,13 +755,13 @@ public final class BattleScene implements Scene {
 				}
 
 				graphics.setClip(0, 0, Game.screenWidth, Game.screenHeight);
-				chestSheet.getFrame(4).draw(graphics, Game.originX, Game.originY);
+				chestSheet.getFrame(4).draw(graphics, Game.offsetX, Game.offsetY);
 				Animation.drawEntry(uiSheet.frameTable[0],
-						Game.originX + chestRects[8].x + chestRects[8].width / 2,
-						Game.originY + chestRects[8].y + chestRects[8].height,
+						Game.offsetX + chestRects[8].x + chestRects[8].width / 2,
+						Game.offsetY + chestRects[8].y + chestRects[8].height,
 						graphics, Game.hero.anim);
-				graphics.setClip(chestRects[11].x + Game.originX,
-						chestRects[11].y + Game.originY, chestRects[11].width,
+				graphics.setClip(chestRects[11].x + Game.offsetX,
+						chestRects[11].y + Game.offsetY, chestRects[11].width,
 						chestRects[11].height);
 				// The help text scrolls up 1 px per frame and wraps from -180 back to 100.
 				chestScroll--;
@@ -769,55 +769,55 @@ public final class BattleScene implements Scene {
 					chestScroll = 100;
 				}
 
-				TextDrawer.drawText(graphics,
+				TextDrawer.draw(graphics,
 						"在每次BOSS战结束后，会给予您三次抽取宝箱的机会，点击左软键开启，然后再次点击左软键停止。",
-						chestRects[11].x + Game.originX,
-						chestRects[11].y + Game.originY + chestScroll, 14, 14,
+						chestRects[11].x + Game.offsetX,
+						chestRects[11].y + Game.offsetY + chestScroll, 14, 14,
 						10, 0, 0, chestRects[11].width);
-				graphics.setClip(0, 0, Game.canvasWidth, Game.canvasHeight);
+				graphics.setClip(0, 0, Game.screenWidth, Game.screenHeight);
 
 				// The spin marker moves over rects 0..7: chestSpin % 79 / 10. For example,
 				// chestSpin 45 gives rect 4, and 123 gives 44 / 10 = 4.
 				spinSheet.getFrame(5).draw(graphics,
-						chestRects[chestSpin % 79 / 10].x + Game.originX,
-						chestRects[chestSpin % 79 / 10].y + Game.originY);
+						chestRects[chestSpin % 79 / 10].x + Game.offsetX,
+						chestRects[chestSpin % 79 / 10].y + Game.offsetY);
 				if (chestState == 0) {
-					TextDrawer.drawText(graphics, "开启",
-							chestRects[9].x + Game.originX,
-							chestRects[9].y + Game.originY, 14, 14, 10, 0, 0,
+					TextDrawer.draw(graphics, "开启",
+							chestRects[9].x + Game.offsetX,
+							chestRects[9].y + Game.offsetY, 14, 14, 10, 0, 0,
 							chestRects[9].width);
-					TextDrawer.drawText(graphics, "返回",
-							chestRects[10].x + Game.originX,
-							chestRects[10].y + Game.originY, 14, 14, 10, 0, 0,
+					TextDrawer.draw(graphics, "返回",
+							chestRects[10].x + Game.offsetX,
+							chestRects[10].y + Game.offsetY, 14, 14, 10, 0, 0,
 							chestRects[10].width);
 				} else if (chestState == 2) {
-					TextDrawer.drawText(graphics, "停止",
-							chestRects[9].x + Game.originX,
-							chestRects[9].y + Game.originY, 14, 14, 10, 0, 0,
+					TextDrawer.draw(graphics, "停止",
+							chestRects[9].x + Game.offsetX,
+							chestRects[9].y + Game.offsetY, 14, 14, 10, 0, 0,
 							chestRects[9].width);
-					TextDrawer.drawText(graphics, "返回",
-							chestRects[10].x + Game.originX,
-							chestRects[10].y + Game.originY, 14, 14, 10, 0, 0,
+					TextDrawer.draw(graphics, "返回",
+							chestRects[10].x + Game.offsetX,
+							chestRects[10].y + Game.offsetY, 14, 14, 10, 0, 0,
 							chestRects[10].width);
 				} else if (chestState == 4) {
-					TextDrawer.drawText(graphics, "开启",
-							chestRects[9].x + Game.originX,
-							chestRects[9].y + Game.originY, 14, 14, 10, 0, 0,
+					TextDrawer.draw(graphics, "开启",
+							chestRects[9].x + Game.offsetX,
+							chestRects[9].y + Game.offsetY, 14, 14, 10, 0, 0,
 							chestRects[9].width);
-					TextDrawer.drawText(graphics, "返回",
-							chestRects[10].x + Game.originX,
-							chestRects[10].y + Game.originY, 14, 14, 10, 0, 0,
+					TextDrawer.draw(graphics, "返回",
+							chestRects[10].x + Game.offsetX,
+							chestRects[10].y + Game.offsetY, 14, 14, 10, 0, 0,
 							chestRects[10].width);
 				} else if (chestState == 6) {
 					drawConfirm(graphics, "开启奖励宝箱,剩余" + chestRemaining
 							+ "次机会.");
-					TextDrawer.drawText(graphics, "停止",
-							chestRects[9].x + Game.originX,
-							chestRects[9].y + Game.originY, 14, 14, 10, 0, 0,
+					TextDrawer.draw(graphics, "停止",
+							chestRects[9].x + Game.offsetX,
+							chestRects[9].y + Game.offsetY, 14, 14, 10, 0, 0,
 							chestRects[9].width);
-					TextDrawer.drawText(graphics, "返回",
-							chestRects[10].x + Game.originX,
-							chestRects[10].y + Game.originY, 14, 14, 10, 0, 0,
+					TextDrawer.draw(graphics, "返回",
+							chestRects[10].x + Game.offsetX,
+							chestRects[10].y + Game.offsetY, 14, 14, 10, 0, 0,
 							chestRects[10].width);
 				}
 				break;
@@ -837,11 +837,11 @@ public final class BattleScene implements Scene {
 				}
 			}
 			// Draws the overlay animation until it finishes, then clears overlayState.
-			if (Game.overlayState != 0 && Game.overlayState == 1) {
-				Game.overlayAnim.draw(graphics, Game.originX, Game.originY);
-				Game.overlayAnim.nextFrame();
-				if (Game.overlayAnim.isFinished()) {
-					Game.overlayState = 0;
+			if (Game.alertState != 0 && Game.alertState == 1) {
+				Game.alertAnim.draw(graphics, Game.offsetX, Game.offsetY);
+				Game.alertAnim.nextFrame();
+				if (Game.alertAnim.isFinished()) {
+					Game.alertState = 0;
 				}
 			}
 			if (Game.comboState != -1) {
@@ -885,24 +885,24 @@ public final class BattleScene implements Scene {
 		if (Game.shakeTime > 0) {
 			MainGame.endCameraShake(graphics);
 			Game.shakeTime = 0;
-			Game.shakeOffset = 0;
+			Game.shakePhase = 0;
 		}
 		graphics.setColor(0);
 		graphics.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
-		graphics.setFont(Game.font);
+		graphics.setFont(GameConfig.font);
 		graphics.setColor(16777215);
 		for (int index = 0; index < introLines.length; index++) {
 			graphics.drawString(introLines[index], introX, introY + index
 					* introLineSpacing, 20);
 		}
-		int xpos = Game.originX;
+		int xpos = Game.offsetX;
 		int ypos = introY + introLines.length * introLineSpacing + 100;
 		Game.hero.anim.getFrame(72).draw(graphics, xpos, ypos);
 		// Anchor 65 centres the text horizontally and places it by its bottom edge. Anchors 36 and
 		// 40 place the soft key labels in the bottom-left and bottom-right corners.
-		graphics.drawString(reviveText, Game.canvasWidth >> 1, Game.canvasHeight - 50, 65);
-		graphics.drawString("是", 0, Game.canvasHeight, 36);
-		graphics.drawString("否", Game.canvasWidth, Game.canvasHeight, 40);
+		graphics.drawString(reviveText, Game.screenWidth >> 1, Game.screenHeight - 50, 65);
+		graphics.drawString("是", 0, Game.screenHeight, 36);
+		graphics.drawString("否", Game.screenWidth, Game.screenHeight, 40);
 	}
 
 	/**
@@ -953,11 +953,11 @@ public final class BattleScene implements Scene {
 	private static void paintCombo(Graphics graphics) {
 		// Digits are drawn right-aligned, 17 px each, ending at the right edge of the combo rect.
 		// For example, a combo of 123 draws its digits at base-51, base-34 and base-17.
-		int digitXBase = Game.comboRect.x + Game.originX + Game.comboRect.width;
-		int digitYBase = Game.comboRect.y + Game.originY + (Game.comboRect.height / 2);
+		int digitXBase = Game.comboRect.x + Game.offsetX + Game.comboRect.width;
+		int digitYBase = Game.comboRect.y + Game.offsetY + (Game.comboRect.height / 2);
 		String countStr = new StringBuffer().append("").append(Game.comboCount).toString();
 		if (Game.comboState == 0) {
-			Game.comboAnim.draw(graphics, Game.originX, Game.originY);
+			Game.comboAnim.draw(graphics, Game.offsetX, Game.offsetY);
 			Game.comboAnim.nextFrame();
 			for (int i = 0; i < countStr.length(); i++) {
 				int num = Integer.parseInt(new Character(countStr.charAt(i))
@@ -979,7 +979,7 @@ public final class BattleScene implements Scene {
 				Game.comboState = 1;
 			}
 		} else if (Game.comboState == 1) {
-			Game.comboAnim.draw(graphics, Game.originX, Game.originY);
+			Game.comboAnim.draw(graphics, Game.offsetX, Game.offsetY);
 			Game.comboAnim.nextFrame();
 			for (int i = 0; i < countStr.length(); i++) {
 				int num = Integer.parseInt(new Character(countStr.charAt(i))
@@ -1117,7 +1117,7 @@ public final class BattleScene implements Scene {
 
 		case 2:
 			effectSheet.advance(0, -1);
-			effectSheet.draw(graphics, Game.originX, Game.originY);
+			effectSheet.draw(graphics, Game.offsetX, Game.offsetY);
 			break;
 
 		case 3:
@@ -1201,7 +1201,7 @@ public final class BattleScene implements Scene {
 	/**
 	 * The write order must match load: leader index, one visibility flag per hero, then the map.
 	 */
-	public final void save(Writer writer) {
+	public final void apply(RecordFile writer) {
 		writer.writeInt(mainHeroIndex);
 		for (int i = 0; i < heroes.length; i++) {
 			writer.writeBoolean(heroes[i].visible);
@@ -1280,7 +1280,7 @@ public final class BattleScene implements Scene {
 		iconSheet = null;
 	}
 
-	public final void init() {
+	public final void loadResources() {
 		uiSheetLeft = new Animation("/UI_01");
 		uiSheetMid = new Animation("/UI_01");
 		uiSheetRight = new Animation("/UI_01");
@@ -1301,39 +1301,39 @@ public final class BattleScene implements Scene {
 		// be nonzero.
 		int cdHeight = rects[index].height * Game.skillCooldown[slot][0]
 				/ Game.skillCooldown[slot][1];
-		graphics.setClip(rects[index].x + Game.originX, rects[index].y
-				+ Game.originY, rects[index].width, cdHeight);
+		graphics.setClip(rects[index].x + Game.offsetX, rects[index].y
+				+ Game.offsetY, rects[index].width, cdHeight);
 		graphics.drawImage(skillCdImage,
-				rects[index].x + Game.originX,
-				rects[index].y + Game.originY, 0);
+				rects[index].x + Game.offsetX,
+				rects[index].y + Game.offsetY, 0);
 		graphics.setClip(0, 0, Game.screenWidth, Game.screenHeight);
 		// Slots 0 to 3 are labelled with the keys 1, 3, 7 and 9, in rects 14 to 17.
 		switch (slot) {
 		case 0:
-			TextDrawer.drawText(graphics, "1",
-					barRects[slot + 14].x + Game.originX,
-					barRects[slot + 14].y + Game.originY, 9, 13, 12, 2, 0,
+			TextDrawer.draw(graphics, "1",
+					barRects[slot + 14].x + Game.offsetX,
+					barRects[slot + 14].y + Game.offsetY, 9, 13, 12, 2, 0,
 					barRects[slot + 14].width);
 			break;
 
 		case 1:
-			TextDrawer.drawText(graphics, "3",
-					barRects[slot + 14].x + Game.originX,
-					barRects[slot + 14].y + Game.originY, 9, 13, 12, 2, 0,
+			TextDrawer.draw(graphics, "3",
+					barRects[slot + 14].x + Game.offsetX,
+					barRects[slot + 14].y + Game.offsetY, 9, 13, 12, 2, 0,
 					barRects[slot + 14].width);
 			break;
 
 		case 2:
-			TextDrawer.drawText(graphics, "7",
-					barRects[slot + 14].x + Game.originX,
-					barRects[slot + 14].y + Game.originY, 9, 13, 12, 2, 0,
+			TextDrawer.draw(graphics, "7",
+					barRects[slot + 14].x + Game.offsetX,
+					barRects[slot + 14].y + Game.offsetY, 9, 13, 12, 2, 0,
 					barRects[slot + 14].width);
 			break;
 
 		case 3:
-			TextDrawer.drawText(graphics, "9",
-					barRects[slot + 14].x + Game.originX,
-					barRects[slot + 14].y + Game.originY, 9, 13, 12, 2, 0,
+			TextDrawer.draw(graphics, "9",
+					barRects[slot + 14].x + Game.offsetX,
+					barRects[slot + 14].y + Game.offsetY, 9, 13, 12, 2, 0,
 					barRects[slot + 14].width);
 			break;
 
@@ -1449,37 +1449,37 @@ public final class BattleScene implements Scene {
 				|| ((Board) Game.hero).tileY <= 6) {
 			return;
 		}
-		uiSheetLeft.drawAt(graphics, 1, Game.originX, Game.originY);
+		uiSheetLeft.drawAt(graphics, 1, Game.offsetX, Game.offsetY);
 		uiSheetLeft.advance(1, -1);
 		// Each bar is clipped in proportion to its value. For example, HP 30 of 120 on an 80 px
 		// bar shows 20 px. hp[1], mp[1] and expToNext() are the divisors.
-		graphics.setClip(barRects[0].x + Game.originX, barRects[0].y
-				+ Game.originY, barRects[0].width * Game.hero.hp[0]
+		graphics.setClip(barRects[0].x + Game.offsetX, barRects[0].y
+				+ Game.offsetY, barRects[0].width * Game.hero.hp[0]
 				/ Game.hero.hp[1], barRects[0].height);
 		graphics.drawImage(hpBarImage,
-				barRects[0].x + Game.originX, barRects[0].y
-						+ Game.originY, 0);
+				barRects[0].x + Game.offsetX, barRects[0].y
+						+ Game.offsetY, 0);
 		graphics.setClip(0, 0, Game.screenWidth, Game.screenHeight);
-		graphics.setClip(barRects[1].x + Game.originX, barRects[1].y
-				+ Game.originY, barRects[1].width * Game.hero.mp[0]
+		graphics.setClip(barRects[1].x + Game.offsetX, barRects[1].y
+				+ Game.offsetY, barRects[1].width * Game.hero.mp[0]
 				/ Game.hero.mp[1], barRects[1].height);
 		graphics.drawImage(mpBarImage,
-				barRects[1].x + Game.originX, barRects[1].y
-						+ Game.originY, 0);
+				barRects[1].x + Game.offsetX, barRects[1].y
+						+ Game.offsetY, 0);
 		graphics.setClip(0, 0, Game.screenWidth, Game.screenHeight);
-		graphics.setClip(barRects[2].x + Game.originX, barRects[2].y
-				+ Game.originY, barRects[2].width * Game.exp
+		graphics.setClip(barRects[2].x + Game.offsetX, barRects[2].y
+				+ Game.offsetY, barRects[2].width * Game.exp
 				/ Game.hero.expToNext(), barRects[2].height);
 		graphics.drawImage(expBarImage,
-				barRects[2].x + Game.originX, barRects[2].y
-						+ Game.originY, 0);
+				barRects[2].x + Game.offsetX, barRects[2].y
+						+ Game.offsetY, 0);
 		graphics.setClip(0, 0, Game.screenWidth, Game.screenHeight);
-		TextDrawer.drawText(graphics, new StringBuffer().append("")
+		TextDrawer.draw(graphics, new StringBuffer().append("")
 				.append(Game.hero.level).toString(),
-				barRects[3].x + Game.originX, barRects[3].y
-						+ Game.originY, 9, 13, 12, 2, 0,
+				barRects[3].x + Game.offsetX, barRects[3].y
+						+ Game.offsetY, 9, 13, 12, 2, 0,
 				barRects[3].width);
-		uiSheetLeft.drawAt(graphics, 2, Game.originX, Game.originY);
+		uiSheetLeft.drawAt(graphics, 2, Game.offsetX, Game.offsetY);
 		uiSheetLeft.advance(2, -1);
 		drawSkillCooldown(graphics, barRects, 8, 0);
 		drawSkillCooldown(graphics, barRects, 9, 1);
@@ -1514,7 +1514,7 @@ public final class BattleScene implements Scene {
 		}
 		graphics.setClip(0, 0, Game.screenWidth, Game.screenHeight);
 		uiSheetRight.getFrame(levelFrame).draw(
-				graphics, Game.originX + barRects[4].x, Game.originY
+				graphics, Game.offsetX + barRects[4].x, Game.offsetY
 						+ barRects[4].y);
 	}
 
@@ -1532,35 +1532,35 @@ public final class BattleScene implements Scene {
 		int max = ((Boss) (targets.elementAt(index))).hp[1];
 		if (drawFrame) {
 			bossHpSheet.getFrame(frame).draw(graphics,
-					Game.originX, Game.originY);
+					Game.offsetX, Game.offsetY);
 		}
 		String name = ((Boss) (targets.elementAt(index))).displayName;
 		graphics.setColor(0);
 		// The black copies, offset by 1 px in four directions, give the white name an outline.
 		Draw.drawText(graphics, name,
-				enemyBarRects[nameRect].x + Game.originX + 1,
-				enemyBarRects[nameRect].y + Game.originY, 17);
+				enemyBarRects[nameRect].x + Game.offsetX + 1,
+				enemyBarRects[nameRect].y + Game.offsetY, 17);
 		Draw.drawText(graphics, name,
-				enemyBarRects[nameRect].x + Game.originX,
-				enemyBarRects[nameRect].y + 1 + Game.originY, 17);
+				enemyBarRects[nameRect].x + Game.offsetX,
+				enemyBarRects[nameRect].y + 1 + Game.offsetY, 17);
 		Draw.drawText(graphics, name,
-				enemyBarRects[nameRect].x + Game.originX - 1,
-				enemyBarRects[nameRect].y + Game.originY, 17);
+				enemyBarRects[nameRect].x + Game.offsetX - 1,
+				enemyBarRects[nameRect].y + Game.offsetY, 17);
 		Draw.drawText(graphics, name,
-				enemyBarRects[nameRect].x + Game.originX,
-				enemyBarRects[nameRect].y - 1 + Game.originY, 17);
+				enemyBarRects[nameRect].x + Game.offsetX,
+				enemyBarRects[nameRect].y - 1 + Game.offsetY, 17);
 		graphics.setColor(16777215);
 		Draw.drawText(graphics, name,
-				enemyBarRects[nameRect].x + Game.originX,
-				enemyBarRects[nameRect].y + Game.originY, 17);
+				enemyBarRects[nameRect].x + Game.offsetX,
+				enemyBarRects[nameRect].y + Game.offsetY, 17);
 		// The boss HP bar is clipped to width*hp/max. hp[1] must be nonzero.
 		graphics.setClip(enemyBarRects[bar].x
-				+ Game.originX, enemyBarRects[bar].y
-				+ Game.originY, enemyBarRects[bar].width * curr
+				+ Game.offsetX, enemyBarRects[bar].y
+				+ Game.offsetY, enemyBarRects[bar].width * curr
 				/ max, enemyBarRects[bar].height);
 		graphics.drawImage(bossHpImage,
-				enemyBarRects[bar].x + Game.originX, enemyBarRects[bar].y
-						+ Game.originY, 0);
+				enemyBarRects[bar].x + Game.offsetX, enemyBarRects[bar].y
+						+ Game.offsetY, 0);
 		graphics.setClip(0, 0, Game.screenWidth, Game.screenHeight);
 	}
 
@@ -1643,28 +1643,28 @@ public final class BattleScene implements Scene {
 	}
 
 	private void drawConfirm(Graphics graphics, String text) {
-		confirmSheet.getFrame(0).draw(graphics, Game.originX,
-				Game.originY);
-		graphics.setClip(confirmRects[0].x + Game.originX,
-				confirmRects[0].y + Game.originY, confirmRects[0].width,
+		confirmSheet.getFrame(0).draw(graphics, Game.offsetX,
+				Game.offsetY);
+		graphics.setClip(confirmRects[0].x + Game.offsetX,
+				confirmRects[0].y + Game.offsetY, confirmRects[0].width,
 				confirmRects[0].height);
 		// The text wraps to the width of the box and is drawn one font line per row, clipped to
 		// the box.
-		String[] lines = Utils.wrapText(Game.font, text,
+		String[] lines = Utils.wrapText(GameConfig.font, text,
 				confirmRects[0].width);
 		for (int lineIndex = 0; lineIndex < lines.length; lineIndex++) {
 			graphics.drawString(lines[lineIndex], confirmRects[0].x
-					+ Game.originX, confirmRects[0].y + Game.originY + lineIndex
-					* Game.fontHeight, 0);
+					+ Game.offsetX, confirmRects[0].y + Game.offsetY + lineIndex
+					* GameConfig.fontHeight, 0);
 		}
 		graphics.setClip(0, 0, Game.screenWidth, Game.screenHeight);
-		TextDrawer.drawText(graphics, "确定",
-				confirmRects[1].x + Game.originX,
-				confirmRects[1].y + Game.originY, 14, 14, 10, 0, 0,
+		TextDrawer.draw(graphics, "确定",
+				confirmRects[1].x + Game.offsetX,
+				confirmRects[1].y + Game.offsetY, 14, 14, 10, 0, 0,
 				confirmRects[1].width);
-		TextDrawer.drawText(graphics, "返回",
-				confirmRects[2].x + Game.originX,
-				confirmRects[2].y + Game.originY, 14, 14, 10, 0, 0,
+		TextDrawer.draw(graphics, "返回",
+				confirmRects[2].x + Game.offsetX,
+				confirmRects[2].y + Game.offsetY, 14, 14, 10, 0, 0,
 				confirmRects[2].width);
 	}
 

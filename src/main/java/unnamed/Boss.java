@@ -46,10 +46,10 @@ public final class Boss extends Tower {
         super(-1, owner, hero, combat);
         // The first matching level wins. If none matches, speed keeps whatever value Tower gave
         // it.
-        for (int i = 0; i < MapLoader.levelInfos.length; i++) {
-            String mapFile = new StringBuffer().append(MapLoader.levelInfos[i].name).append(".map").toString();
+        for (int i = 0; i < MapLevelTable.levelInfos.length; i++) {
+            String mapFile = new StringBuffer().append(MapLevelTable.levelInfos[i].name).append(".map").toString();
             if (mapFile.equals(combat.mapName)) {
-                this.speed = MapLoader.levelInfos[i].speed;
+                this.speed = MapLevelTable.levelInfos[i].speed;
                 break;
             }
         }
@@ -296,11 +296,11 @@ public final class Boss extends Tower {
      * event 16 and restores the board's health to 10.
      */
     private static void updateGridCell() {
-        if (Game.board.health[0] <= 0) {
+        if (Game.hero.health[0] <= 0) {
             Game.gameOver = true;
-            Game.board.respawnPending = false;
-            Game.board.triggerEvent((byte) 16);
-            Game.board.health[0] = 10;
+            Game.hero.respawnPending = false;
+            Game.hero.triggerEvent((byte) 16);
+            Game.hero.health[0] = 10;
         }
 
     }
@@ -455,7 +455,7 @@ public final class Boss extends Tower {
                     }
                 }
 
-                Board layer = Game.board;
+                Board layer = Game.hero;
                 Boss enemy = this;
                 // Facings 0, 7, 6, 8 and 9 share this simpler decision table. Facing 2, facing 5
                 // and facings 1, 3 and 4 each have their own block below, and each uses different
@@ -586,16 +586,16 @@ public final class Boss extends Tower {
                                 // The gauge grows by 2 only while below gauge[1], and it is
                                 // clamped at 100 regardless of gauge[1]. For example, 99 becomes
                                 // 100.
-                                if (Game.board.gauge[0] < Game.board.gauge[1]) {
-                                    Game.board.gauge[0] += 2;
-                                    if (Game.board.gauge[0] > 100) {
-                                        Game.board.gauge[0] = 100;
+                                if (Game.hero.gauge[0] < Game.hero.gauge[1]) {
+                                    Game.hero.gauge[0] += 2;
+                                    if (Game.hero.gauge[0] > 100) {
+                                        Game.hero.gauge[0] = 100;
                                     }
                                 }
 
                                 // This is counted once per death, because the state moves to 5 in
                                 // the same step and state 4 is not re-entered.
-                                ++Game.killCounter;
+                                ++Game.killCount;
                             }
                         }
                     }
@@ -620,7 +620,7 @@ public final class Boss extends Tower {
                     }
                 }
 
-                layer = Game.board;
+                layer = Game.hero;
                 enemy = this;
                 if (this.selected) {
                     if (this.facing == 2) {

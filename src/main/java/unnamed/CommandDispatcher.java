@@ -27,11 +27,11 @@ public final class CommandDispatcher {
 				Game.pendingValue = readInt0;
 				break;
 			case 2:
-				Game.storyText = reader.readString(0);
-				Game.storyMode = 1;
+				GameData.pendingText = reader.readString(0);
+				Game.dialogMode = 1;
 				view.setStoryActive(true);
 				// Story text uses "|" as its line separator.
-				view.storyLines = Utils.split(Game.storyText, "|");
+				view.dialogLines = Utils.split(GameData.pendingText, "|");
 				break;
 			case 3:
 			case 5:
@@ -59,8 +59,8 @@ public final class CommandDispatcher {
 				break;
 			case 9:
 				// Slot 0 values from 40 up refer to levelStates entries starting at index 0.
-				if (Inventory.equipSlots[0] >= 40) {
-					Game.levelStates[Inventory.equipSlots[0] - 40] = 0;
+				if (Inventory.equipped[0] >= 40) {
+					Game.weaponDurability[Inventory.equipped[0] - 40] = 0;
 				}
 				break;
 			case 10:
@@ -73,9 +73,9 @@ public final class CommandDispatcher {
 				break;
 			case 11:
 				int readInt6 = reader.readInt(1);
-				Game.saveData.setValue(readInt6);
-				Game.saveData.setMode((byte) 0);
-				Game.saveData.dirty = false;
+				Game.hero.setValue(readInt6);
+				Game.hero.setMode((byte) 0);
+				Game.hero.dirty = false;
 				Board.boardFlag = 0;
 				break;
 			case 12:
@@ -86,9 +86,9 @@ public final class CommandDispatcher {
 				Game.dialogText = reader.readValue(1);
 				break;
 			case 16:
-				Game.saveData.counter = reader.readInt(1);
-				Game.saveData.resetTimers();
-				Game.saveData.resetCounters();
+				Game.hero.counter = reader.readInt(1);
+				Game.hero.resetTimers();
+				Game.hero.resetCounters();
 				Game.exp = 0;
 				break;
 			case 17:
@@ -96,23 +96,23 @@ public final class CommandDispatcher {
 				int readInt14 = reader.readInt(2);
 				// Board is updated before the old item in the slot is returned to the inventory
 				// counts.
-				Board.setSlot(readInt13, Inventory.equipSlots[0], readInt14);
-				if (Inventory.equipSlots[readInt13] != -1) {
-					MainMenuScreen2.removeEquipStats(Inventory.equipSlots[readInt13]);
+				Board.setSlot(readInt13, Inventory.equipped[0], readInt14);
+				if (Inventory.equipped[readInt13] != -1) {
+					MainMenuScreen2.removeEquipStats(Inventory.equipped[readInt13]);
 					// Equipment counts live at itemCounts index 6 + equipment id.
-					Inventory.itemCounts[6 + Inventory.equipSlots[readInt13]] = 1 + Inventory.itemCounts[6 + Inventory.equipSlots[readInt13]];
+					Inventory.counts[6 + Inventory.equipped[readInt13]] = 1 + Inventory.counts[6 + Inventory.equipped[readInt13]];
 				}
-				Inventory.equipSlots[readInt13] = readInt14;
-				MainMenuScreen2.applyEquipStats(Inventory.equipSlots[readInt13]);
+				Inventory.equipped[readInt13] = readInt14;
+				MainMenuScreen2.applyEquipStats(Inventory.equipped[readInt13]);
 				// A level state of -101 marks a special weapon not yet activated; equipping it
 				// sets 300 once.
-				if (Inventory.equipSlots[0] >= 40 && Game.levelStates[Inventory.equipSlots[0] - 40] == -101) {
-					Game.levelStates[Inventory.equipSlots[0] - 40] = 300;
+				if (Inventory.equipped[0] >= 40 && Game.weaponDurability[Inventory.equipped[0] - 40] == -101) {
+					Game.weaponDurability[Inventory.equipped[0] - 40] = 300;
 					GameCommands.addMessage("装备特殊武器成功,攻击力大幅度增强。", true);
 				}
 				break;
 			case 19:
-				view.switchScreen(view.titleScreen, -1, true, true, false);
+				view.setGameState(view.titleScreen, -1, true, true, false);
 				System.out.println("切换大地图-------------------");
 				break;
 			case 22:
@@ -129,10 +129,10 @@ public final class CommandDispatcher {
 				break;
 			case 23:
 				// Runs with slot 0 still holding the old id, so slot 0 must not be -1 here.
-				Inventory.itemCounts[Inventory.equipSlots[0]] = 0;
-				Inventory.equipSlots[0] = -1;
-				Game.saveData.bonus = 0;
-				Game.saveData.total = Game.saveData.computeTotal();
+				Inventory.counts[Inventory.equipped[0]] = 0;
+				Inventory.equipped[0] = -1;
+				Game.hero.bonus = 0;
+				Game.hero.total = Game.hero.computeTotal();
 				break;
 			case 25:
 				int readInt17 = reader.readInt(1);
@@ -142,22 +142,22 @@ public final class CommandDispatcher {
 				break;
 			case 26:
 				int readInt15 = reader.readInt(1);
-				Game.flags[readInt15] = 1;
+				Game.flags[readInt15] = true;
 				break;
 			case 27:
 				int readInt16 = reader.readInt(1);
-				Game.flags[readInt16] = 0;
+				Game.flags[readInt16] = false;
 				break;
 			case 28:
-				Game.stageFlag = 3;
-				view.switchScreen(view.saveSystem, -1, false, true, false);
+				Game.screenMode = 3;
+				view.setGameState(view.saveSystem, -1, false, true, false);
 				break;
 			case 29:
 				int readInt19 = reader.readInt(1);
 				int readInt20 = reader.readInt(2);
-				for (int i = 0; i < Inventory.itemCounts.length; i++) {
+				for (int i = 0; i < Inventory.counts.length; i++) {
 					if (i == readInt19) {
-						Inventory.itemCounts[i] = Inventory.itemCounts[i] + readInt20;
+						Inventory.counts[i] = Inventory.counts[i] + readInt20;
 						// Returns from the method rather than leaving the switch; an index outside
 						// the array changes nothing.
 						return;
@@ -165,23 +165,23 @@ public final class CommandDispatcher {
 				}
 				break;
 			case 31:
-				if (Game.lastBattleWon) {
-					view.switchScreen(view.battleState, -1, false, false, false);
+				if (Game.battleFlag) {
+					view.setGameState(view.battleState, -1, false, false, false);
 					view.showDialog("qimazhandou3", 17, 13, 3);
 				} else {
-					view.changeState(0);
+					view.startAction(0);
 				}
 				break;
 			case 32:
-				Game.targetX = reader.readInt(1);
-				Game.targetY = reader.readInt(2);
-				view.changeState(3);
+				Game.recruitId = reader.readInt(1);
+				Game.equipId = reader.readInt(2);
+				view.startAction(3);
 				break;
 			case 33:
 				Actor.invincible = reader.readInt(1) != 0;
 				break;
 			case 34:
-				Game.saveData.stats[0] = 100;
+				Game.hero.stats[0] = 100;
 				break;
 			case 35:
 				String name = reader.readString(0);

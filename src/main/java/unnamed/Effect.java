@@ -27,7 +27,7 @@ public final class Effect extends Renderable{ //只画一次的东西
 			// Releases the animation and removes this effect from the list once it finishes, so it
 			// plays once.
 			update();
-			Game.effectList.removeElement(this);
+			Game.renderables.removeElement(this);
 		} 
 	}
 	

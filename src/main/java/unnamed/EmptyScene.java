@@ -9,13 +9,13 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class EmptyScene implements Scene{
 
-	public final void enter() {
+	public final void release() {
+	}
+	
+	public final void loadResources() {
 	}
 	
 	public final void update() {
-	}
-	
-	public final void exit() {
 	}
 	
 	public final void render(Graphics g) {
@@ -23,6 +23,6 @@ public final class EmptyScene implements Scene{
 	
 	public final void load(DataInputStream in) {
 	}
-	public final void handleEvent(RecordFile f) {
+	public final void apply(RecordFile f) {
 	}
 }

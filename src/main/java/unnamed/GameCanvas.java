@@ -18,9 +18,9 @@ public final class GameCanvas extends Canvas implements Event, Runnable {
      * updated nor has its audio paused.
      */
     protected final void hideNotify() {
-        if (!MainGame.actionInProgress) {
+        if (!MainGame.lock) {
             super.hideNotify();
-            this.game.update();
+            this.game.pauseGame();
             Game.pauseAudio();
         }
     }
@@ -30,7 +30,7 @@ public final class GameCanvas extends Canvas implements Event, Runnable {
     }
 
     public final void paint(Graphics g) {
-        this.game.render(g);
+        this.game.renderFrame(g);
     }
 
     public final void setGame(Screen game) {
@@ -38,23 +38,23 @@ public final class GameCanvas extends Canvas implements Event, Runnable {
     }
 
     public final void keyPressed(int keyCode) {
-        this.game.setState(keyCode);
+        this.game.onKeyDown(keyCode);
     }
 
     protected final void keyReleased(int keyCode) {
-        this.game.setSpeed(keyCode);
+        this.game.onKeyUp(keyCode);
     }
 
     protected final void pointerPressed(int x, int y) {
-        this.game.setPosition(x, y);
+        this.game.onPointerPressed(x, y);
     }
 
     protected final void pointerReleased(int x, int y) {
-        this.game.setSize(x, y);
+        this.game.onPointerReleased(x, y);
     }
 
     protected final void pointerDragged(int x, int y) {
-        this.game.setOffset(x, y);
+        this.game.onPointerDragged(x, y);
     }
 
     /**
@@ -68,7 +68,7 @@ public final class GameCanvas extends Canvas implements Event, Runnable {
             tick += 1000L;
             // The extra millisecond makes every measured frame at least 1 ms long.
             long frameStart = System.currentTimeMillis() - 1L;
-            this.game.finish();
+            this.game.update();
             this.repaint();
             this.serviceRepaints();
             long frameTime;
@@ -93,7 +93,7 @@ public final class GameCanvas extends Canvas implements Event, Runnable {
      */
     private static boolean stopped;
 
-    public final void stop() {
+    public final void flush() {
         stopped = true;
     }
 }

@@ -49,28 +49,28 @@ public final class GameCommands {
         }
     }
 
-    public static ListCursor getVariable(String s) {
-        return (ListCursor) Game.variables.get(s);
+    public static Variable getVariable(String s) {
+        return (Variable) Game.variables.get(s);
     }
 
     /**
      * Lookup order is Game.variables first, then the scope's locals, then its globals, so a name
      * in Game.variables hides a script variable of the same name.
      */
-    protected static ListCursor findVariableInScope(ScriptScope scope, String s) {
-        ListCursor variable;
+    protected static Variable findVariableInScope(ScriptScope scope, String s) {
+        Variable variable;
         if ((variable = getVariable(s)) == null) {
             for (int i = 0; i < scope.localVars.size(); i++) {
-                if (((ListCursor) scope.localVars.elementAt(i)).name.equals(s)) {
-                    variable = (ListCursor) scope.localVars.elementAt(i);
+                if (((Variable) scope.localVars.elementAt(i)).name.equals(s)) {
+                    variable = (Variable) scope.localVars.elementAt(i);
 
                     return variable;
                 }
             }
 
             for (int j = 0; j < scope.globalVars.size(); j++) {
-                if (((ListCursor) scope.globalVars.elementAt(j)).name.equals(s)) {
-                    variable = (ListCursor) scope.globalVars.elementAt(j);
+                if (((Variable) scope.globalVars.elementAt(j)).name.equals(s)) {
+                    variable = (Variable) scope.globalVars.elementAt(j);
 
                     return variable;
                 }
@@ -94,7 +94,7 @@ public final class GameCommands {
     }
 
     public static void addShopEnterMessage() {
-        Game.messages.addElement(new TextLabel("进入商店！", true));
+        Game.messageQueue.addElement(new TextLabel("进入商店！", true));
     }
 
     private static void layoutDialogText(ScriptScope scope, String s, int i) {
@@ -110,24 +110,24 @@ public final class GameCommands {
         int k1 = 0;
         for (int j = 0; j < s1.length(); j++) {
             char c;
-            if (Colors.glyphIndex(c = s1.charAt(j)) != -1) {
+            if (Colors.indexOf(c = s1.charAt(j)) != -1) {
                 k1++;
             }
         }
 
-        Game.glyphIds = new int[k1];
-        Game.glyphOffsets = new int[k1];
+        Game.charColors = new int[k1];
+        Game.charThresholds = new int[k1];
         int l1 = 0;
         // glyph markers are pulled out of the text and remembered with their offsets
         StringBuffer stringbuffer = new StringBuffer();
         for (int j = 0; j < s1.length(); j++) {
             char c;
             int l;
-            if ((l = Colors.glyphIndex(c = s1.charAt(j))) != -1) {
-                Game.glyphIds[l1] = Colors.glyphTable[l];
+            if ((l = Colors.indexOf(c = s1.charAt(j))) != -1) {
+                Game.charColors[l1] = Colors.values[l];
                 // Offsets count from the stripped text: in "ab#c#", with '#' as a marker, the
                 // offsets are 2 and 3, because every earlier marker is taken out first.
-                Game.glyphOffsets[l1] = j - l1++;
+                Game.charThresholds[l1] = j - l1++;
             } else {
                 stringbuffer.append(c);
             }
@@ -135,10 +135,10 @@ public final class GameCommands {
 
         // Wrapping runs on the text with markers removed, so the offsets line up with the wrapped
         // characters and not with the raw string.
-        Game.textLines = Utils.wrapText(GameConfig.font, stringbuffer.toString(), k);
-        for (int line = 0; line < Game.textLines.length; line++) {
+        Game.creditLines = Utils.wrapText(GameConfig.font, stringbuffer.toString(), k);
+        for (int line = 0; line < Game.creditLines.length; line++) {
             if (GameConfig.debug)
-                System.out.println(Game.textLines[line]);
+                System.out.println(Game.creditLines[line]);
         }
     }
 
@@ -172,7 +172,7 @@ public final class GameCommands {
     }
 
     public static void addMessage(String s, boolean flag) {
-        Game.messages.addElement(new TextLabel(s, flag));
+        Game.messageQueue.addElement(new TextLabel(s, flag));
     }
 
     public static void setSpriteState(BattleScene scene, int i, int j, int k) {
@@ -201,61 +201,61 @@ public final class GameCommands {
             if (s4.equals("")) {
                 // The old animation is released before the new one is made so two backgrounds are
                 // never held at once.
-                if (MainGame.backgroundAnim != null) {
-                    MainGame.backgroundAnim.release();
-                    MainGame.backgroundAnim = null;
+                if (MainGame.bglittlehero != null) {
+                    MainGame.bglittlehero.release();
+                    MainGame.bglittlehero = null;
                 }
-                (MainGame.backgroundAnim = new Animation("/D_09")).advance(0, 1);
-                Utils.setupAnim(MainGame.backgroundAnim, 0);
+                (MainGame.bglittlehero = new Animation("/D_09")).advance(0, 1);
+                Utils.setupAnim(MainGame.bglittlehero, 0);
                 AnimFrame animFrame;
-                MainGame.labelRegions = (animFrame = MainGame.backgroundAnim.getFrame(0)).bounds;
-                // The width keeps a margin of textStartY on each side, so width minus twice that
+                MainGame.labelRegions = (animFrame = MainGame.bglittlehero.getFrame(0)).bounds;
+                // The width keeps a margin of textLeft on each side, so width minus twice that
                 // value is left for text.
-                layoutDialogText(scope, s2, Game.screenWidth - (MainGame.textStartY << 1));
+                layoutDialogText(scope, s2, Game.screenWidth - (MainGame.textLeft << 1));
             } else {
-                if (MainGame.backgroundAnim != null) {
-                    MainGame.backgroundAnim.release();
-                    MainGame.backgroundAnim = null;
+                if (MainGame.bglittlehero != null) {
+                    MainGame.bglittlehero.release();
+                    MainGame.bglittlehero = null;
                 }
-                (MainGame.backgroundAnim = new Animation((new StringBuffer()).append("/").append(s4).toString())).advance(j, 1);
-                Utils.setupAnim(MainGame.backgroundAnim, j);
+                (MainGame.bglittlehero = new Animation((new StringBuffer()).append("/").append(s4).toString())).advance(j, 1);
+                Utils.setupAnim(MainGame.bglittlehero, j);
                 AnimFrame animFrame1;
-                MainGame.labelRegions = (animFrame1 = MainGame.backgroundAnim.getFrame(j)).bounds;
-                layoutDialogText(scope, s2, Game.screenWidth - (MainGame.textStartY << 1));
+                MainGame.labelRegions = (animFrame1 = MainGame.bglittlehero.getFrame(j)).bounds;
+                layoutDialogText(scope, s2, Game.screenWidth - (MainGame.textLeft << 1));
             }
         }
-        Game.textReady = true;
-        MainGame.charsRevealed = 0;
+        Game.showTitle = true;
+        MainGame.textIndex = 0;
         Game.refreshDialog();
     }
 
     public static void showDialogScene(ScriptScope scope, String s) {
-        if (MainGame.backgroundAnim != null) {
-            MainGame.backgroundAnim.release();
-            MainGame.backgroundAnim = null;
+        if (MainGame.bglittlehero != null) {
+            MainGame.bglittlehero.release();
+            MainGame.bglittlehero = null;
         }
         AnimFrame animFrame;
-        MainGame.buttonRegions = (animFrame = (MainGame.backgroundAnim = new Animation("/D_16")).getFrame(0)).bounds;
-        MainGame.backgroundAnim.advance(0, 1);
+        MainGame.buttonRegions = (animFrame = (MainGame.bglittlehero = new Animation("/D_16")).getFrame(0)).bounds;
+        MainGame.bglittlehero.advance(0, 1);
         // A 'D' is put in front of the text before layout.
-        layoutDialogText(scope, (new StringBuffer()).append("D").append(s).toString(), Game.screenWidth - (MainGame.textStartY << 1));
-        MainGame.charsRevealed = 0;
+        layoutDialogText(scope, (new StringBuffer()).append("D").append(s).toString(), Game.screenWidth - (MainGame.textLeft << 1));
+        MainGame.textIndex = 0;
         Game.refreshDialog();
     }
 
     public static void queuePendingDialog(String s, String s1, String s2, int i) {
-        if (MainGame.backgroundAnim != null) {
-            MainGame.backgroundAnim.release();
-            MainGame.backgroundAnim = null;
+        if (MainGame.bglittlehero != null) {
+            MainGame.bglittlehero.release();
+            MainGame.bglittlehero = null;
         }
         AnimFrame animFrame;
-        MainGame.buttonRegions = (animFrame = (MainGame.backgroundAnim = new Animation("/D_16")).getFrame(0)).bounds;
-        Game.pendingSpeaker = s;
-        Game.pendingText = s1;
-        Game.pendingSource = s2;
-        Game.pendingDelay = i;
-        Game.pendingDialog = true;
-        MainGame.charsRevealed = 0;
+        MainGame.buttonRegions = (animFrame = (MainGame.bglittlehero = new Animation("/D_16")).getFrame(0)).bounds;
+        Game.optionA = s;
+        Game.optionB = s1;
+        Game.optionC = s2;
+        Game.dialogEvent = i;
+        Game.showOptions = true;
+        MainGame.textIndex = 0;
         Game.refreshDialog();
     }
 
@@ -273,9 +273,9 @@ public final class GameCommands {
 
         if (flag)
             s = (new StringBuffer()).append('D').append(s).toString();
-        layoutDialogText(scope, s, (Game.screenWidth >> 2) * 3 - (MainGame.textStartY << 1));
+        layoutDialogText(scope, s, (Game.screenWidth >> 2) * 3 - (MainGame.textLeft << 1));
         Game.dialogArgs = as;
-        Game.dialogArgsReady = true;
+        Game.showMenuList = true;
     }
 
     /**
@@ -285,16 +285,16 @@ public final class GameCommands {
     public static void initSceneState(MainGame game, ScriptScope scope) {
         String s;
         if (!(s = scope.getArg(0)).equals(""))
-            game.skipAnim = new Animation((new StringBuffer()).append("/").append(s).toString());
+            game.credits = new Animation((new StringBuffer()).append("/").append(s).toString());
         layoutDialogText(scope, scope.getArg(1), MainGame.creditsX);
-        Game.dialogPending = true;
+        Game.showCredits = true;
         Game.dialogDelay = 20;
-        Game.dialogY = Game.screenHeight;
+        Game.creditsY = Game.screenHeight;
     }
 
     public static void openScene(String s) {
         ScriptScope scope;
-        (scope = SceneLoader.loadScript((new StringBuffer()).append("/").append(s).toString(), Game.playerStats, false)).autoStart = true;
+        (scope = SceneLoader.loadScript((new StringBuffer()).append("/").append(s).toString(), Game.hero, false)).autoStart = true;
         SceneLoader.runScript(scope);
     }
 
@@ -359,45 +359,45 @@ public final class GameCommands {
             // Two leading strings are read and ignored.
             datainputstream.readUTF();
             datainputstream.readUTF();
-            Game.playerStats.gold = datainputstream.readInt();
-            Game.playerX = datainputstream.readInt();
-            Game.playerY = datainputstream.readInt();
+            Game.hero.level = datainputstream.readInt();
+            Game.gold = datainputstream.readInt();
+            Game.exp = datainputstream.readInt();
             saveManager.game.battleState.hpPotionSlot = datainputstream.readInt();
             saveManager.game.battleState.mpPotionSlot = datainputstream.readInt();
             Game.soundOn = datainputstream.readBoolean();
-            saveManager.game.saveSystem.selectSlot(datainputstream.readInt());
-            for (int j = 0; j < Inventory.itemCounts.length; j++)
-                Inventory.itemCounts[j] = datainputstream.readInt();
+            saveManager.game.saveSystem.setMissionIndex(datainputstream.readInt());
+            for (int j = 0; j < Inventory.counts.length; j++)
+                Inventory.counts[j] = datainputstream.readInt();
 
-            for (int k = 0; k < Inventory.itemValues.length; k++)
-                Inventory.itemValues[k] = datainputstream.readInt();
+            for (int k = 0; k < Inventory.equipped.length; k++)
+                Inventory.equipped[k] = datainputstream.readInt();
 
-            Game.coins = datainputstream.readInt();
-            for (int l = 0; l < Game.gearLevels.length; l++)
-                Game.gearLevels[l] = datainputstream.readInt();
+            Game.curMapNo = datainputstream.readInt();
+            for (int l = 0; l < Game.soldierCounts.length; l++)
+                Game.soldierCounts[l] = datainputstream.readInt();
 
-            for (int i1 = 0; i1 < Game.gearCounts.length; i1++)
-                Game.gearCounts[i1] = datainputstream.readInt();
+            for (int i1 = 0; i1 < Game.unlocked.length; i1++)
+                Game.unlocked[i1] = datainputstream.readInt();
 
-            for (int j1 = 0; j1 < Game.gearValues.length; j1++)
-                Game.gearValues[j1] = datainputstream.readInt();
+            for (int j1 = 0; j1 < Game.stageStars.length; j1++)
+                Game.stageStars[j1] = datainputstream.readInt();
 
-            Game.playerStats.hp = datainputstream.readInt();
-            Game.playerStats.mp = datainputstream.readInt();
-            Game.playerStats.level = datainputstream.readInt();
-            Game.playerStats.exp = datainputstream.readInt();
-            Game.playerStats.maxHp = datainputstream.readInt();
-            Game.playerStats.maxMp = datainputstream.readInt();
-            Game.playerStats.heroHp[0] = datainputstream.readInt();
-            Game.playerStats.heroHp[1] = datainputstream.readInt();
-            Game.playerStats.heroMp[0] = datainputstream.readInt();
-            Game.playerStats.heroMp[1] = datainputstream.readInt();
-            Game.playerStats.heroLevel[0] = datainputstream.readInt();
-            Game.playerStats.heroLevel[1] = datainputstream.readInt();
-            Game.playerStats.lives = datainputstream.readInt();
-            Game.playerStats.kills = datainputstream.readInt();
-            Game.playerStats.deaths = datainputstream.readInt();
-            Game.playerStats.score = datainputstream.readInt();
+            Game.hero.hp = datainputstream.readInt();
+            Game.hero.mp = datainputstream.readInt();
+            Game.hero.level = datainputstream.readInt();
+            Game.hero.exp = datainputstream.readInt();
+            Game.hero.maxHp = datainputstream.readInt();
+            Game.hero.maxMp = datainputstream.readInt();
+            Game.hero.heroHp[0] = datainputstream.readInt();
+            Game.hero.heroHp[1] = datainputstream.readInt();
+            Game.hero.heroMp[0] = datainputstream.readInt();
+            Game.hero.heroMp[1] = datainputstream.readInt();
+            Game.hero.heroLevel[0] = datainputstream.readInt();
+            Game.hero.heroLevel[1] = datainputstream.readInt();
+            Game.hero.lives = datainputstream.readInt();
+            Game.hero.kills = datainputstream.readInt();
+            Game.hero.deaths = datainputstream.readInt();
+            Game.hero.score = datainputstream.readInt();
             Game.stats[0][0] = datainputstream.readInt();
             Game.stats[1][0] = datainputstream.readInt();
             Game.stats[2][0] = datainputstream.readInt();
@@ -410,7 +410,7 @@ public final class GameCommands {
             Game.flags[1] = datainputstream.readBoolean();
             Game.flags[2] = datainputstream.readBoolean();
             Game.flags[3] = datainputstream.readBoolean();
-            Game.mapId = datainputstream.readInt();
+            Game.choiceCount = datainputstream.readInt();
             for (int k1 = 0; k1 < RewardTables.levelCounts.length; k1++)
                 RewardTables.levelCounts[k1] = datainputstream.readInt();
 
@@ -440,7 +440,7 @@ public final class GameCommands {
             for (int k3 = 0; k3 < j3; k3++) {
                 String s = datainputstream.readUTF();
                 int k4 = datainputstream.readInt();
-                ListCursor variable = new ListCursor(s, k4);
+                Variable variable = new Variable(s, k4);
                 Game.variables.put(s, variable);
             }
 
@@ -464,8 +464,8 @@ public final class GameCommands {
         // -1 saves every slot whose slotEnabled entry is false; any other value saves only that
         // slot.
         if (i == -1) {
-            for (int j = 0; j < Game.slotEnabled.length; j++)
-                if (!Game.slotEnabled[j])
+            for (int j = 0; j < Game.slotUsed.length; j++)
+                if (!Game.slotUsed[j])
                     game.stateManager.saveSlot(j);
 
             return;
@@ -652,25 +652,25 @@ public final class GameCommands {
     }
 
     public static void switchToTitleScreen(MainGame game) {
-        Game.messages.addElement(new TextLabel("游戏结束！", true));
+        Game.messageQueue.addElement(new TextLabel("游戏结束！", true));
         game.setGameState(game.mainMenuState, -1, true, true, true);
     }
 
     public static void openNewScreen(MainGame game) {
-        game.screenState = new ScreenState(game);
-        game.setGameState(game.screenState, -1, true, false, false);
+        game.storyScreen = new LevelScene(game);
+        game.setGameState(game.storyScreen, -1, true, false, false);
     }
 
     public static void setPlayerSpeed(int i, int j) {
         // The frame count is doubled.
-        MainGame.pendingFrames = i << 1;
-        MainGame.shakeMode = (byte) j;
+        MainGame.shakeDuration = i << 1;
+        MainGame.shakeType = (byte) j;
     }
 
     public static void setCameraOffset(int i, int j, int k) {
-        MainGame.flashFrames = i << 1;
-        MainGame.flashColorA = j;
-        MainGame.flashColorB = k;
+        MainGame.flashDuration = i << 1;
+        MainGame.colorA = j;
+        MainGame.colorB = k;
     }
 
     public static void logUnfinishedCommand() {
@@ -691,8 +691,8 @@ public final class GameCommands {
         // Arguments are percentages of the screen: 50 on a 240-wide screen gives 120.
         game.wipeTargetX = i * Game.screenWidth / 100;
         game.wipeTargetY = j * Game.screenHeight / 100;
-        game.slideTargetX = k * Game.screenWidth / 100;
-        game.slideTargetY = l * Game.screenHeight / 100;
+        game.targetX = k * Game.screenWidth / 100;
+        game.targetY = l * Game.screenHeight / 100;
     }
 
     public static void setEntityState(MainGame game, int i, int j) {
@@ -733,7 +733,7 @@ public final class GameCommands {
         Animation animation = new Animation((new StringBuffer()).append("/").append(s).toString());
         Effect effect;
         (effect = new Effect(animation, j, k, l, i)).label = s1;
-        Game.effects.addElement(effect);
+        Game.renderables.addElement(effect);
         return effect;
     }
 
@@ -752,7 +752,7 @@ public final class GameCommands {
     }
 
     public static void centerCameraOn(MainGame game, int i, int j) {
-        game.battleState.map.viewX = i - (Game.viewportWidth >> 1);
+        game.battleState.map.viewX = i - (Game.screenWidth >> 1);
         game.battleState.map.viewY = j - (Game.screenHeight >> 1);
         game.battleState.map.computePadding();
     }

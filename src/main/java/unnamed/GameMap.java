@@ -294,9 +294,9 @@ public final class GameMap extends MapBase implements Persistable {
      * objects and fires them.
      */
     public final void loadMap(String fileName, int heroTileX, int heroTileY, boolean skipActors, boolean fullLoad) {
-        Game.mainGame.resetAll();
+        Game.hero.resetAll();
         clearMarker();
-        MainGame.loadProgress = 0;
+        MainGame.loadPercent = 0;
         MainGame.loadTarget = 10;
         world.canvas.repaintAll();
         dataIndex = 0;
@@ -399,12 +399,12 @@ public final class GameMap extends MapBase implements Persistable {
                 this.centerOnHero();
             }
 
-            if (Game.fadeFlag == 0) {
-                Game.mainGame.controlState.tileFlags[21][7] = 0;
+            if (Game.rageState == 0) {
+                Game.hero.controlState.tileFlags[21][7] = 0;
             } else {
-                Game.mainGame.controlState.setupEntry(Game.mainGame.controlState.tileFlags, 21,
+                Game.hero.controlState.setupEntry(Game.hero.controlState.tileFlags, 21,
                         59, 13, 50, 1, 1, 1,
-                        -1, 1, -1, Game.mainGame.controlState, 0);
+                        -1, 1, -1, Game.hero.controlState, 0);
             }
 
             world.canvas.waitForLoad();
@@ -427,9 +427,9 @@ public final class GameMap extends MapBase implements Persistable {
         }
 
         if (fileName.equals("kaichangditu.map")) {
-            Game.mainGame.worldIndex = 99;
-            Game.mainGame.rebuildHud();
-            Game.mainGame.resetLayout();
+            Game.hero.worldIndex = 99;
+            Game.hero.rebuildHud();
+            Game.hero.resetLayout();
             Game.menuFlag = 0;
         }
 
@@ -993,11 +993,11 @@ public final class GameMap extends MapBase implements Persistable {
         g.setColor(backgroundColor);
         g.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
         g.translate(0, 0);
-        if (Game.shakeTimer > 0) {
+        if (Game.shakeTime > 0) {
             MainGame.beginCameraShake(g);
         }
 
-        Game.mainGame.renderScene(g);
+        Game.hero.renderScene(g);
         if (simpleDraw) {
             for (Actor actor = actorList.head; actor != null; actor = actor.next) {
                 if (actor.hitTest(viewX, viewY, viewWidth, viewHeight)) {
@@ -1218,7 +1218,7 @@ public final class GameMap extends MapBase implements Persistable {
         }
 
         if (hudMap) {
-            Game.hud.draw(g, Game.hudX, Game.hudY);
+            Game.hud.draw(g, Game.offsetX, Game.offsetY);
             Game.hud.setTarget(14, -1);
         }
 

@@ -110,7 +110,7 @@ public final class GameScene implements Scene
             backgroundSprite.getFrame(0).draw(graphics, Game.offsetX, Game.offsetY);
     }
 
-    public void readState(DataInputStream dis)
+    public void load(DataInputStream dis)
     {
     }
 
@@ -134,7 +134,7 @@ public final class GameScene implements Scene
         }
     }
 
-    public void writeState(RecordFile out)
+    public void apply(RecordFile out)
     {
     }
 }

@@ -6,24 +6,24 @@ import javax.microedition.lcdui.Graphics;
 
 public final class LevelScene implements Scene{
 
-	public final void enter() {
+	public final void release() {
 		
 	}
 	
-	public final void update() {
+	public final void loadResources() {
 		
 	}
 	
 	/**
 	 * Once the level is done, leaving this scene returns to the main menu and resets progress.
 	 */
-	public final void exit() {
+	public final void update() {
 		if (Game.isLevelDone()) {
 			level.setGameState(level.mainMenuState, -1, true, true, true);
 
-			level.mainMenuState.cursorRow = false;
-			level.mainMenuState.inSubMenu = 3;
-			level.mainMenuState.menuIndex = 0;
+			level.mainMenuState.ready = false;
+			level.mainMenuState.state = 3;
+			level.mainMenuState.subState = 0;
 			Game.resetProgress();
 			Game.resetProgress();
 		}
@@ -43,8 +43,8 @@ public final class LevelScene implements Scene{
 		g.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
 		
 		String text = "恭喜，游戏已通关";
-		int x = Game.centerX;
-		int y = Game.screenBottom - Game.fontHeight - 10;
+		int x = Game.offsetX;
+		int y = Game.screenHeight - GameConfig.fontHeight - 10;
 		// 先画描边，再画正文
 		g.setColor(16187136);
 		// Anchor 17 is TOP|HCENTER. Eight offset copies make a one-pixel outline around the text.
@@ -62,7 +62,7 @@ public final class LevelScene implements Scene{
 	}
 	public final void load(DataInputStream in) {
 	}
-	public final void handleEvent(RecordFile f) {
+	public final void apply(RecordFile f) {
 	}
 	
 	

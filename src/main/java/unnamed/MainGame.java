@@ -96,13 +96,13 @@ public final class MainGame
 	private static int marginLeft = 5;
 	public static int textLeft = 25;
 	public static int creditsCenterX = Game.screenWidth - 50;
-	private static int creditsRightBound = Game.lineHeight * 3
+	private static int creditsRightBound = GameConfig.fontHeight * 3
 			+ (MainGame.marginLeft << 1);
 	private static int fullWidth = Game.screenWidth;
 	private static int marginRight = GameConfig.fontHeight * MainGame.fontSize
 			+ (MainGame.marginLeft << 1);
 	private static int marginTop = 0;
-	private static int creditsX = Game.screenHeight - MainGame.marginRight;
+	public static int creditsX = Game.screenHeight - MainGame.marginRight;
 	private Event gameCanvas;
 	private boolean isPause;
 	public int currentLabel = -1;
@@ -121,7 +121,7 @@ public final class MainGame
 				{ 0, Game.offsetY - 20, 80, Game.offsetY + 20 },
 				{ Game.screenWidth - 80, Game.offsetY - 20, Game.screenWidth, Game.offsetY + 20 }
 		};
-		int[] viewportRect = { 0, 0, Game.viewWidth, Game.screenWidth };
+		int[] viewportRect = { 0, 0, Game.screenWidth, Game.screenWidth };
 		MainGame.instance = this;
 		new TextDrawer();
 		titleScreen = new MapView(this);
@@ -148,7 +148,7 @@ public final class MainGame
 	 * them returns before the scene is drawn.
 	 */
 	public final void renderFrame(Graphics g) {
-		g.setFont(Game.font);
+		g.setFont(GameConfig.font);
 		g.setColor(0x000000);
 		g.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
 		if (isPause) {
@@ -280,22 +280,22 @@ public final class MainGame
 			// side and then in white on top, for an outline.
 			if (Game.stageIndex < 34 || Game.stageIndex > 39) {
 				g.setColor(0xFF);
-				g.drawString(labelText, labelRegions[1].x + labelRegions[1].width / 2 - Game.font.stringWidth(labelText) / 2
-						+ Game.viewWidth / 2 - 1,
-						labelRegions[1].y + Game.viewHeight / 2, 0);
-				g.drawString(labelText, labelRegions[1].x + labelRegions[1].width / 2 - Game.font.stringWidth(labelText) / 2
-						+ Game.viewWidth / 2 + 1,
-						labelRegions[1].y + Game.viewHeight / 2, 0);
-				g.drawString(labelText, labelRegions[1].x + labelRegions[1].width / 2 - Game.font.stringWidth(labelText) / 2
-						+ Game.viewWidth / 2,
-						labelRegions[1].y + Game.viewHeight / 2 - 1, 0);
-				g.drawString(labelText, labelRegions[1].x + labelRegions[1].width / 2 - Game.font.stringWidth(labelText) / 2
-						+ Game.viewWidth / 2,
-						labelRegions[1].y + Game.viewHeight / 2 + 1, 0);
+				g.drawString(labelText, labelRegions[1].x + labelRegions[1].width / 2 - GameConfig.font.stringWidth(labelText) / 2
+						+ Game.screenWidth / 2 - 1,
+						labelRegions[1].y + Game.screenHeight / 2, 0);
+				g.drawString(labelText, labelRegions[1].x + labelRegions[1].width / 2 - GameConfig.font.stringWidth(labelText) / 2
+						+ Game.screenWidth / 2 + 1,
+						labelRegions[1].y + Game.screenHeight / 2, 0);
+				g.drawString(labelText, labelRegions[1].x + labelRegions[1].width / 2 - GameConfig.font.stringWidth(labelText) / 2
+						+ Game.screenWidth / 2,
+						labelRegions[1].y + Game.screenHeight / 2 - 1, 0);
+				g.drawString(labelText, labelRegions[1].x + labelRegions[1].width / 2 - GameConfig.font.stringWidth(labelText) / 2
+						+ Game.screenWidth / 2,
+						labelRegions[1].y + Game.screenHeight / 2 + 1, 0);
 				g.setColor(0xFFFFFF);
-				g.drawString(labelText, labelRegions[1].x + labelRegions[1].width / 2 - Game.font.stringWidth(labelText) / 2
-						+ Game.viewWidth / 2,
-						labelRegions[1].y + Game.viewHeight / 2, 0);
+				g.drawString(labelText, labelRegions[1].x + labelRegions[1].width / 2 - GameConfig.font.stringWidth(labelText) / 2
+						+ Game.screenWidth / 2,
+						labelRegions[1].y + Game.screenHeight / 2, 0);
 			}
 			drawTextLines(g, textLeft);
 		} else if (Game.showOptions) {
@@ -303,7 +303,7 @@ public final class MainGame
 				bglittlehero.advance(0, 1);
 				bglittlehero.draw(g, Game.screenWidth >> 1, Game.screenHeight >> 1);
 			}
-			g.setColor(Colors.palette[0]);
+			g.setColor(Colors.values[0]);
 			Draw.drawText(g, Game.optionA, buttonRegions[0].x+Game.offsetX+buttonRegions[0].width/2,buttonRegions[0].y+Game.offsetY+buttonRegions[0].height/2,65);
 			Draw.drawText(g, Game.optionB, buttonRegions[1].x+Game.offsetX+buttonRegions[1].width/2,buttonRegions[1].y+Game.offsetY+buttonRegions[1].height/2,65);
 			Draw.drawText(g, Game.optionC, buttonRegions[2].x+Game.offsetX+buttonRegions[2].width/2,buttonRegions[2].y+Game.offsetY+buttonRegions[2].height/2,65);
@@ -459,7 +459,7 @@ public final class MainGame
 						.println("====" + previousState + " clear");
 			}
 
-			previousState.enter();
+			previousState.release();
 		}
 		// Each state change blocks the calling thread for 300 ms.
 		try {
@@ -482,7 +482,7 @@ public final class MainGame
 				System.out.println("====" + currentState + " init");
 			}
 
-			currentState.update();
+			currentState.loadResources();
 		}
 		if (direction != -1) {
 			this.state = direction;
@@ -509,10 +509,10 @@ public final class MainGame
 		} else {
 			isZooming = false;
 		}
-		if (fast && Game.enableSound) {
+		if (fast && Game.soundOn) {
 			restartMusic();
 		}
-		Game.clearTransientFlags();
+		Game.clearKeys();
 	}
 
 	public final void setStoryActive(boolean b) {
@@ -670,7 +670,7 @@ public final class MainGame
 	private void drawMenuList(Graphics g) {
 		// One spare row is reserved between the text block and the menu; the block is centred
 		// vertically.
-		int totalHeight = (Game.creditLines.length + Game.menuItems.length + 1)
+		int totalHeight = (Game.creditLines.length + Game.dialogArgs.length + 1)
 				* GameConfig.fontHeight;
 
 		// drawTextLines shows fontSize lines, so it is set to the full text count here and reset
@@ -678,13 +678,13 @@ public final class MainGame
 		fontSize = Game.creditLines.length;
 		drawTextLines(g, (Game.screenWidth >> 3) + textLeft);
 		fontSize = 3;
-		for (int i = 0; i < Game.menuItems.length; i++) {
-			if (GameCommands.getVariable(Indexes.keys[2]).getValue() == i) {
+		for (int i = 0; i < Game.dialogArgs.length; i++) {
+			if (GameCommands.getVariable(VarNameTable.varNames[5]).getValue() == i) {
 				g.setColor(0xFF0000);
 			} else {
 				g.setColor(0xFFFFFF);
 			}
-			Draw.drawText(g, Game.menuItems[i], Game.screenWidth >> 2, (Game.screenHeight
+			Draw.drawText(g, Game.dialogArgs[i], Game.screenWidth >> 2, (Game.screenHeight
 					- totalHeight >> 1)
 					+ (GameConfig.fontHeight / 2)
 					+ (Game.creditLines.length + i)
@@ -740,7 +740,7 @@ public final class MainGame
 
 
 	public final void pauseGame() {
-		if (Game.enableSound)
+		if (Game.soundOn)
 			pauseMusic();
 		isPause = true;
 	}
@@ -794,12 +794,12 @@ public final class MainGame
 				case 1:
 					// Five levels at once, clamped so the level never passes 99 (for example 97
 					// becomes 99, not 102).
-					Game.board.level += 5;
-					if (Game.board.level >= 99) {
-						Game.board.level = 99;
+					Game.hero.level += 5;
+					if (Game.hero.level >= 99) {
+						Game.hero.level = 99;
 					}
-					Game.board.updateAttributes();
-					Game.board.restoreStatus();
+					Game.hero.updateAttributes();
+					Game.hero.restoreStatus();
 
 					Game.points += 2;
 					Game.refreshStatus();
@@ -834,22 +834,22 @@ public final class MainGame
 					Sprite currentItem = battleState.map.actorList
 							.findById(Game.recruitId);
 					((Actor) currentItem).visible = false;
-					Board.assignEquip(0, Inventory.equipSlots[0],
+					Board.assignEquip(0, Inventory.equipped[0],
 							Game.equipId);
 					// -1 means the slot was empty; otherwise the old item's stats come off first
 					// and it goes back into the item counts, whose equipment entries start at
 					// index 6.
-					if (Inventory.equipSlots[0] != -1) {
-						MainMenuScreen2.removeEquipStats(Inventory.equipSlots[0]);
+					if (Inventory.equipped[0] != -1) {
+						MainMenuScreen2.removeEquipStats(Inventory.equipped[0]);
 
-						Inventory.itemCounts[Inventory.equipSlots[0] + 6]++;
+						Inventory.counts[Inventory.equipped[0] + 6]++;
 					}
-					Inventory.equipSlots[0]=(Game.equipId);
-					MainMenuScreen2.applyEquipStats(Inventory.equipSlots[0]);
+					Inventory.equipped[0]=(Game.equipId);
+					MainMenuScreen2.applyEquipStats(Inventory.equipped[0]);
 					// Only ids from 40 up have an entry in equipBonus (index id - 40); -101 marks
 					// a bonus not yet given, so it is raised to 300 just once.
-					if (Inventory.equipSlots[0] >= 40&&Game.equipBonus[Inventory.equipSlots[0]-40] == -101) {
-						Game.equipBonus[Inventory.equipSlots[0]-40] = 300;
+					if (Inventory.equipped[0] >= 40&&Game.weaponDurability[Inventory.equipped[0]-40] == -101) {
+						Game.weaponDurability[Inventory.equipped[0]-40] = 300;
 						GameCommands.addMessage("装备特殊武器成功,攻击力大幅度增强。", true);
 					}
 					if (Game.recruitId == 40)
@@ -888,13 +888,13 @@ public final class MainGame
 					Game.refreshStatus();
 					break;
 				case 5:
-					Game.reviveFlag = true;
-					Game.board.recovering=false;
+					Game.invincible = true;
+					Game.hero.recovering=false;
 					// Status 16 is set together with the saved hp and mp so the revived hero
 					// resumes with the current values.
-					Game.board.setStatus((byte) 16);
-					Game.board.savedHp = Game.board.getHp();
-					Game.board.savedMp = Game.board.getMp();
+					Game.hero.setStatus((byte) 16);
+					Game.hero.savedHp = Game.hero.getHp();
+					Game.hero.savedMp = Game.hero.getMp();
 
 					BattleScene.state = 0;
 
@@ -933,7 +933,7 @@ public final class MainGame
 		if (loadPercent < loadTarget) {
 			return;
 		}
-		if (isFontOutline && Game.isConfirmPressed()) {
+		if (isFontOutline && Game.rightSoftPressed()) {
 
 			if (Game.dialogMode == 10) {
 				storyScreen = new LevelScene(this);
@@ -969,7 +969,7 @@ public final class MainGame
 						break;
 
 					case 5:
-						if (Game.isCancelPressed()) {
+						if (Game.firePressed()) {
 							isPressed = true;
 						}
 						break;
@@ -1003,7 +1003,7 @@ public final class MainGame
 						}
 					}
 				} else if (Game.showCredits) {
-					if (Game.isConfirmPressed()) {
+					if (Game.rightSoftPressed()) {
 						finishCredits();
 					}else {
 						scrollSpeed=2;
@@ -1011,83 +1011,83 @@ public final class MainGame
 				} else if (Game.showOptions) {
 					switch (Game.dialogEvent) {
 					case 1:
-						if (Game.isActionPressed()) {
+						if (Game.leftSoftPressed()) {
 							showDialog("qimazhandou3", 17, 13, 3);
 							Game.showOptions=false;
-							Game.clearTransientFlags();
-						}else if (Game.isConfirmPressed()) {
+							Game.clearKeys();
+						}else if (Game.rightSoftPressed()) {
 							showDialog("qimazhandou1", 17, 13, 3);
 							Game.showOptions=false;
-							Game.clearTransientFlags();
+							Game.clearKeys();
 						}
 						break;
 					case 2:
-						if (Game.isActionPressed()) {
+						if (Game.leftSoftPressed()) {
 							showDialog("qimazhandou2", 5, 13, 3);
 							Game.showOptions=false;
-							Game.clearTransientFlags();
-						}else if (Game.isConfirmPressed()) {
+							Game.clearKeys();
+						}else if (Game.rightSoftPressed()) {
 							showDialog("chengneizhandou15", 7, 37, 1);
 							Game.showOptions=false;
-							Game.clearTransientFlags();
+							Game.clearKeys();
 						}
 						break;
 					case 3:
-						if (Game.isActionPressed()) {
-							Game.pendingText = "曹操在吕布一时大意下逃跑|虽吕布最终一统天下|但貂蝉从此下落不明。";
+						if (Game.leftSoftPressed()) {
+							GameData.pendingText = "曹操在吕布一时大意下逃跑|虽吕布最终一统天下|但貂蝉从此下落不明。";
 							Game.dialogMode = 10;
 							isFontOutline = true;
-							dialogLines = Utils.split(Game.pendingText,
+							dialogLines = Utils.split(GameData.pendingText,
 									"|");
 							Game.showOptions=false;
-							Game.clearTransientFlags();
-						}else if (Game.isConfirmPressed()) {
-							Game.pendingText = "斩杀曹操后得到手下回报|在长安城内找到了被困的貂蝉|只因原来曹操还是贪恋美色|不忍将貂蝉杀了。|吕布和貂蝉受世人朝拜";
+							Game.clearKeys();
+						}else if (Game.rightSoftPressed()) {
+							GameData.pendingText = "斩杀曹操后得到手下回报|在长安城内找到了被困的貂蝉|只因原来曹操还是贪恋美色|不忍将貂蝉杀了。|吕布和貂蝉受世人朝拜";
 							Game.dialogMode = 10;
 							isFontOutline = true;
-							dialogLines = Utils.split(Game.pendingText,
+							dialogLines = Utils.split(GameData.pendingText,
 									"|");
 							Game.showOptions=false;
-							Game.clearTransientFlags();
+							Game.clearKeys();
 						}
 						break;
 					case 4:
-						if (Game.isActionPressed()) {
-							Game.pendingText = "吕布自刎下邳将军府中|而貂蝉从此下落不明。";
+						if (Game.leftSoftPressed()) {
+							GameData.pendingText = "吕布自刎下邳将军府中|而貂蝉从此下落不明。";
 							Game.dialogMode = 10;
 							isFontOutline = true;
-							dialogLines = Utils.split(Game.pendingText,
+							dialogLines = Utils.split(GameData.pendingText,
 									"|");
 							Game.showOptions=false;
-							Game.clearTransientFlags();
-						}else if (Game.isConfirmPressed()) {
-							Game.pendingText = "吕布最后跟貂蝉隐居山林";
+							Game.clearKeys();
+						}else if (Game.rightSoftPressed()) {
+							GameData.pendingText = "吕布最后跟貂蝉隐居山林";
 							Game.dialogMode = 10;
 							isFontOutline = true;
-							dialogLines = Utils.split(Game.pendingText,
+							dialogLines = Utils.split(GameData.pendingText,
 									"|");
 							Game.showOptions=false;
-							Game.clearTransientFlags();
+							Game.clearKeys();
 						}
 						break;
 					default:
 						break;
 					}
 				} else if (Game.showMenuList) {
-					Variable v = GameCommands.getVariable(Indexes.keys[2]);
-					if (Game.isUpPressed()) {
+					Variable v = GameCommands.getVariable(VarNameTable.varNames[5]);
+					if (Game.upPressed()) {
 						// Adding length before the modulo keeps the value non-negative when moving
 						// up from 0, so the cursor wraps to the last item.
-						v.setValue((v.getValue() + Game.menuItems.length - 1)
-								% Game.menuItems.length);
-					} else if (Game.isDownPressed()) {
-						v.setValue((v.getValue() + Game.menuItems.length + 1)
-								% Game.menuItems.length);
-					} else if (Game.isCancelPressed()) {
+						v.setValue((v.getValue() + Game.dialogArgs.length - 1)
+								% Game.dialogArgs.length);
+					} else if (Game.downPressed()) {
+						v.setValue((v.getValue() + Game.dialogArgs.length + 1)
+								% Game.dialogArgs.length);
+					} else if (Game.firePressed()) {
 						Game.showMenuList = false;
 					}
 				}
-				Game.clearTransientFlags();
+				Game.clearKeys();
 				return;
 			} else {
 				// Input goes to the control state only while no message is up or the current
@@ -1108,21 +1108,21 @@ public final class MainGame
 		if (loadPercent >= 100) {
 			if (Game.messageActive
 					&& Game.currentMessage.active) {
-				if (Game.isMenuPressed()) {
+				if (Game.leftSoftPressed()) {
 					nextQueuedStep();
-					Game.clearTransientFlags();
+					Game.clearKeys();
 				}
 			} else {
 				// With no active message the current scene's exit() is called every update, not
 				// just once.
-				currentState.exit();
+				currentState.update();
 			}
 		}
 	}
 
 	public final void showDialog(String text1, int x, int y, int count) {
 		GameCommands.showMessageBox(this, text1, x, y);
-		Game.board.setCount(count);
+		Game.hero.setCount(count);
 
 	}
 
@@ -1144,7 +1144,7 @@ public final class MainGame
 	}
 
 	private void resumeGame() {
-		if (Game.enableSound) {
+		if (Game.soundOn) {
 			System.out.println("resume");
 			restartMusic();
 		}
@@ -1159,7 +1159,7 @@ public final class MainGame
 	public final void onPointerPressed(int x, int y) {
 		if (isPause) {
 			// While paused, a tap anywhere in the view resumes, and it is not passed on.
-			if (Utils.inRect(x, y, 0, 0, Game.viewWidth, Game.viewHeight)) {
+			if (Utils.inRect(x, y, 0, 0, Game.screenWidth, Game.screenHeight)) {
 				resumeGame();
 			}
 			return;
@@ -1233,8 +1233,8 @@ public final class MainGame
 		textIndex++;
 		g.setColor(0);
 
-		int x = labelRegions[0].x + Game.viewWidth/2;
-		int y = labelRegions[0].y + Game.viewHeight/2;
+		int x = labelRegions[0].x + Game.screenWidth/2;
+		int y = labelRegions[0].y + Game.screenHeight/2;
 
 		int stringHeight = g.getFont().getHeight();
 
@@ -1283,7 +1283,7 @@ public final class MainGame
 		// to undo the translate.
 		Game.shakeX += Game.shakeStep[0];
 		Game.shakeY += Game.shakeStep[1];
-		Game.shakeTicks--;
+		Game.shakeTime--;
 		Game.shakePhase += 2;
 		g.translate(Game.shakeX, Game.shakeY);
 	}

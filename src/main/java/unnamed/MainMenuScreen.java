@@ -114,7 +114,7 @@ public final class MainMenuScreen implements Scene
      * Loads the logos /logo0.png, /logo1.png and so on, then the menu sprites. Loading stops at
      * the first missing logo.
      */
-    public final void load()
+    public final void loadResources()
     {
         Vector images = new Vector();
         for (int i = 0; i < splashCount; i++)
@@ -142,8 +142,8 @@ public final class MainMenuScreen implements Scene
         images.removeAllElements();
         sprite = new Animation("/UI_08", false);
         helpSprite = new Animation("/UI_09");
-        mainGame.setupScreen();
-        mainGame.setupControls();
+        mainGame.resetTransitions();
+        Game.clearKeys();
         Preloader.load();
         // The intro animation runs until it finishes in paint(). Menu input is ignored until then.
         ready = false;
@@ -169,10 +169,10 @@ public final class MainMenuScreen implements Scene
         case 0:
             break;
         case 2:
-            if (Game.isLeftSoftPressed())
+            if (Game.leftSoftPressed())
             {
                 Game.soundOn = true;
-                mainGame.enableSound();
+                Game.applySound();
                 state = 3;
                 subState = 0;
                 // Sequence cursors[0] + 1 is the highlighted menu entry. Sequence 0 is the intro
@@ -184,10 +184,10 @@ public final class MainMenuScreen implements Scene
                 pressHotspot = pressFrame.hotspots[0];
                 Game.applySound();
             }
-            else if (Game.isRightSoftPressed())
+            else if (Game.rightSoftPressed())
             {
                 Game.soundOn = false;
-                mainGame.disableSound();
+                Game.applySound();
                 state = 3;
                 subState = 0;
                 sprite.setupEntry(sprite.frameTable, 0, cursors[0] + 1, 0, 0, 1, 0, 1, -1, 1, -1, sprite, 0);
@@ -217,7 +217,7 @@ public final class MainMenuScreen implements Scene
             // new game and the right soft key closes the dialog.
             if (restartConfirm)
             {
-                if (Game.isLeftSoftPressed())
+                if (Game.leftSoftPressed())
                 {
                     saveRecord();
                     restartConfirm = false;
@@ -226,7 +226,7 @@ public final class MainMenuScreen implements Scene
                 }
                 else
                 {
-                    if (Game.isRightSoftPressed())
+                    if (Game.rightSoftPressed())
                     {
                         restartConfirm = false;
                         dialogRects = null;
@@ -240,7 +240,7 @@ public final class MainMenuScreen implements Scene
             switch (subState)
             {
             case 0:
-                if (Game.isUpAltPressed() || Game.isUpPressed())
+                if (Game.upPressed())
                 {
                     // Wraps around: position 0 going up becomes the last position, and the last
                     // going down becomes 0.
@@ -253,7 +253,7 @@ public final class MainMenuScreen implements Scene
                     sprite.setupEntry(sprite.frameTable, 0, cursors[0] + 1, 0, 0, 1, 0, 1, -1, 1, -1,
                             sprite, 0);
                 }
-                else if (Game.isDownAltPressed() || Game.isDownPressed())
+                else if (Game.downPressed())
                 {
                     cursors[2]++;
                     if (cursors[2] > order.length - 1)
@@ -264,7 +264,7 @@ public final class MainMenuScreen implements Scene
                     sprite.setupEntry(sprite.frameTable, 0, cursors[0] + 1, 0, 0, 1, 0, 1, -1, 1, -1,
                             sprite, 0);
                 }
-                else if (Game.isLeftSoftPressed())
+                else if (Game.leftSoftPressed())
                 {
                     switch (cursors[0])
                     {
@@ -296,7 +296,7 @@ public final class MainMenuScreen implements Scene
                     case 4:
                         subState = 4;
                         System.out.println(new StringBuffer()
-                                .append("获取的信息 === ").append(MainGame.statusText).toString());
+                                .append("获取的信息 === ").append(MainGame.loadText).toString());
                         break;
                     case 5:
                         subState = 5;
@@ -327,34 +327,34 @@ public final class MainMenuScreen implements Scene
                 }
                 break;
             case 1:
-                if (Game.isUpPressed())
+                if (Game.upPressed())
                 {
                     selectedIndex--;
                     if (selectedIndex < 0)
                     {
-                        // Assumes Game.slotCount is at least 1 and no larger than the slotUsed,
+                        // Assumes Game.saveSlotCount is at least 1 and no larger than the slotUsed,
                         // slot name and listRects arrays.
-                        selectedIndex = Game.slotCount - 1;
+                        selectedIndex = Game.saveSlotCount - 1;
                     }
                 }
                 else
                 {
-                    if (Game.isDownPressed())
+                    if (Game.downPressed())
                     {
                         selectedIndex++;
-                        if (selectedIndex > Game.slotCount - 1)
+                        if (selectedIndex > Game.saveSlotCount - 1)
                         {
                             selectedIndex = 0;
                         }
                     }
-                    else if (Game.isLeftSoftPressed())
+                    else if (Game.leftSoftPressed())
                     {
                         if (Game.slotUsed[selectedIndex])
                         {
                             // Menu resources and the current track are freed before the save is
                             // loaded.
                             release();
-                            if (Game.isPlaying(Game.currentTrack))
+                            if (Game.isPlaying(MusicPlayer.currentTrack))
                             {
                                 Game.stopTrack();
                             }
@@ -373,7 +373,7 @@ public final class MainMenuScreen implements Scene
                     }
                     else
                     {
-                        if (Game.isRightSoftPressed())
+                        if (Game.rightSoftPressed())
                         {
                             selectedIndex = 0;
                             subState = 0;
@@ -384,11 +384,11 @@ public final class MainMenuScreen implements Scene
                 }
                 break;
             case 2:
-                if (Game.isLeftSoftPressed())
+                if (Game.leftSoftPressed())
                 {
                     try
                     {
-                        mainGame.disableSound();
+                        mainGame.stopMusic();
                         // The URL comes from the "GameCenterUrl" application property.
                         MainLet.instance.platformRequest(MainLet.instance.getAppProperty("GameCenterUrl"));
                         MainGame.instance.flushCanvas();
@@ -405,7 +405,7 @@ public final class MainMenuScreen implements Scene
                 }
                 else
                 {
-                    if (Game.isRightSoftPressed())
+                    if (Game.rightSoftPressed())
                     {
                         subState = 0;
                         sprite.setupEntry(sprite.frameTable, 0, cursors[0] + 1, 0, 0, 1, 0, 1, -1, 1, -1,
@@ -414,14 +414,14 @@ public final class MainMenuScreen implements Scene
                 }
                 break;
             case 4:
-                if (Game.isLeftSoftPressed())
+                if (Game.leftSoftPressed())
                 {
                     mainGame.onHide();
                     break;
                 }
                 else
                 {
-                    if (Game.isRightSoftPressed())
+                    if (Game.rightSoftPressed())
                     {
                         subState = 0;
                         sprite.setupEntry(sprite.frameTable, 0, cursors[0] + 1, 0, 0, 1, 0, 1, -1, 1, -1,
@@ -432,20 +432,20 @@ public final class MainMenuScreen implements Scene
             case 5:
                 // Same choice as the sound prompt in state 2, but it returns to the menu instead
                 // of starting it.
-                if (Game.isFirePressed() || Game.isLeftSoftPressed())
+                if (Game.firePressed() || Game.leftSoftPressed())
                 {
                     Game.soundOn = true;
-                    mainGame.enableSound();
+                    Game.applySound();
                     subState = 0;
                     sprite.setupEntry(sprite.frameTable, 0, cursors[0] + 1, 0, 0, 1, 0, 1, -1, 1, -1,
                             sprite, 0);
                 }
                 else
                 {
-                    if (Game.isRightSoftPressed())
+                    if (Game.rightSoftPressed())
                     {
                         Game.soundOn = false;
-                        mainGame.disableSound();
+                        Game.applySound();
                         subState = 0;
                         sprite.setupEntry(sprite.frameTable, 0, cursors[0] + 1, 0, 0, 1, 0, 1, -1, 1, -1,
                                 sprite, 0);
@@ -456,9 +456,9 @@ public final class MainMenuScreen implements Scene
             case 6:
                 // Either soft key closes the page. The scroll is reset so the text starts from the
                 // top next time it opens.
-                if (!Game.isLeftSoftPressed())
+                if (!Game.leftSoftPressed())
                 {
-                    if (Game.isRightSoftPressed())
+                    if (Game.rightSoftPressed())
                     {
 
 
@@ -479,9 +479,9 @@ public final class MainMenuScreen implements Scene
                 }
                 break;
             case 7:
-                if (!Game.isLeftSoftPressed())
+                if (!Game.leftSoftPressed())
                 {
-                    if (Game.isRightSoftPressed())
+                    if (Game.rightSoftPressed())
                     {
                         // 关于
                         scrollOffset = 0;
@@ -500,14 +500,14 @@ public final class MainMenuScreen implements Scene
                 }
                 break;
             case 8:
-                if (Game.isLeftSoftPressed())
+                if (Game.leftSoftPressed())
                 {
                     MainGame.instance.flushCanvas();
                     break;
                 }
                 else
                 {
-                    if (Game.isRightSoftPressed())
+                    if (Game.rightSoftPressed())
                     {
                         subState = 0;
                         sprite.setupEntry(sprite.frameTable, 0, cursors[0] + 1, 0, 0, 1, 0, 1, -1, 1, -1,
@@ -532,20 +532,20 @@ public final class MainMenuScreen implements Scene
     private void saveRecord()
     {
         release();
-        mainGame.world.prepare();
-        if (Game.isPlaying(Game.currentTrack))
+        mainGame.battleState.initDefaultStart();
+        if (Game.isPlaying(MusicPlayer.currentTrack))
         {
             Game.stopTrack();
         }
         Game.releaseTrack();
-        mainGame.world.begin();
+        mainGame.battleState.enterStartMap();
     }
 
     /**
      * Drawing. The splash timing and the intro animation also advance here, once per painted
      * frame.
      */
-    public final void paint(Graphics graphics)
+    public final void render(Graphics graphics)
     {
         switch (state)
         {
@@ -554,7 +554,7 @@ public final class MainMenuScreen implements Scene
             graphics.setColor(16777215);
             graphics.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
             // Anchor 3 is HCENTER | VCENTER, so the logo is centred on the screen.
-            graphics.drawImage(splashImages[splashIndex], Game.centerX, Game.centerY, 3);
+            graphics.drawImage(splashImages[splashIndex], Game.offsetX, Game.offsetY, 3);
             if (splashTimer < splashDelay)
             {
                 splashTimer++;
@@ -585,10 +585,10 @@ public final class MainMenuScreen implements Scene
             case 0:
                 // Tiles the background with one extra column and row, so partial tiles at the
                 // right and bottom edges are covered. Anchor 40 is BOTTOM | RIGHT.
-                for (int tileX = 0; tileX <= Game.canvasWidth / arrowImage
+                for (int tileX = 0; tileX <= Game.screenWidth / arrowImage
                         .getWidth() + 1; tileX++)
                 {
-                    for (int tileY = 0; tileY <= Game.canvasHeight / arrowImage
+                    for (int tileY = 0; tileY <= Game.screenHeight / arrowImage
                             .getHeight() + 1; tileY++)
                     {
                         graphics.drawImage(arrowImage, tileX * arrowImage
@@ -599,19 +599,19 @@ public final class MainMenuScreen implements Scene
                 {
                     if (waitingKey)
                     {
-                        sprite.drawAt(graphics, 10, Game.centerX, Game.centerY);
+                        sprite.drawAt(graphics, 10, Game.offsetX, Game.offsetY);
                         sprite.setRepeats(10, -1);
                         // Anchor 17 is TOP | HCENTER, centred on the hotspot's middle point.
-                        graphics.drawString("按任意键继续", pressHotspot.x + Game.centerX + pressHotspot.width / 2, pressHotspot.y + Game.centerY + pressHotspot.height / 2, 17);
+                        graphics.drawString("按任意键继续", pressHotspot.x + Game.offsetX + pressHotspot.width / 2, pressHotspot.y + Game.offsetY + pressHotspot.height / 2, 17);
                     }
                     else
                     {
-                        Animation.drawEntry(sprite.frameTable[0], Game.centerX, Game.centerY, graphics, sprite);
+                        Animation.drawEntry(sprite.frameTable[0], Game.offsetX, Game.offsetY, graphics, sprite);
                     }
                 }
                 else
                 {
-                    sprite.drawAt(graphics, 0, Game.centerX, Game.centerY);
+                    sprite.drawAt(graphics, 0, Game.offsetX, Game.offsetY);
                     sprite.advance(0, 1);
                     // When the intro ends, the key prompt appears. The static introDone flag is
                     // also set.
@@ -646,11 +646,11 @@ public final class MainMenuScreen implements Scene
                 }
                 if (restartConfirm)
                 {
-                    helpSprite.getFrame(0).draw(graphics, Game.centerX, Game.centerY);
-                    graphics.setClip(dialogRects[0].x + Game.centerX, dialogRects[0].y + Game.centerY, dialogRects[0].width,
+                    helpSprite.getFrame(0).draw(graphics, Game.offsetX, Game.offsetY);
+                    graphics.setClip(dialogRects[0].x + Game.offsetX, dialogRects[0].y + Game.offsetY, dialogRects[0].width,
                             dialogRects[0].height);
                     graphics.setColor(16777215);
-                    String[] lines = Utils.wrapText(Game.font,
+                    String[] lines = Utils.wrapText(GameConfig.font,
                             "重新开始游戏可能会覆盖原有存档,是否继续！", dialogRects[0].width);
                     // Scrolls the dialog text up by one pixel per frame. After 50 it jumps to -80,
                     // so the text re-enters from below on a 131-frame cycle.
@@ -661,34 +661,34 @@ public final class MainMenuScreen implements Scene
                     }
                     for (int i = 0; i < lines.length; i++)
                     {
-                        graphics.drawString(lines[i], dialogRects[0].x + Game.centerX, dialogRects[0].y + Game.centerY + i * Game.lineHeight - dialogScroll, 0);
+                        graphics.drawString(lines[i], dialogRects[0].x + Game.offsetX, dialogRects[0].y + Game.offsetY + i * GameConfig.fontHeight - dialogScroll, 0);
                     }
                     // The clip must be reset to the full screen, or the labels and later frames
                     // would be cut to the text box.
                     graphics.setClip(0, 0, Game.screenWidth, Game.screenHeight);
-                    TextDrawer.drawLabel(graphics, "确定", dialogRects[1].x + Game.centerX, dialogRects[1].y + Game.centerY, 14, 14, 10, 0, 0, dialogRects[1].width);
-                    TextDrawer.drawLabel(graphics, "返回", dialogRects[2].x + Game.centerX, dialogRects[2].y + Game.centerY, 14, 14, 10, 0, 0, dialogRects[2].width);
+                    TextDrawer.draw(graphics, "确定", dialogRects[1].x + Game.offsetX, dialogRects[1].y + Game.offsetY, 14, 14, 10, 0, 0, dialogRects[1].width);
+                    TextDrawer.draw(graphics, "返回", dialogRects[2].x + Game.offsetX, dialogRects[2].y + Game.offsetY, 14, 14, 10, 0, 0, dialogRects[2].width);
                 }
                 break;
             case 1:
                 // Frame selectedIndex + 4 is the list image with that slot highlighted.
-                listSprite.getFrame(selectedIndex + 4).draw(graphics, Game.centerX, Game.centerY);
-                graphics.setFont(Game.font);
+                listSprite.getFrame(selectedIndex + 4).draw(graphics, Game.offsetX, Game.offsetY);
+                graphics.setFont(GameConfig.font);
                 graphics.setColor(0);
-                for (int i = 0; i < Game.slotCount; i++)
+                for (int i = 0; i < Game.saveSlotCount; i++)
                 {
                     if (!Game.slotUsed[i])
                     {
                         graphics.drawString(Game.emptySlotNames[i],
-                                Game.centerX,
-                                listRects[i].y + Game.centerY,
+                                Game.offsetX,
+                                listRects[i].y + Game.offsetY,
                                 17);
                     }
                     else
                     {
                         graphics.drawString(Game.slotNames[i],
-                                Game.centerX,
-                                listRects[i].y + Game.centerY,
+                                Game.offsetX,
+                                listRects[i].y + Game.offsetY,
                                 17);
                     }
                 }
@@ -696,15 +696,15 @@ public final class MainMenuScreen implements Scene
             case 2:
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
-                graphics.setFont(Game.font);
+                graphics.setFont(GameConfig.font);
                 graphics.setColor(16777215);
                 int wrapWidth = Game.screenWidth - 20;
-                String[] prompt = Utils.wrapText(Game.font, "进行联网操作将自动关闭游戏程序，是否继续?", wrapWidth);
-                int textX = Game.centerX;
-                int textY = Game.screenWidth - prompt.length * Game.lineHeight >> 1;
+                String[] prompt = Utils.wrapText(GameConfig.font, "进行联网操作将自动关闭游戏程序，是否继续?", wrapWidth);
+                int textX = Game.offsetX;
+                int textY = Game.screenWidth - prompt.length * GameConfig.fontHeight >> 1;
                 for (int i = 0; i < prompt.length; i++)
                 {
-                    graphics.drawString(prompt[i], textX, textY + i * Game.lineHeight, 17);
+                    graphics.drawString(prompt[i], textX, textY + i * GameConfig.fontHeight, 17);
                 }
                 // Anchor 36 is BOTTOM | LEFT and anchor 40 is BOTTOM | RIGHT. They place the
                 // labels at the soft key corners.
@@ -715,11 +715,11 @@ public final class MainMenuScreen implements Scene
                 drawSoundMenu(graphics);
                 break;
             case 6:
-                infoSprite.getFrame(0).draw(graphics, Game.centerX, Game.centerY);
-                graphics.setFont(Game.font);
+                infoSprite.getFrame(0).draw(graphics, Game.offsetX, Game.offsetY);
+                graphics.setFont(GameConfig.font);
                 graphics.setColor(16777215);
-                TextDrawer.drawLabel(graphics, "帮助", menuRects[0].x + Game.centerX, menuRects[0].y + Game.centerY, 14, 14, 10, 0, 0, menuRects[1].width);
-                graphics.setClip(menuRects[1].x + Game.centerX, menuRects[1].y + Game.centerY, menuRects[1].width, menuRects[1].height);
+                TextDrawer.draw(graphics, "帮助", menuRects[0].x + Game.offsetX, menuRects[0].y + Game.offsetY, 14, 14, 10, 0, 0, menuRects[1].width);
+                graphics.setClip(menuRects[1].x + Game.offsetX, menuRects[1].y + Game.offsetY, menuRects[1].width, menuRects[1].height);
                 // Scrolls 2 pixels per frame. After 200 it jumps to -280, so the text re-enters
                 // from below on a cycle of about 241 frames. The same offset is shared with the
                 // about page.
@@ -733,18 +733,18 @@ public final class MainMenuScreen implements Scene
                 for (int i = 0; i < helpTextLines.length; i++)
                 {
                     graphics.drawString(helpTextLines[i],
-                            menuRects[1].x + Game.centerX,
-                            menuRects[1].y + Game.centerY + i * Game.lineHeight - scrollOffset, 0);
+                            menuRects[1].x + Game.offsetX,
+                            menuRects[1].y + Game.offsetY + i * GameConfig.fontHeight - scrollOffset, 0);
                 }
                 graphics.setClip(0, 0, Game.screenWidth, Game.screenHeight);
                 break;
             case 7:
                 // 关于
-                infoSprite.getFrame(0).draw(graphics, Game.centerX, Game.centerY);
-                graphics.setFont(Game.font);
+                infoSprite.getFrame(0).draw(graphics, Game.offsetX, Game.offsetY);
+                graphics.setFont(GameConfig.font);
                 graphics.setColor(16777215);
-                TextDrawer.drawLabel(graphics, "关于", menuRects[0].x + Game.centerX, menuRects[0].y + Game.centerY, 14, 14, 10, 0, 0, menuRects[1].width);
-                graphics.setClip(menuRects[1].x + Game.centerX, menuRects[1].y + Game.centerY, menuRects[1].width, menuRects[1].height);
+                TextDrawer.draw(graphics, "关于", menuRects[0].x + Game.offsetX, menuRects[0].y + Game.offsetY, 14, 14, 10, 0, 0, menuRects[1].width);
+                graphics.setClip(menuRects[1].x + Game.offsetX, menuRects[1].y + Game.offsetY, menuRects[1].width, menuRects[1].height);
                 scrollOffset += 2;
                 if (scrollOffset > 200)
                 {
@@ -754,14 +754,14 @@ public final class MainMenuScreen implements Scene
                 for (int i = 0; i < textBlocks.length; i++)
                 {
                     graphics.drawString(textBlocks[i],
-                            menuRects[1].x + Game.centerX,
-                            menuRects[1].y + Game.centerY + i * Game.lineHeight - scrollOffset, 0);
+                            menuRects[1].x + Game.offsetX,
+                            menuRects[1].y + Game.offsetY + i * GameConfig.fontHeight - scrollOffset, 0);
                 }
                 graphics.setClip(0, 0, Game.screenWidth, Game.screenHeight);
                 break;
             case 8:
                 graphics.setColor(16777215);
-                graphics.drawString("是否退出游戏？", Game.centerX, Game.centerY - Game.lineHeight, 17);
+                graphics.drawString("是否退出游戏？", Game.offsetX, Game.offsetY - GameConfig.fontHeight, 17);
                 graphics.drawString("是", 0, Game.screenHeight, 36);
                 graphics.drawString("否", Game.screenWidth, Game.screenHeight, 40);
                 break;
@@ -793,18 +793,18 @@ public final class MainMenuScreen implements Scene
         // setColor uses only the low 24 bits, so -16777216 draws black and -1 draws white. Anchor
         // 65 is BASELINE | HCENTER.
         graphics.setColor(-16777216);
-        graphics.fillRect(0, 0, Game.canvasWidth, Game.canvasHeight);
+        graphics.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
         graphics.setColor(-1);
-        graphics.drawString("开启或关闭声音", Game.canvasWidth >> 1,
-                (Game.canvasHeight >> 1) - (Game.lineHeight << 1), 65);
+        graphics.drawString("开启或关闭声音", Game.screenWidth >> 1,
+                (Game.screenHeight >> 1) - (GameConfig.fontHeight << 1), 65);
         graphics.setColor(16711680);
-        graphics.drawString("建议关闭音乐", Game.canvasWidth >> 1,
-                Game.canvasHeight >> 1, 65);
-        graphics.drawString("游戏更流畅", Game.canvasWidth >> 1, (Game.canvasHeight >> 1) + (Game.lineHeight << 1),
+        graphics.drawString("建议关闭音乐", Game.screenWidth >> 1,
+                Game.screenHeight >> 1, 65);
+        graphics.drawString("游戏更流畅", Game.screenWidth >> 1, (Game.screenHeight >> 1) + (GameConfig.fontHeight << 1),
                 65);
         graphics.setColor(-1);
-        graphics.drawString("开启", 0, Game.canvasHeight, 36);
-        graphics.drawString("关闭", Game.canvasWidth, Game.canvasHeight, 40);
+        graphics.drawString("开启", 0, Game.screenHeight, 36);
+        graphics.drawString("关闭", Game.screenWidth, Game.screenHeight, 40);
     }
 
     /**
@@ -866,12 +866,12 @@ public final class MainMenuScreen implements Scene
         arrowImage = null;
     }
 
-    public final void readFrom(DataInputStream stream)
+    public final void load(DataInputStream stream)
     {
     }
 
     @Override
-    public final void handleEvent(RecordFile eventMap)
+    public final void apply(RecordFile eventMap)
     {
     }
 }

@@ -176,7 +176,7 @@ public final class MainMenuScreen2 implements Scene, Inventory
         }
 	}
 
-    public final void releaseSprites()
+    public final void release()
     {
         phase = 0;
         cursorRow = 0;
@@ -227,7 +227,7 @@ public final class MainMenuScreen2 implements Scene, Inventory
         }
     }
 
-    public final void enter()
+    public final void loadResources()
     {
         if (uiSprite == null)
         {
@@ -308,15 +308,15 @@ public final class MainMenuScreen2 implements Scene, Inventory
                         {
                         case 0: // '\0'
                             s = "UI_07";
-                            uiSprite.setupEntry2(uiSprite.frameTable, 0,0, 0,0, 0,0, 1,-1, 1,-1, Game.player.playerSprite, 0);
+                            uiSprite.setupEntry2(uiSprite.frameTable, 0,0, 0,0, 0,0, 1,-1, 1,-1, Game.hero.playerSprite, 0);
                             statBase = (new int[] {
-                                Game.player.baseStatA[0], Game.player.baseStatB[0], Game.player.baseStatC[0]
+                                Game.hero.baseStatA[0], Game.hero.baseStatB[0], Game.hero.baseStatC[0]
                             });
                             statBonus = (new int[] {
-                                Game.player.baseStatA[1], Game.player.baseStatB[1], 100
+                                Game.hero.baseStatA[1], Game.hero.baseStatB[1], 100
                             });
                             statValues = (new int[] {
-                                Game.player.level, Game.player.attackStat, Game.player.defenseStat, Game.player.critStat
+                                Game.hero.level, Game.hero.attackStat, Game.hero.defenseStat, Game.hero.critStat
                             });
                             break;
 
@@ -346,7 +346,7 @@ public final class MainMenuScreen2 implements Scene, Inventory
                                             case 0:
                                                 // The level achievement j needs level (j + 1) * 10.
                                                 // Example: j = 2 needs level 30.
-                                                if (Game.player.level >= (j + 1) * 10) {
+                                                if (Game.hero.level >= (j + 1) * 10) {
                                                     missionBoard.currentCounts[j] = 1;
                                                     Game.achievementPoints += 10;
                                                 }
@@ -360,15 +360,15 @@ public final class MainMenuScreen2 implements Scene, Inventory
                                             case 2:
                                                 // An occupy achievement counts as met when its flag
                                                 // is 0.
-                                                if (Game.occupyFlags[j] == 0) {
+                                                if (Game.soldierCounts[j] == 0) {
                                                     missionBoard.currentCounts[j] = 1;
                                                     Game.achievementPoints += 10;
                                                 }
                                                 break;
                                             case 3:
                                                 int count = 0;
-                                                for (int k =0;k<Game.ownedFlags.length;++k) {
-                                                    if(Game.ownedFlags[k]) {
+                                                for (int k =0;k<Game.recruited.length;++k) {
+                                                    if(Game.recruited[k]) {
                                                         ++count;
                                                     }
                                                 }
@@ -386,7 +386,7 @@ public final class MainMenuScreen2 implements Scene, Inventory
                                             case 5:
                                                 // The spend achievement j needs (j + 1) * 2 + 2.
                                                 // Example: j = 0 needs 4 and j = 1 needs 6.
-                                                if (Game.totalSpent >= ((j + 1) << 1) + 2) {
+                                                if (Game.points >= ((j + 1) << 1) + 2) {
                                                     missionBoard.currentCounts[j] = 1;
                                                     Game.achievementPoints += 10;
                                                 }
@@ -406,17 +406,17 @@ public final class MainMenuScreen2 implements Scene, Inventory
                         cursorPos = 0;
                     }
                 } else
-                if (Game.backPressed())
+                if (Game.rightSoftPressed())
                     canvas.setGameState(canvas.battleState, -1, true, false, true);
             } else
             {
                 switch(previousState)
                 {
                 case 0: // '\0'
-                    if (Game.menuPressed()) {
+                    if (Game.leftSoftPressed()) {
                         inSubMenu = false;
                         statBase = null;
-                    } else if (Game.backPressed()) {
+                    } else if (Game.rightSoftPressed()) {
                         inSubMenu = false;
                         statBase = null;
                         if(detailSprite != null)
@@ -459,7 +459,7 @@ public final class MainMenuScreen2 implements Scene, Inventory
                         if (subMenuIndex == 2)
 							phase = 1;
                     } else
-                    if (Game.backPressed())
+                    if (Game.rightSoftPressed())
                     {
                         inSubMenu = false;
                         subMenuIndex = 0;
@@ -514,7 +514,7 @@ public final class MainMenuScreen2 implements Scene, Inventory
                                         break;
                                     }
                                 } else
-                                if (Game.backPressed())
+                                if (Game.rightSoftPressed())
                                 {
                                     actionMenuOpen = false;
                                     actionIndex = 0;
@@ -560,7 +560,7 @@ public final class MainMenuScreen2 implements Scene, Inventory
                                     Game.clearKeys();
                                 }
                             } else
-                            if (Game.backPressed())
+                            if (Game.rightSoftPressed())
                             {
                                 selectedItem = 0;
                                 pageOffset = 0;
@@ -580,7 +580,7 @@ public final class MainMenuScreen2 implements Scene, Inventory
                                 // Entries in visibleItems are counts indices, and equipment starts
                                 // at equipIdOffset, so subtracting it gives the equipmentItems
                                 // index.
-                                if (Game.player.level < equipmentItems[visibleItems[selectedItem] - equipIdOffset].requiredLevel)
+                                if (Game.hero.level < equipmentItems[visibleItems[selectedItem] - equipIdOffset].requiredLevel)
                                 {
                                     phase = 1;
                                     scrollTick = 0;
@@ -655,7 +655,7 @@ public final class MainMenuScreen2 implements Scene, Inventory
                                             GameCommands.addMessage("修理成功", true);
                                             confirmPending = false;
                                         }
-                                        else if (Game.unlocked) {
+                                        else if (Game.purchaseEnabled) {
                                             canvas.startAction(2);
                                         }
                                         else {
@@ -689,7 +689,7 @@ public final class MainMenuScreen2 implements Scene, Inventory
                                 break;
                             }
                         } else
-                        if (Game.backPressed())
+                        if (Game.rightSoftPressed())
                         {
                             scrollTick = 0;
                             confirmPending = false;
@@ -736,7 +736,7 @@ public final class MainMenuScreen2 implements Scene, Inventory
                                     Game.clearKeys();
                                 }
                             } else
-                            if (Game.backPressed())
+                            if (Game.rightSoftPressed())
                             {
                                 inItemSelect = false;
                                 selectedItem = 0;
@@ -766,7 +766,7 @@ public final class MainMenuScreen2 implements Scene, Inventory
                                 GameCommands.addMessage("\u81ea\u52a8\u5403\u84dd\u8bbe\u7f6e\u6210\u529f", true);
                             }
                         } else
-                        if (Game.backPressed())
+                        if (Game.rightSoftPressed())
                         {
                             confirmPending = false;
                             selectedItem = 0;
@@ -807,7 +807,7 @@ public final class MainMenuScreen2 implements Scene, Inventory
                                 clampItemScroll();
                                 scrollTick = 0;
                             } else
-                            if (Game.backPressed())
+                            if (Game.rightSoftPressed())
                             {
                                 selectedItem = 0;
                                 pageOffset = 0;
@@ -834,7 +834,7 @@ public final class MainMenuScreen2 implements Scene, Inventory
                                 quantity = maxQuantity;
                         } else
                         {
-                            if (Game.backPressed())
+                            if (Game.rightSoftPressed())
                             {
                                 quantity = 1;
                             } else
@@ -864,7 +864,7 @@ public final class MainMenuScreen2 implements Scene, Inventory
                                 } else
                                 {
                                     scrollTick = 0;
-                                    if(!Game.unlocked) {
+                                    if(!Game.purchaseEnabled) {
                                         GameCommands.addMessage("金币不足", true);
                                     }
                                     else {
@@ -895,7 +895,7 @@ public final class MainMenuScreen2 implements Scene, Inventory
                                 confirmStorage = true;
                             }
                         } else
-                        if (Game.backPressed())
+                        if (Game.rightSoftPressed())
                         {
                             inSubMenu = false;
                             if(detailSprite != null)
@@ -923,12 +923,12 @@ public final class MainMenuScreen2 implements Scene, Inventory
                             GameCommands.addMessage("请先打通" + (clearedStages[cursorPos - 1] + 1) + "级" + meridianNodes[cursorPos - 1].name + ".", true);
                             break;
                         }
-                        if (Game.player.level < meridianNodes[cursorPos].requiredLevel) {
+                        if (Game.hero.level < meridianNodes[cursorPos].requiredLevel) {
                             GameCommands.addMessage("等级不够,需要" + meridianNodes[cursorPos].requiredLevel + "级.", true);
                             break;
                         }
                         if (Game.gold < meridianNodes[cursorPos].cost) {
-                            if(!Game.unlocked) {
+                            if(!Game.purchaseEnabled) {
                                 GameCommands.addMessage("金币不足,还需要" + (meridianNodes[cursorPos].cost - Game.gold) + "金币.", true);
                             }
                             else canvas.startAction(2);
@@ -940,12 +940,12 @@ public final class MainMenuScreen2 implements Scene, Inventory
                         applyMeridianStats(cursorPos);
                         confirmStorage = false;
                     } else
-                    if (Game.backPressed())
+                    if (Game.rightSoftPressed())
                         confirmStorage = false;
                     break;
 
                 case 3: // '\003'
-                    if (Game.okPressed() || Game.backPressed())
+                    if (Game.okPressed() || Game.rightSoftPressed())
                     {
                         inSubMenu = false;
                         if(detailSprite != null)
@@ -958,7 +958,7 @@ public final class MainMenuScreen2 implements Scene, Inventory
 
                 case 4: // '\004'
                     if (!Game.okPressed()) {
-                        if (Game.backPressed()) {
+                        if (Game.rightSoftPressed()) {
                             inSubMenu = false;
                             guildInGrid = false;
                             guildRow = 0;
@@ -1053,7 +1053,7 @@ public final class MainMenuScreen2 implements Scene, Inventory
                     {
                         if(phase == 0)
                         {
-                            if(!Game.backPressed())
+                            if(!Game.rightSoftPressed())
                             {
                                 if (Game.leftPressed()) {
                                     cursorPos--;
@@ -1125,7 +1125,7 @@ public final class MainMenuScreen2 implements Scene, Inventory
                                     // An occupied slot asks for an overwrite confirmation. An
                                     // empty slot saves straight away unless the current map is
                                     // special or the tutorial has not been finished.
-                                    if (Game.sceneUnlocked[storageSlot]) {
+                                    if (Game.slotUsed[storageSlot]) {
                                         confirmStorage = true;
                                     } else if (isSpecialMap()) {
                                         GameCommands.addMessage("特殊场景不能保存", true);
@@ -1137,25 +1137,25 @@ public final class MainMenuScreen2 implements Scene, Inventory
                                         GameCommands.releaseLocks(canvas, storageSlot);
                                         GameCommands.addMessage("存档成功", true);
                                     }
-                                } else if (Game.backPressed()) {
+                                } else if (Game.rightSoftPressed()) {
                                     phase = 0;
                                 }
                             } else
                             if (cursorPos == 2)
                             {
                                 if (Game.okPressed()) {
-                                    Game.musicEnabled = true;
+                                    Game.soundOn = true;
                                     canvas.restartMusic();
                                     phase = 0;
-                                } else if (Game.backPressed()) {
-                                    Game.musicEnabled = false;
+                                } else if (Game.rightSoftPressed()) {
+                                    Game.soundOn = false;
                                     canvas.pauseMusic();
                                     phase = 0;
                                 }
                             } else
                             if (cursorPos == 3)
                             {
-                                if(Game.okPressed() || Game.backPressed())
+                                if(Game.okPressed() || Game.rightSoftPressed())
                                 {
                                     helpLines = null;
                                     helpScroll = 0;
@@ -1169,10 +1169,10 @@ public final class MainMenuScreen2 implements Scene, Inventory
                                     cursorRow = 0;
                                     phase = 0;
                                     canvas.setGameState(canvas.mainMenuState, -1, true, true, true);
-                                    canvas.mainMenuState.loaded = false;
-                                    canvas.mainMenuState.mode = 3;
-                                    canvas.mainMenuState.cursor = 0;
-                                } else if(Game.backPressed())
+                                    canvas.mainMenuState.ready = false;
+                                    canvas.mainMenuState.state = 3;
+                                    canvas.mainMenuState.subState = 0;
+                                } else if(Game.rightSoftPressed())
                                     phase = 0;
                             }
                         }
@@ -1191,7 +1191,7 @@ public final class MainMenuScreen2 implements Scene, Inventory
                                 confirmStorage = false;
                                 GameCommands.addMessage("\u5B58\u6863\u6210\u529F", true);
                             }
-                        } else if (Game.backPressed()) {
+                        } else if (Game.rightSoftPressed()) {
                             confirmStorage = false;
                         }
                     }
@@ -1220,7 +1220,7 @@ public final class MainMenuScreen2 implements Scene, Inventory
                         switch(menuChoice)
                         {
                         case 0: // '\0'
-                            if(!Game.unlocked) {
+                            if(!Game.purchaseEnabled) {
                                 GameCommands.addMessage("功能未激活", true);
                                 Game.clearKeys();
                                 break;
@@ -1231,11 +1231,11 @@ public final class MainMenuScreen2 implements Scene, Inventory
                             fortuneRegions = lotteryFrame.getFrame(4).hotspots;
                             lotterySprite = new Animation("/J_01");
                             rollRewardOptions();
-                            uiSprite.setupEntry2(uiSprite.frameTable,0,0, 0,0, 0,0, 1,-1, 1,-1,Game.player.playerSprite,0);
+                            uiSprite.setupEntry2(uiSprite.frameTable,0,0, 0,0, 0,0, 1,-1, 1,-1,Game.hero.playerSprite,0);
                             break;
 
                         case 1: // '\001'
-                            if (!Game.unlocked) {
+                            if (!Game.purchaseEnabled) {
                                 GameCommands.addMessage("功能未激活", true);
                                 Game.clearKeys();
                             } else {
@@ -1247,11 +1247,11 @@ public final class MainMenuScreen2 implements Scene, Inventory
                             break;
 
                         case 2: // '\002'
-                            if (!Game.unlocked) {
+                            if (!Game.purchaseEnabled) {
                                 GameCommands.addMessage("功能未激活", true);
                                 Game.clearKeys();
                             } else {
-                                if (Game.player.level >= 99) {
+                                if (Game.hero.level >= 99) {
                                     GameCommands.addMessage("已满级", true);
                                     Game.clearKeys();
                                 } else {
@@ -1261,11 +1261,11 @@ public final class MainMenuScreen2 implements Scene, Inventory
                             break;
 
                         case 3: // '\003'
-                            if ( !Game.unlocked) {
+                            if ( !Game.purchaseEnabled) {
                                 GameCommands.addMessage("功能未激活", true);
                                 Game.clearKeys();
                             } else {
-                                if (Game.featureEnabled) {
+                                if (Game.permanentAwaken) {
                                     GameCommands.addMessage("已开启", true);
                                     Game.clearKeys();
                                 } else {
@@ -1280,7 +1280,7 @@ public final class MainMenuScreen2 implements Scene, Inventory
                             break;
                         }
                     } else
-                    if (Game.backPressed()) {
+                    if (Game.rightSoftPressed()) {
                         cursorRow = 0;
                         menuChoice = 0;
                         canvas.setGameState(canvas.battleState, -1, true, false, true);
@@ -1299,7 +1299,7 @@ public final class MainMenuScreen2 implements Scene, Inventory
                             if(Game.okPressed()) {
                                 lotteryState = 1;
                                 Game.clearKeys();
-                            } else if(Game.backPressed()) {
+                            } else if(Game.rightSoftPressed()) {
                                 canvas.setGameState(canvas.battleState, -1, true, false, true);
                                 phase = 0;
                                 Game.clearKeys();
@@ -1310,7 +1310,7 @@ public final class MainMenuScreen2 implements Scene, Inventory
                                 confirmStorage = true;
                                 scrollTick = 0;
                                 Game.clearKeys();
-                            } else if(Game.backPressed()) {
+                            } else if(Game.rightSoftPressed()) {
                                 lotteryState = 0;
                                 lotterySpeed = 0;
                                 Game.clearKeys();
@@ -1319,7 +1319,7 @@ public final class MainMenuScreen2 implements Scene, Inventory
                             if(Game.okPressed()) {
                                 lotteryState = 1;
                                 Game.clearKeys();
-                            } else if(Game.backPressed()) {
+                            } else if(Game.rightSoftPressed()) {
                                 lotteryState = 0;
                                 lotterySpeed = 0;
                                 Game.clearKeys();
@@ -1339,7 +1339,7 @@ public final class MainMenuScreen2 implements Scene, Inventory
                                 scrollTick = 0;
                             }
                             Game.clearKeys();
-                        } else if(Game.backPressed()) {
+                        } else if(Game.rightSoftPressed()) {
                             lotteryState = 2;
                             confirmStorage = false;
                             Game.clearKeys();
@@ -1350,7 +1350,7 @@ public final class MainMenuScreen2 implements Scene, Inventory
                             confirmStorage = false;
                             lotteryState = 2;
                             Game.clearKeys();
-                        } else if(Game.backPressed()) {
+                        } else if(Game.rightSoftPressed()) {
                             lotteryState = 2;
                             confirmStorage = false;
                             Game.clearKeys();
@@ -1418,7 +1418,7 @@ public final class MainMenuScreen2 implements Scene, Inventory
                             confirmStorage = false;
                             GameCommands.addMessage("存档成功", true);
                         }
-                    } else if(Game.backPressed()) {
+                    } else if(Game.rightSoftPressed()) {
                         headerRegions = null;
                         confirmStorage = false;
                         storageSlot = 0;
@@ -1435,7 +1435,7 @@ public final class MainMenuScreen2 implements Scene, Inventory
                         storageSlot = 0;
                 } else
                 if (Game.okPressed()) {
-                    if (Game.sceneUnlocked[storageSlot]) {
+                    if (Game.slotUsed[storageSlot]) {
                         // The message box reads its text area from headerRegions, so the regions
                         // are reloaded before the confirmation is shown. Cancelling or saving sets
                         // them back to null.
@@ -1451,7 +1451,7 @@ public final class MainMenuScreen2 implements Scene, Inventory
                         GameCommands.releaseLocks(canvas, storageSlot);
                         GameCommands.addMessage("存档成功", true);
                     }
-                } else if (Game.backPressed()) {
+                } else if (Game.rightSoftPressed()) {
                     canvas.setGameState(canvas.battleState, -1, true, false, true);
                 }
             }
@@ -1460,7 +1460,7 @@ public final class MainMenuScreen2 implements Scene, Inventory
     
     public final void render(Graphics g) {
         canvas.battleState.render(g);
-        g.setFont(Game.font);
+        g.setFont(GameConfig.font);
         if(Game.screenMode == 0)
             if(!inSubMenu) {
                 uiSprite.getFrame(menuFrameIds[previousState]).draw(g, Game.offsetX, Game.offsetY);
@@ -1469,7 +1469,7 @@ public final class MainMenuScreen2 implements Scene, Inventory
             {
             case 0: // '\0'
                 detailSprite.getFrame(0).draw(g, Game.offsetX, Game.offsetY);
-                Animation.drawEntry(uiSprite.frameTable[0], Game.offsetX + regions[8].x + regions[8].width / 2, Game.offsetY + regions[8].y + regions[8].height, g, Game.player.playerSprite);
+                Animation.drawEntry(uiSprite.frameTable[0], Game.offsetX + regions[8].x + regions[8].width / 2, Game.offsetY + regions[8].y + regions[8].height, g, Game.hero.playerSprite);
                 for (int i = 0; i < equipped.length; ++i) {
                     if (equipped[i] != -1) {
                         drawSpriteFrame(g, regions[i].x + Game.offsetX, regions[i].y + Game.offsetY, equipped[i] + equipIdOffset, canvas.battleState.iconSprite);
@@ -1482,8 +1482,8 @@ public final class MainMenuScreen2 implements Scene, Inventory
                 }
 
                 TextDrawer.draw(g, "经验值", regions[18].x + Game.offsetX, regions[18].y + Game.offsetY, 14, 14, 10, 0, 0, regions[18].width);
-                TextDrawer.draw(g, (new StringBuffer()).append("").append(Game.experience).append("-").toString(), regions[19].x + Game.offsetX, regions[19].y + Game.offsetY, 9, 13, 12, 2, 0, regions[19].width);
-                TextDrawer.draw(g, (new StringBuffer()).append("").append(Game.player.getNextLevelExp()).toString(), regions[20].x + Game.offsetX, regions[20].y + Game.offsetY + 2, 9, 13, 12, 2, 0, regions[20].width);
+                TextDrawer.draw(g, (new StringBuffer()).append("").append(Game.exp).append("-").toString(), regions[19].x + Game.offsetX, regions[19].y + Game.offsetY, 9, 13, 12, 2, 0, regions[19].width);
+                TextDrawer.draw(g, (new StringBuffer()).append("").append(Game.hero.getNextLevelExp()).toString(), regions[20].x + Game.offsetX, regions[20].y + Game.offsetY + 2, 9, 13, 12, 2, 0, regions[20].width);
                 for (int i = 0; i < statNames.length; i++) {
                     TextDrawer.draw(g, statNames[i], regions[21].x + Game.offsetX, regions[21].y + Game.offsetY + (regions[21].height + 2) * i, 14, 14, 10, 0, 0, regions[21].width);
                     TextDrawer.draw(g, (new StringBuffer()).append("").append(statValues[i]).toString(), regions[22].x + Game.offsetX, regions[22].y + Game.offsetY + (regions[22].height + 2) * i + 4, 9, 13, 12, 2, 0, regions[22].width);
@@ -1536,10 +1536,10 @@ public final class MainMenuScreen2 implements Scene, Inventory
                         g.setColor(0);
                         g.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
                         g.setColor(0xffffff);
-                        g.drawString("开启或关闭声音", Game.screenWidth >> 1, (Game.screenHeight >> 1) - (Game.fontHeight << 1), Graphics.HCENTER|Graphics.BASELINE);
+                        g.drawString("开启或关闭声音", Game.screenWidth >> 1, (Game.screenHeight >> 1) - (GameConfig.fontHeight << 1), Graphics.HCENTER|Graphics.BASELINE);
                         g.setColor(0xff0000);
                         g.drawString("建议关闭音乐", Game.screenWidth >> 1, Game.screenHeight >> 1, Graphics.HCENTER|Graphics.BASELINE);
-                        g.drawString("游戏更流畅", Game.screenWidth >> 1, (Game.screenHeight >> 1) + (Game.fontHeight << 1), Graphics.HCENTER|Graphics.BASELINE);
+                        g.drawString("游戏更流畅", Game.screenWidth >> 1, (Game.screenHeight >> 1) + (GameConfig.fontHeight << 1), Graphics.HCENTER|Graphics.BASELINE);
                         g.setColor(0xffffff);
                         g.drawString("开启", 0, Game.screenHeight, Graphics.LEFT|Graphics.BOTTOM);
                         g.drawString("关闭", Game.screenWidth, Game.screenHeight, Graphics.RIGHT|Graphics.BOTTOM);
@@ -1567,7 +1567,7 @@ public final class MainMenuScreen2 implements Scene, Inventory
                         {
                         case 0: // '\0'
                             drawSpriteFrame(g, Game.offsetX, Game.offsetY, 4, lotteryFrame);
-                            Animation.drawEntry(uiSprite.frameTable[0], Game.offsetX + fortuneRegions[8].x + fortuneRegions[8].width / 2, Game.offsetY + fortuneRegions[8].y + fortuneRegions[8].height, g, Game.player.playerSprite);
+                            Animation.drawEntry(uiSprite.frameTable[0], Game.offsetX + fortuneRegions[8].x + fortuneRegions[8].width / 2, Game.offsetY + fortuneRegions[8].y + fortuneRegions[8].height, g, Game.hero.playerSprite);
                             // The wheel position wraps every 79 progress units, and each hotspot
                             // covers 10 units. Example: progress 165 gives 165 % 79 = 7, then 7 /
                             // 10 = hotspot 0, and progress 75 gives hotspot 7. This keeps the
@@ -1612,13 +1612,13 @@ public final class MainMenuScreen2 implements Scene, Inventory
             }
     }
     
-    public final void readState(DataInputStream dataInputStream) {}
+    public final void load(DataInputStream dataInputStream) {}
     
-    public final void handleEvent(RecordFile stream) {}
+    public final void apply(RecordFile stream) {}
 
     private static void drawSpriteFrame(Graphics g, int x, int y, int id, Animation spr) {
         // The clip is reset before every icon is drawn, so a text clip set earlier cannot hide it.
-        g.setClip(0, 0, Game.clipWidth, Game.clipHeight);
+        g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
         spr.getFrame(id).draw(g, x, y);
     }
 
@@ -1788,22 +1788,22 @@ public final class MainMenuScreen2 implements Scene, Inventory
 
     public static void applyEquipStats(int idx)
     {
-        Game.player.attack += equipmentItems[idx].attackBonus;
-        Game.player.defense += equipmentItems[idx].defenseBonus;
-        Game.player.speed += equipmentItems[idx].speedBonus;
-        Game.player.recalcStats();
-        Game.player.refreshStats();
+        Game.hero.attack += equipmentItems[idx].attackBonus;
+        Game.hero.defense += equipmentItems[idx].defenseBonus;
+        Game.hero.speed += equipmentItems[idx].speedBonus;
+        Game.hero.recalcStats();
+        Game.hero.refreshStats();
     }
 
     private static void applyMeridianStats(int idx)
     {
-        Game.player.attack += meridianNodes[idx].attackBonus;
-        Game.player.defense += meridianNodes[idx].defenseBonus;
-        Game.player.speed += meridianNodes[idx].speedBonus;
-        Game.player.bonusHp += meridianNodes[idx].hpBonus;
-        Game.player.bonusMp += meridianNodes[idx].mpBonus;
-        Game.player.bonusCrit += meridianNodes[idx].critBonus;
-        Game.player.recalcStats();
+        Game.hero.attack += meridianNodes[idx].attackBonus;
+        Game.hero.defense += meridianNodes[idx].defenseBonus;
+        Game.hero.speed += meridianNodes[idx].speedBonus;
+        Game.hero.bonusHp += meridianNodes[idx].hpBonus;
+        Game.hero.bonusMp += meridianNodes[idx].mpBonus;
+        Game.hero.bonusCrit += meridianNodes[idx].critBonus;
+        Game.hero.recalcStats();
         // The node table is reloaded after every unlock because requiredLevel and cost are derived
         // from clearedStages when it is read. Without the reload, the next unlock would show and
         // charge the old tier.
@@ -1812,9 +1812,9 @@ public final class MainMenuScreen2 implements Scene, Inventory
 
     public static void removeEquipStats(int idx)
     {
-        Game.player.attack -= equipmentItems[idx].attackBonus;
-        Game.player.defense -= equipmentItems[idx].defenseBonus;
-        Game.player.speed -= equipmentItems[idx].speedBonus;
+        Game.hero.attack -= equipmentItems[idx].attackBonus;
+        Game.hero.defense -= equipmentItems[idx].defenseBonus;
+        Game.hero.speed -= equipmentItems[idx].speedBonus;
     }
 
     private void rebuildVisibleItems(int category)
@@ -1837,16 +1837,16 @@ public final class MainMenuScreen2 implements Scene, Inventory
         detailSprite.getFrame(cursorPos).draw(g, Game.offsetX, Game.offsetY);
         g.drawString(missions[missionIndex].description, regions[2].x + Game.offsetX, regions[2].y + Game.offsetY, 0);
         g.setClip(regions[0].x + Game.offsetX, regions[0].y + Game.offsetY, regions[0].width, regions[0].height);
-        String lines[] = Utils.wrapText(Game.font, missions[missionIndex].title, regions[0].width);
-        int startX = (regions[0].width - Game.font.stringWidth(lines[0])) >> 1;
+        String lines[] = Utils.wrapText(GameConfig.font, missions[missionIndex].title, regions[0].width);
+        int startX = (regions[0].width - GameConfig.font.stringWidth(lines[0])) >> 1;
         for(int i = 0; i < lines.length; i++)
-            g.drawString(lines[i], regions[0].x + Game.offsetX + startX, regions[0].y + Game.offsetY + i * Game.fontHeight - scrollTick, 0);
+            g.drawString(lines[i], regions[0].x + Game.offsetX + startX, regions[0].y + Game.offsetY + i * GameConfig.fontHeight - scrollTick, 0);
 
-        g.setClip(0, 0, Game.clipWidth, Game.clipHeight);
+        g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
         scrollTick++;
         // After the last line scrolls out, the text restarts from below the clip area by the
         // height of the region.
-        if(scrollTick >= lines.length * Game.fontHeight)
+        if(scrollTick >= lines.length * GameConfig.fontHeight)
             scrollTick = -regions[0].height;
     }
 
@@ -1933,13 +1933,13 @@ public final class MainMenuScreen2 implements Scene, Inventory
                 g.drawString(supplyItems[visibleItems[selectedItem]].name, regions[40].x + Game.offsetX, regions[40].y + Game.offsetY, 0);
                 g.setClip(regions[39].x + Game.offsetX, regions[39].y + Game.offsetY, regions[39].width, regions[39].height);
                 g.setColor(0xffffff);
-                String lines[] = Utils.wrapText(Game.font, supplyItems[visibleItems[selectedItem]].description, regions[39].width);
+                String lines[] = Utils.wrapText(GameConfig.font, supplyItems[visibleItems[selectedItem]].description, regions[39].width);
                 for (int i = 0; i < lines.length; i++) {
-                    g.drawString(lines[i], regions[39].x + Game.offsetX, regions[39].y + Game.offsetY + i * Game.fontHeight - scrollTick, 0);
+                    g.drawString(lines[i], regions[39].x + Game.offsetX, regions[39].y + Game.offsetY + i * GameConfig.fontHeight - scrollTick, 0);
                 }
-                g.setClip(0, 0, Game.clipWidth, Game.clipHeight);
+                g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
                 scrollTick++;
-                if (scrollTick >= lines.length * Game.fontHeight) {
+                if (scrollTick >= lines.length * GameConfig.fontHeight) {
                     scrollTick = 0 - regions[39].height;
                 }
             }
@@ -1957,13 +1957,13 @@ public final class MainMenuScreen2 implements Scene, Inventory
             g.drawString(itemNameCache, regions[40].x + Game.offsetX, regions[40].y + Game.offsetY, 0);
             priceCache = supplyItems[selectedItem].sellPrice;
             g.setClip(regions[39].x + Game.offsetX, regions[39].y + Game.offsetY, regions[39].width, regions[39].height);
-            String lines[] = Utils.wrapText(Game.font, (new StringBuffer()).append("价格：").append(priceCache).append("，").append(supplyItems[selectedItem].description).toString(), regions[39].width);
+            String lines[] = Utils.wrapText(GameConfig.font, (new StringBuffer()).append("价格：").append(priceCache).append("，").append(supplyItems[selectedItem].description).toString(), regions[39].width);
             for(int i = 0; i < lines.length; i++)
-                g.drawString(lines[i], regions[39].x + Game.offsetX, regions[39].y + i * Game.fontHeight + Game.offsetY - scrollTick, 0);
+                g.drawString(lines[i], regions[39].x + Game.offsetX, regions[39].y + i * GameConfig.fontHeight + Game.offsetY - scrollTick, 0);
 
-            g.setClip(0, 0, Game.clipWidth, Game.clipHeight);
+            g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
             scrollTick++;
-            if(scrollTick >= lines.length * Game.fontHeight)
+            if(scrollTick >= lines.length * GameConfig.fontHeight)
                 scrollTick = 0 - regions[39].height;
             // The quantity the player can buy is capped so that the stack stays at 99 or below
             // after the purchase.
@@ -1979,13 +1979,13 @@ public final class MainMenuScreen2 implements Scene, Inventory
             priceCache = equipmentItems[shopItems[selectedItem - equipSlotCount] - equipSlotCount].buyPrice;
             g.setColor(colorPalette[8]);
             g.setClip(regions[39].x + Game.offsetX, regions[39].y + Game.offsetY, regions[39].width, regions[39].height);
-            String lines[] = Utils.wrapText(Game.font, (new StringBuffer()).append("价格：").append(priceCache).append("，").append(equipmentItems[shopItems[selectedItem - equipSlotCount] - equipSlotCount].description).toString(), regions[39].width);
+            String lines[] = Utils.wrapText(GameConfig.font, (new StringBuffer()).append("价格：").append(priceCache).append("，").append(equipmentItems[shopItems[selectedItem - equipSlotCount] - equipSlotCount].description).toString(), regions[39].width);
             for(int i = 0; i < lines.length; i++)
-                g.drawString(lines[i], regions[39].x + Game.offsetX, regions[39].y + i * Game.fontHeight + Game.offsetY - scrollTick, 0);
+                g.drawString(lines[i], regions[39].x + Game.offsetX, regions[39].y + i * GameConfig.fontHeight + Game.offsetY - scrollTick, 0);
 
-            g.setClip(0, 0, Game.clipWidth, Game.clipHeight);
+            g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
             scrollTick++;
-            if(scrollTick >= lines.length * Game.fontHeight)
+            if(scrollTick >= lines.length * GameConfig.fontHeight)
                 scrollTick = 0 - regions[39].height;
             maxQuantity = 99 - counts[selectedItem];
         }
@@ -2006,20 +2006,20 @@ public final class MainMenuScreen2 implements Scene, Inventory
             g.drawString(equipmentItems[visibleItems[selectedItem] - equipIdOffset].name, regions[40].x + Game.offsetX, regions[40].y + Game.offsetY, 0);
             g.setClip(regions[39].x + Game.offsetX, regions[39].y + Game.offsetY, regions[39].width, regions[39].height);
             g.setColor(0xffffff);
-            String lines[] = Utils.wrapText(Game.font, equipmentItems[visibleItems[selectedItem] - equipIdOffset].description, regions[39].width);
+            String lines[] = Utils.wrapText(GameConfig.font, equipmentItems[visibleItems[selectedItem] - equipIdOffset].description, regions[39].width);
             for (int i = 0; i < lines.length; i++) {
-                g.drawString(lines[i], regions[39].x + Game.offsetX, regions[39].y + Game.offsetY + i * Game.fontHeight - scrollTick, 0);
+                g.drawString(lines[i], regions[39].x + Game.offsetX, regions[39].y + Game.offsetY + i * GameConfig.fontHeight - scrollTick, 0);
             }
-            g.setClip(0, 0, Game.clipWidth, Game.clipHeight);
+            g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
             scrollTick++;
-            if (scrollTick >= lines.length * Game.fontHeight) {
+            if (scrollTick >= lines.length * GameConfig.fontHeight) {
                 scrollTick = 0 - regions[39].height;
             }
         }
         if (actionMenuOpen) {
             actionSprite.getFrame(actionIndex + 1).draw(g, Game.offsetX, Game.offsetY);
             for (int i = 0; i < actionLabels.length; i++) {
-                g.drawString(actionLabels[i], actionRegions[i].x + Game.offsetX + actionRegions[i].width / 2 - Game.fontWidthAdjust, actionRegions[i].y + Game.offsetY, 0);
+                g.drawString(actionLabels[i], actionRegions[i].x + Game.offsetX + actionRegions[i].width / 2 - GameConfig.chineseCharWidth, actionRegions[i].y + Game.offsetY, 0);
             }
         }
         if (confirmPending) {
@@ -2088,7 +2088,7 @@ public final class MainMenuScreen2 implements Scene, Inventory
         // The equipment id is picked from the player's level tier, offset by 6, and then placed in
         // one of four 10-wide equipment groups. Example: level 37 with a roll of 2 gives 3 + 6 +
         // 20 = 29.
-        int typeId = Game.player.level / 10 + 6 + Utils.randomInt(0, 3) * 10;
+        int typeId = Game.hero.level / 10 + 6 + Utils.randomInt(0, 3) * 10;
         rewardTable[0][1] = goldReward;
         rewardTable[1][0] = supplyId;
         rewardTable[1][1] = supplyQuantity;
@@ -2124,11 +2124,11 @@ public final class MainMenuScreen2 implements Scene, Inventory
     {
         commonSprite.getFrame(0).draw(g, Game.offsetX, Game.offsetY);
         g.setClip(headerRegions[0].x + Game.offsetX, headerRegions[0].y + Game.offsetY, headerRegions[0].width, headerRegions[0].height);
-        String lines[] = Utils.wrapText(Game.font, message, headerRegions[0].width);
+        String lines[] = Utils.wrapText(GameConfig.font, message, headerRegions[0].width);
         for(int i = 0; i < lines.length; i++)
-            g.drawString(lines[i], headerRegions[0].x + Game.offsetX, headerRegions[0].y + Game.offsetY + i * Game.fontHeight, 0);
+            g.drawString(lines[i], headerRegions[0].x + Game.offsetX, headerRegions[0].y + Game.offsetY + i * GameConfig.fontHeight, 0);
 
-        g.setClip(0, 0, Game.clipWidth, Game.clipHeight);
+        g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
         TextDrawer.draw(g, "确定", headerRegions[1].x + Game.offsetX, headerRegions[1].y + Game.offsetY, 14, 14, 10, 0, 0, headerRegions[1].width);
         TextDrawer.draw(g, "返回", headerRegions[2].x + Game.offsetX, headerRegions[2].y + Game.offsetY, 14, 14, 10, 0, 0, headerRegions[2].width);
     }
@@ -2136,7 +2136,7 @@ public final class MainMenuScreen2 implements Scene, Inventory
     private void renderHelp(Graphics g)
     {
         bgSprite.getFrame(0).draw(g, Game.offsetX, Game.offsetY);
-        g.setFont(Game.font);
+        g.setFont(GameConfig.font);
         g.setColor(0xffffff);
         TextDrawer.draw(g, "帮助", helpRegions[0].x + Game.offsetX, helpRegions[0].y + Game.offsetY, 14, 14, 10, 0, 0, helpRegions[1].width);
         g.setClip(helpRegions[1].x + Game.offsetX, helpRegions[1].y + Game.offsetY, helpRegions[1].width, helpRegions[1].height);
@@ -2146,9 +2146,9 @@ public final class MainMenuScreen2 implements Scene, Inventory
         if(helpScroll > 200)
             helpScroll = -280;
         for(int i = 0; i < helpLines.length; i++)
-            g.drawString(helpLines[i], helpRegions[1].x + Game.offsetX, helpRegions[1].y + Game.offsetY + i * Game.fontHeight - helpScroll, 0);
+            g.drawString(helpLines[i], helpRegions[1].x + Game.offsetX, helpRegions[1].y + Game.offsetY + i * GameConfig.fontHeight - helpScroll, 0);
 
-        g.setClip(0, 0, Game.clipWidth, Game.clipHeight);
+        g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
     }
 
     private void applyRewards()
@@ -2186,7 +2186,7 @@ public final class MainMenuScreen2 implements Scene, Inventory
         Vector vector = new Vector();
         for(int i = 0; i < lines.length; i++)
         {
-            String wrapped[] = Utils.wrapText(FontCache.font, lines[i], helpRegions[1].width);
+            String wrapped[] = Utils.wrapText(GameConfig.font, lines[i], helpRegions[1].width);
             for(int j = 0; j < wrapped.length; j++)
                 vector.addElement(wrapped[j]);
 
@@ -2200,13 +2200,13 @@ public final class MainMenuScreen2 implements Scene, Inventory
     private void renderStorage(Graphics g)
     {
         saveSprite.getFrame(storageSlot + 4).draw(g, Game.offsetX, Game.offsetY);
-        g.setFont(Game.font);
+        g.setFont(GameConfig.font);
         g.setColor(0);
         for(int i = 0; i < Game.saveSlotCount; i++)
-            if(!Game.sceneUnlocked[i]) {
-                g.drawString(Game.sceneNames[i], Game.offsetX, storageRegions[i].y + Game.offsetY, 17);
+            if(!Game.slotUsed[i]) {
+                g.drawString(Game.emptySlotNames[i], Game.offsetX, storageRegions[i].y + Game.offsetY, 17);
             } else {
-                g.drawString(Game.sceneLabels[i], Game.offsetX, storageRegions[i].y + Game.offsetY, 17);
+                g.drawString(Game.slotNames[i], Game.offsetX, storageRegions[i].y + Game.offsetY, 17);
             }
         if(confirmStorage)
             renderMessageBox(g, "是否覆盖存档");
@@ -2232,7 +2232,7 @@ public final class MainMenuScreen2 implements Scene, Inventory
         // The reward tier is chosen by the current threshold: 4, 6, 8, and then every value after
         // that. After each claim the threshold goes up by 2, so one claim is allowed per increase
         // of 2 in spending.
-        if (Game.totalSpent >= nextRewardThreshold) {
+        if (Game.points >= nextRewardThreshold) {
             switch (nextRewardThreshold) {
                 case 4:
                     if ((Game.gold += 20000) >= 9999999) {
@@ -2255,12 +2255,12 @@ public final class MainMenuScreen2 implements Scene, Inventory
                         }
                         // The weapon and armour ids come from the level tier, starting at 6, with
                         // armour 10 ids after the weapon.
-                        int weaponId = Game.player.level / 10 + 6;
+                        int weaponId = Game.hero.level / 10 + 6;
                         counts[weaponId]++;
                         if (counts[weaponId] >= 99) {
                             counts[weaponId] = 99;
                         }
-                        int armorId = Game.player.level / 10 + 6 + 10;
+                        int armorId = Game.hero.level / 10 + 6 + 10;
                         counts[armorId]++;
                         if (counts[armorId] >= 99) {
                             counts[armorId] = 99;
@@ -2278,10 +2278,10 @@ public final class MainMenuScreen2 implements Scene, Inventory
                             // Below level 90 the gear is given one tier above the player's level.
                             // At 90 and above it stays at the current tier, so the id stays inside
                             // its 10-wide group.
-                            if (Game.player.level >= 90) {
-                                itemId = Game.player.level / 10 + 6 + slot * 10;
+                            if (Game.hero.level >= 90) {
+                                itemId = Game.hero.level / 10 + 6 + slot * 10;
                             } else {
-                                itemId = Game.player.level / 10 + 7 + slot * 10;
+                                itemId = Game.hero.level / 10 + 7 + slot * 10;
                             }
                             counts[itemId]++;
                             if (counts[itemId] >= 99) {
@@ -2306,10 +2306,10 @@ public final class MainMenuScreen2 implements Scene, Inventory
                         }
                         for (int slot = 0; slot < 4; slot++) {
                             int itemId;
-                            if (Game.player.level >= 90) {
-                                itemId = Game.player.level / 10 + 6 + slot * 10;
+                            if (Game.hero.level >= 90) {
+                                itemId = Game.hero.level / 10 + 6 + slot * 10;
                             } else {
-                                itemId = Game.player.level / 10 + 7 + slot * 10;
+                                itemId = Game.hero.level / 10 + 7 + slot * 10;
                             }
                             counts[itemId]++;
                             if (counts[itemId] >= 99) {
@@ -2323,7 +2323,7 @@ public final class MainMenuScreen2 implements Scene, Inventory
             nextRewardThreshold += 2;
             return;
         }
-        GameCommands.addMessage((new StringBuffer()).append("\u672a\u8fbe\u5230\uff0c\u76ee\u524d\u6d88\u8d39").append(Game.totalSpent).append("\u5143\uff0c\u4e0b\u7ea7\u6d88\u8d39\u6ee1").append(nextRewardThreshold).append("\u5143\u3002").toString(), true);
+        GameCommands.addMessage((new StringBuffer()).append("\u672a\u8fbe\u5230\uff0c\u76ee\u524d\u6d88\u8d39").append(Game.points).append("\u5143\uff0c\u4e0b\u7ea7\u6d88\u8d39\u6ee1").append(nextRewardThreshold).append("\u5143\u3002").toString(), true);
     }
 
 }

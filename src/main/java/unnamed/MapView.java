@@ -156,9 +156,9 @@ public final class MapView implements Scene
             mapAnimationDone = true;
 
         // navigation keys only count once the map animation has finished
-        if ((!Game.isRightPressed() && !Game.isLeftPressed() && !Game.isFireePressed() && !Game.isBackPressed()) || !mapAnimationDone)
+        if ((!Game.rightPressed() && !Game.leftPressed() && !Game.firePressed() && !Game.rightSoftPressed()) || !mapAnimationDone)
         {
-            if (Game.isConfirmPressed())
+            if (Game.leftSoftPressed())
             {
                 // A level whose soldier count is 0 is refused with a message before the unlock
                 // check.
@@ -169,7 +169,7 @@ public final class MapView implements Scene
                 else if (Game.unlocked[selectedIndex] == 1)
                 {
                     GameCommands.showMessageBox(game, levelNames[selectedIndex], levelSettings[selectedIndex][0], levelSettings[selectedIndex][1]);
-                    Game.player.setStage(levelSettings[selectedIndex][2]);
+                    Game.hero.setStage(levelSettings[selectedIndex][2]);
                 }
                 else
                 {
@@ -178,12 +178,12 @@ public final class MapView implements Scene
 
                 // Consuming the input keeps one press from triggering the action again on the next
                 // frame.
-                Game.consumeInput();
+                Game.clearKeys();
             }
             return;
         }
 
-        if (Game.isRightPressed())
+        if (Game.rightPressed())
         {
             // Moving right is capped at index 9 and replays the map animation; moving left does
             // neither.
@@ -192,14 +192,14 @@ public final class MapView implements Scene
                 selectedIndex++;
                 mapAnimationDone = false;
             }
-            Game.consumeInput();
+            Game.clearKeys();
         }
         else
-        if (Game.isLeftPressed())
+        if (Game.leftPressed())
         {
             if (selectedIndex > 0)
                 selectedIndex--;
-            Game.consumeInput();
+            Game.clearKeys();
         }
 
         // The target moves at once while the camera moves toward it in render.
@@ -286,11 +286,11 @@ public final class MapView implements Scene
         );
     }
 
-    public void readState(DataInputStream dis)
+    public void load(DataInputStream dis)
     {
     }
 
-    public void writeState(RecordFile out)
+    public void apply(RecordFile out)
     {
     }
 }

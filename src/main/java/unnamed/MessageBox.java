@@ -99,9 +99,9 @@ public abstract class MessageBox {
         boolean needsPrefix = true;
 
         int j;
-        for (j = 0; j < Colors.ignoredChars.length; ++j) {
+        for (j = 0; j < Colors.markers.length; ++j) {
             // An empty expanded string throws here.
-            if (expanded.charAt(0) == Colors.ignoredChars[j]) {
+            if (expanded.charAt(0) == Colors.markers[j]) {
                 needsPrefix = false;
                 break;
             }
@@ -120,8 +120,8 @@ public abstract class MessageBox {
         for (int k = 0; k < expanded.length(); ++k) {
             boolean keep = true;
 
-            for (j = 0; j < Colors.ignoredChars.length; ++j) {
-                if (expanded.charAt(k) == Colors.ignoredChars[j]) {
+            for (j = 0; j < Colors.markers.length; ++j) {
+                if (expanded.charAt(k) == Colors.markers[j]) {
                     keep = false;
                     break;
                 }

@@ -36,28 +36,28 @@ public final class SaveManager
         nRecordFile.writeUTF(szSaveTime);
 
         // Title shown for the slot, e.g. level 7 gives "7" followed by the level suffix.
-        String mapname = "" + Game.player.level + "\u7ea7";
+        String mapname = "" + Game.hero.level + "\u7ea7";
         nRecordFile.writeUTF(mapname);
-        nRecordFile.writeInt(Game.player.level);
-        nRecordFile.writeInt(Game.money);
+        nRecordFile.writeInt(Game.hero.level);
+        nRecordFile.writeInt(Game.gold);
         nRecordFile.writeInt(Game.exp);
-        nRecordFile.writeInt(game.battleState.hp);
-        nRecordFile.writeInt(game.battleState.mp);
-        nRecordFile.writeBoolean(Game.allDead);
+        nRecordFile.writeInt(game.battleState.hpPotionSlot);
+        nRecordFile.writeInt(game.battleState.mpPotionSlot);
+        nRecordFile.writeBoolean(Game.soundOn);
         if (GameConfig.debug)
-            System.out.println("put money" + Game.money);
-        nRecordFile.writeUTF(game.saveSystem.getSaveKey());
+            System.out.println("put money" + Game.gold);
+        nRecordFile.writeInt(game.saveSystem.getMissionIndex());
 
         int i;
         // Array lengths are not written, so changing the size of any array below breaks existing
         // saves.
-        for (i = 0; i < Inventory.items.length; i++)
+        for (i = 0; i < Inventory.counts.length; i++)
         {
-            nRecordFile.writeInt(Inventory.items[i]);
+            nRecordFile.writeInt(Inventory.counts[i]);
         }
-        for (i = 0; i < Inventory.equipment.length; i++)
+        for (i = 0; i < Inventory.equipped.length; i++)
         {
-            nRecordFile.writeInt(Inventory.equipment[i]);
+            nRecordFile.writeInt(Inventory.equipped[i]);
         }
         nRecordFile.writeInt(Game.curMapNo);
         int j;
@@ -74,24 +74,24 @@ public final class SaveManager
         {
             nRecordFile.writeInt(Game.stageStars[j]);
         }
-        nRecordFile.writeInt(Game.player.hp);
-        nRecordFile.writeInt(Game.player.mp);
-        nRecordFile.writeInt(Game.player.attack);
-        nRecordFile.writeInt(Game.player.defense);
-        nRecordFile.writeInt(Game.player.speed);
-        nRecordFile.writeInt(Game.player.luck);
+        nRecordFile.writeInt(Game.hero.hp);
+        nRecordFile.writeInt(Game.hero.mp);
+        nRecordFile.writeInt(Game.hero.attack);
+        nRecordFile.writeInt(Game.hero.defense);
+        nRecordFile.writeInt(Game.hero.speed);
+        nRecordFile.writeInt(Game.hero.luck);
 
-        nRecordFile.writeInt(Game.player.weaponIds[0]);
-        nRecordFile.writeInt(Game.player.weaponIds[1]);
-        nRecordFile.writeInt(Game.player.armorIds[0]);
-        nRecordFile.writeInt(Game.player.armorIds[1]);
-        nRecordFile.writeInt(Game.player.accessoryIds[0]);
-        nRecordFile.writeInt(Game.player.accessoryIds[1]);
+        nRecordFile.writeInt(Game.hero.weaponIds[0]);
+        nRecordFile.writeInt(Game.hero.weaponIds[1]);
+        nRecordFile.writeInt(Game.hero.armorIds[0]);
+        nRecordFile.writeInt(Game.hero.armorIds[1]);
+        nRecordFile.writeInt(Game.hero.accessoryIds[0]);
+        nRecordFile.writeInt(Game.hero.accessoryIds[1]);
 
-        nRecordFile.writeInt(Game.player.morale);
-        nRecordFile.writeInt(Game.player.fatigue);
-        nRecordFile.writeInt(Game.player.skill);
-        nRecordFile.writeInt(Game.player.ability);
+        nRecordFile.writeInt(Game.hero.morale);
+        nRecordFile.writeInt(Game.hero.fatigue);
+        nRecordFile.writeInt(Game.hero.skill);
+        nRecordFile.writeInt(Game.hero.ability);
 
         nRecordFile.writeInt(Game.partySlots[0][0]);
         nRecordFile.writeInt(Game.partySlots[1][0]);
@@ -102,10 +102,10 @@ public final class SaveManager
         nRecordFile.writeInt(Game.partySlots[1][1]);
         nRecordFile.writeInt(Game.partySlots[2][1]);
         nRecordFile.writeInt(Game.partySlots[3][1]);
-        nRecordFile.writeInt(Game.spareItems[0]);
-        nRecordFile.writeInt(Game.spareItems[1]);
-        nRecordFile.writeInt(Game.spareItems[2]);
-        nRecordFile.writeInt(Game.spareItems[3]);
+        nRecordFile.writeBoolean(Game.flags[0]);
+        nRecordFile.writeBoolean(Game.flags[1]);
+        nRecordFile.writeBoolean(Game.flags[2]);
+        nRecordFile.writeBoolean(Game.flags[3]);
 
         nRecordFile.writeInt(Game.choiceCount);
 
@@ -142,18 +142,18 @@ public final class SaveManager
 
         nRecordFile.writeInt(MainMenuScreen2.nextRewardThreshold);
 
-        // The cursor count is written first so the reader knows how many key/value pairs follow.
-        int n = Game.listCursors.size();
+        // The variable count is written first so the reader knows how many name/value pairs follow.
+        int n = Game.variables.size();
         if (GameConfig.debug)
             System.out.println("saved const = " + n);
 
         nRecordFile.writeInt(n);
-        ListCursor cursor;
-        Enumeration enumeration = Game.listCursors.elements();
+        Variable cursor;
+        Enumeration enumeration = Game.variables.elements();
         while (enumeration.hasMoreElements())
         {
-            cursor = (ListCursor)enumeration.nextElement();
-            nRecordFile.writeInt(cursor.key);
+            cursor = (Variable)enumeration.nextElement();
+            nRecordFile.writeUTF(cursor.name);
             nRecordFile.writeInt(cursor.getValue());
         }
 
@@ -190,8 +190,8 @@ public final class SaveManager
         }
 
         // The slot is marked as saved even when the write above failed.
-        Game.savedFlags[slotIndex] = true;
+        Game.slotUsed[slotIndex] = true;
         Game.savedDates[slotIndex] = szSaveTime;
-        Game.savedTitles[slotIndex] = mapname;
+        Game.slotNames[slotIndex] = mapname;
     }
 }

@@ -3,32 +3,32 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * One screen element: takes input, updates, draws, and can be placed, sized, offset and given a
- * speed.
+ * What the canvas calls on the game: its canvas, pausing, drawing, the frame step, keys and the
+ * pointer.
  */
 public interface Screen {
 
-	public abstract void handle(Event event);
+	public abstract void setGameCanvas(Event canvas);
 
+	public abstract void pauseGame();
+
+
+	public abstract void renderFrame(Graphics g);
+	
 	public abstract void update();
-
-
-	public abstract void render(Graphics g);
-	
-	public abstract void finish();
 	
 
-	public abstract void setState(int state);
+	public abstract void onKeyDown(int keyCode);
 	
 
-	public abstract void setSpeed(int speed);
+	public abstract void onKeyUp(int keyCode);
 	
 
-	public abstract void setPosition(int x, int y);
+	public abstract void onPointerPressed(int x, int y);
 	
 
-	public abstract void setSize(int width, int height);
+	public abstract void onPointerReleased(int x, int y);
 	
 
-	public abstract void setOffset(int offsetX, int offsetY);
+	public abstract void onPointerDragged(int x, int y);
 }

@@ -84,7 +84,7 @@ public class Tower extends Actor
   public final void drawFloatingText(Graphics g, int[][] offsets, int camX, int camY, int[] slot)
   {
     if (slot[0] == 1) {
-      TextDrawer.drawText(g, new StringBuffer().append("").append(slot[2]).toString(), this.posX - camX + slot[4], this.posY + slot[3] - offsets[slot[1]][1] - camY, 16, 14, slot[5], offsets[slot[1]][0], 1, this.posX);
+      TextDrawer.draw(g, new StringBuffer().append("").append(slot[2]).toString(), this.posX - camX + slot[4], this.posY + slot[3] - offsets[slot[1]][1] - camY, 16, 14, slot[5], offsets[slot[1]][0], 1, this.posX);
       slot[1] += 1;
 
       if (slot[1] >= offsets.length)
@@ -132,17 +132,17 @@ public class Tower extends Actor
                 // Gold is scaled by the player's direction2 as a percent bonus: 50 gold with 20
                 // gives 60. It is only added while below 9999999, so one award can pass that mark.
                 if (Game.gold < 9999999) {
-                  int k = tower.targets[i].getGold() * (100 + Game.player.direction2) / 100;
+                  int k = tower.targets[i].getGold() * (100 + Game.hero.direction2) / 100;
                   Game.gold += k;
                   Message goldMessage = new Message(10, k);
-                  BattleScene.pushMessage(goldMessage);
+                  BattleScene.addMessage(goldMessage);
                 }
 
                 int j = tower.targets[i].getExperience();
 
-                Game.experience += j;
+                Game.exp += j;
                 Message expMessage = new Message(15, j);
-                BattleScene.pushMessage(expMessage);
+                BattleScene.addMessage(expMessage);
 
                 this.killCount += 1;
 
@@ -150,7 +150,7 @@ public class Tower extends Actor
                   this.killCount = 8;
                 }
 
-                Game.player.onKill();
+                Game.hero.onKill();
                 tower.targets[i] = null;
               }
             }
@@ -212,7 +212,7 @@ public class Tower extends Actor
                   int total = base + i;
 
                   tower.damage = 
-                    (Game.player.hasDoubleDamage() ? total << 1 : total);
+                    (Game.hero.hasDoubleDamage() ? total << 1 : total);
 
                   // Every hit deals at least 10.
                   if (tower.damage < 10) {
@@ -222,14 +222,14 @@ public class Tower extends Actor
                   // wear down the equipped item
                   if ((Game.hardMode) && 
                     (Inventory.equipped[0] >= 40)) {
-                    int[] counts = Game.itemCounts;
+                    int[] counts = Game.weaponDurability;
                     int index = Inventory.equipped[0] - 40;
                     int count = counts[index];
-                    int[] sameCounts = Game.itemCounts;
+                    int[] sameCounts = Game.weaponDurability;
                     int sameIndex = Inventory.equipped[0] - 40;
                     sameCounts[sameIndex] = (count - 1);
-                    if (Game.itemCounts[(Inventory.equipped[0] - 40)] < 0) {
-                      Game.itemCounts[(Inventory.equipped[0] - 40)] = 0;
+                    if (Game.weaponDurability[(Inventory.equipped[0] - 40)] < 0) {
+                      Game.weaponDurability[(Inventory.equipped[0] - 40)] = 0;
                     }
 
                   }
@@ -251,15 +251,15 @@ public class Tower extends Actor
                   }
 
                   if ((Board.activeSkill != -1) && 
-                    (Game.player.alertSkills[Board.activeSkill] == 1)) {
+                    (Game.hero.alertSkills[Board.activeSkill] == 1)) {
                     Game.alertState = 1;
                     Game.alertAnim.setSequence(4);
                     Game.alertAnim.setRepeats(1);
                   }
 
                   if ((Board.activeSkill != -1) && 
-                    (Game.player.boostSkills[Board.activeSkill] == 1)) {
-                    Game.player.boosted = true;
+                    (Game.hero.boostSkills[Board.activeSkill] == 1)) {
+                    Game.hero.boosted = true;
                   }
 
                   tower.setSlot(this.frame, tower.damage, box[1], 10, box[0], 
@@ -287,8 +287,8 @@ public class Tower extends Actor
                   }
 
                   if (Game.screenShake) {
-                    MainGame.pendingFrames = 3;
-                    MainGame.shakeMode = 1;
+                    MainGame.shakeDuration = 3;
+                    MainGame.shakeType = 1;
                   }
                 }
               }
@@ -326,7 +326,7 @@ public class Tower extends Actor
                   // hit, and the return ends the scan for this call.
                   return;
                 }
-                if (!Game.player.isInvincible()) {
+                if (!Game.hero.isInvincible()) {
                   // turn the target to face the attacker
                   switch (this.direction2) {
                   case 0:
@@ -347,13 +347,13 @@ public class Tower extends Actor
 
                   if ((this.facing == 1) && 
                     (this.scriptIndex == 2)) {
-                    tower.damage = (tower.damage = Game.player.health[1] * 5 / 100);
+                    tower.damage = (tower.damage = Game.hero.health[1] * 5 / 100);
                   }
                   else if ((this.facing == 1) && 
                     (this.scriptIndex == 3)) {
                     // Drains 30 percent of the player's maximum health and gives 60 percent of
                     // that to the attacker: a maximum of 200 deals 60 and heals 36.
-                    int j = Game.player.health[1] * 30 / 100;
+                    int j = Game.hero.health[1] * 30 / 100;
 
                     tower.damage = j;
 
@@ -362,15 +362,15 @@ public class Tower extends Actor
                   }
                   else if ((this.facing == 4) && 
                     (this.scriptIndex == 2)) {
-                    tower.damage = (tower.damage = Game.player.health[1] * 10 / 100);
+                    tower.damage = (tower.damage = Game.hero.health[1] * 10 / 100);
                   }
                   else if ((this.facing == 4) && 
                     (this.scriptIndex == 3)) {
-                    tower.damage = (tower.damage = Game.player.health[1] * 15 / 100);
+                    tower.damage = (tower.damage = Game.hero.health[1] * 15 / 100);
                   }
                   else if ((this.facing == 3) && 
                     (this.scriptIndex == 3)) {
-                    tower.damage = (tower.damage = Game.player.health[1] * 15 / 100);
+                    tower.damage = (tower.damage = Game.hero.health[1] * 15 / 100);
                   }else {
                     tower.damage = (this.baseY - tower.offsetY2 - i);
                   }
@@ -397,8 +397,8 @@ public class Tower extends Actor
                   }
 
                   // Each landed hit gives the player one energy, up to energy[1].
-                  if (Game.player.energy[0] < Game.player.energy[1]) {
-                    int[] energy = Game.player.energy;
+                  if (Game.hero.energy[0] < Game.hero.energy[1]) {
+                    int[] energy = Game.hero.energy;
                     energy[0] += 1;
                   }
                 } else {
@@ -446,23 +446,23 @@ public class Tower extends Actor
                     int total = base + j;
 
                     tower.damage = 
-                      (Game.player.hasDoubleDamage() ? total << 1 : total);
+                      (Game.hero.hasDoubleDamage() ? total << 1 : total);
 
                     if (tower.damage < 10) {
                       tower.damage = 10;
                     }
 
                     // wear down the equipped item
-                    if ((Game.itemWear) && 
+                    if ((Game.hardMode) && 
                       (Inventory.equipped[0] >= 40)) {
-                      int[] counts = Game.itemCounts;
+                      int[] counts = Game.weaponDurability;
                       int index = Inventory.equipped[0] - 40;
                       int count = counts[index];
-                      int[] sameCounts = Game.itemCounts;
+                      int[] sameCounts = Game.weaponDurability;
                       int sameIndex = Inventory.equipped[0] - 40;
                       sameCounts[sameIndex] = (count - 1);
-                      if (Game.itemCounts[(Inventory.equipped[0] - 40)] < 0) {
-                        Game.itemCounts[(Inventory.equipped[0] - 40)] = 0;
+                      if (Game.weaponDurability[(Inventory.equipped[0] - 40)] < 0) {
+                        Game.weaponDurability[(Inventory.equipped[0] - 40)] = 0;
                       }
 
                     }
@@ -483,15 +483,15 @@ public class Tower extends Actor
                     }
 
                     if ((Board.activeSkill != -1) && 
-                      (Game.player.alertSkills[Board.activeSkill] == 1)) {
+                      (Game.hero.alertSkills[Board.activeSkill] == 1)) {
                       Game.alertState = 1;
                       Game.alertAnim.setSequence(4);
                       Game.alertAnim.setRepeats(1);
                     }
 
                     if ((Board.activeSkill != -1) && 
-                      (Game.player.boostSkills[Board.activeSkill] == 1)) {
-                      Game.player.boosted = true;
+                      (Game.hero.boostSkills[Board.activeSkill] == 1)) {
+                      Game.hero.boosted = true;
                     }
 
                     tower.setSlot(this.frame, tower.damage, box[1], 10, box[0], 
@@ -505,8 +505,8 @@ public class Tower extends Actor
                     }
 
                     if (Game.screenShake) {
-                      MainGame.pendingFrames = 3;
-                      MainGame.shakeMode = 1;
+                      MainGame.shakeDuration = 3;
+                      MainGame.shakeType = 1;
                     }
                   }
                 }
@@ -541,14 +541,14 @@ public class Tower extends Actor
                     return;
                   }
 
-                  if (!Game.player.isInvincible()) {
+                  if (!Game.hero.isInvincible()) {
                     if ((this.facing == 1) && 
                       (this.scriptIndex == 2)) {
-                      tower.damage = (tower.damage = Game.player.health[1] * 5 / 100);
+                      tower.damage = (tower.damage = Game.hero.health[1] * 5 / 100);
                     }
                     else if ((this.facing == 1) && 
                       (this.scriptIndex == 3)) {
-                      int drain = Game.player.health[1] * 30 / 100;
+                      int drain = Game.hero.health[1] * 30 / 100;
 
                       tower.damage = drain;
 
@@ -557,15 +557,15 @@ public class Tower extends Actor
                     }
                     else if ((this.facing == 4) && 
                       (this.scriptIndex == 2)) {
-                      tower.damage = (tower.damage = Game.player.health[1] * 10 / 100);
+                      tower.damage = (tower.damage = Game.hero.health[1] * 10 / 100);
                     }
                     else if ((this.facing == 4) && 
                       (this.scriptIndex == 3)) {
-                      tower.damage = (tower.damage = Game.player.health[1] * 15 / 100);
+                      tower.damage = (tower.damage = Game.hero.health[1] * 15 / 100);
                     }
                     else if ((this.facing == 3) && 
                       (this.scriptIndex == 3)) {
-                      tower.damage = (tower.damage = Game.player.health[1] * 15 / 100);
+                      tower.damage = (tower.damage = Game.hero.health[1] * 15 / 100);
                     }else {
                       tower.damage = (this.baseY - tower.offsetY2 - j);
                     }
@@ -587,8 +587,8 @@ public class Tower extends Actor
 
                     }
 
-                    if (Game.player.energy[0] < Game.player.energy[1]) {
-                      int[] energy = Game.player.energy;
+                    if (Game.hero.energy[0] < Game.hero.energy[1]) {
+                      int[] energy = Game.hero.energy;
                       energy[0] += 1;
                     }
                   } else {
@@ -628,7 +628,7 @@ public class Tower extends Actor
       Game.comboAnim.setRepeats(1);
     }
 
-    Game.lastComboTime = System.currentTimeMillis();
+    Game.comboStartTime = System.currentTimeMillis();
 
     Game.comboCount += 1;
 
@@ -644,32 +644,32 @@ public class Tower extends Actor
 
     // bonus experience at combo milestones
     if (Game.comboCount == 20) {
-      int k = Game.player.getExperience() * 5 / 100;
+      int k = Game.hero.getExperience() * 5 / 100;
 
-      Game.experience += k;
+      Game.exp += k;
       Message message1 = new Message(15, k);
-      BattleScene.pushMessage(message1);
+      BattleScene.addMessage(message1);
     }
     else if (Game.comboCount == 50) {
-      int m = Game.player.getExperience() * 20 / 100;
+      int m = Game.hero.getExperience() * 20 / 100;
 
-      Game.experience += m;
+      Game.exp += m;
       Message message2 = new Message(15, m);
-      BattleScene.pushMessage(message2);
+      BattleScene.addMessage(message2);
     }
     else if (Game.comboCount == 70) {
-      int n = Game.player.getExperience() * 30 / 100;
+      int n = Game.hero.getExperience() * 30 / 100;
 
-      Game.experience += n;
+      Game.exp += n;
       Message message3 = new Message(15, n);
-      BattleScene.pushMessage(message3);
+      BattleScene.addMessage(message3);
     }
     else if (Game.comboCount == 100) {
-      int i1 = Game.player.getExperience() * 40 / 100;
+      int i1 = Game.hero.getExperience() * 40 / 100;
 
-      Game.experience += i1;
+      Game.exp += i1;
       Message message4 = new Message(15, i1);
-      BattleScene.pushMessage(message4);
+      BattleScene.addMessage(message4);
     }
   }
 
@@ -1149,8 +1149,8 @@ public class Tower extends Actor
             case 4:
               projectile[5] = 0;
 
-              projectile[1] = Game.player.posX;
-              projectile[2] = Game.player.posY;
+              projectile[1] = Game.hero.posX;
+              projectile[2] = Game.hero.posY;
               projectile[3] = projectile[1];
               projectile[4] = projectile[2];
 
@@ -1211,7 +1211,7 @@ public class Tower extends Actor
     }
 
     int moving = 0;
-    Tower player = Game.player;
+    Tower player = Game.hero;
 
     for (int i = 0; i < this.projectiles.length; i++) {
       if (this.projectiles[i] != null) {
@@ -1303,13 +1303,13 @@ public class Tower extends Actor
                 // Types 1, 2 and 5 deal 15, 5 and 10 percent of the player's maximum health;
                 // others use the height difference less a random amount, with a floor of 10.
                 if (i == 1) {
-                  player.damage = (player.damage = Game.player.health[1] * 15 / 100);
+                  player.damage = (player.damage = Game.hero.health[1] * 15 / 100);
                 }
                 else if (i == 2) {
-                  player.damage = (player.damage = Game.player.health[1] * 5 / 100);
+                  player.damage = (player.damage = Game.hero.health[1] * 5 / 100);
                 }
                 else if (i == 5) {
-                  player.damage = (player.damage = Game.player.health[1] * 10 / 100);
+                  player.damage = (player.damage = Game.hero.health[1] * 10 / 100);
                 }
                 else {
                   player.damage = (this.baseY - player.offsetY2 - m);

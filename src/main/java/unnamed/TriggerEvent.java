@@ -49,14 +49,14 @@ public final class TriggerEvent {
 				return false;
 			}
 			if (hero.isNear(npc)) {
-				if (Game.canTrigger()) {
+				if (Game.firePressed()) {
 					// Kinds 49 to 52 keep their facing when spoken to.
 					if (npc.kind < 49 || npc.kind > 52) {
 						npc.setDirection(hero.getRole());
 					}
 					ControlState.execute(ControlState.compile(script, npc, persistent));
 					// The interaction is consumed so one press fires only one event.
-					Game.consumeTrigger();
+					Game.clearKeys();
 					return true;
 				}
 			}

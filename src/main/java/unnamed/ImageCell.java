@@ -6,17 +6,17 @@ import javax.microedition.lcdui.Image;
 /**
  * One map tile; without an image it draws as a solid black square of tileSize.
  */
-public final class Tile {
+public final class ImageCell {
     protected Image image;
     private byte transform;
-    public int layer = -1;
+    public int tileIndex = -1;
 
-    public Tile() {
+    public ImageCell() {
     }
 
-    public Tile(Image image, int layer) {
+    public ImageCell(Image image, int layer) {
         this.image = image;
-        this.layer = layer;
+        this.tileIndex = layer;
     }
 
     public final void draw(Graphics g, int x, int y) {

@@ -5,17 +5,17 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Plays timed frame sequences from shared AnimationData; several Animators loading the same path
+ * Plays timed frame sequences from shared AnimationData; several Animations loading the same path
  * share one data object.
  */
-public final class Animator {
+public final class Animation {
     public AnimationData data;
     public int sequenceIndex;
     public int frameIndex;
     public int elapsed;
     private boolean paused = false;
     /**
-     * Starts true so an Animator that has never advanced reports finished.
+     * Starts true so an Animation that has never advanced reports finished.
      */
     private boolean finished = true;
     public boolean looped = true;
@@ -36,13 +36,13 @@ public final class Animator {
     private static Vector loadedData = new Vector();
     private static Vector refCounts = new Vector();
 
-    public Animator(String path) {
+    public Animation(String path) {
         this(path, false);
     }
 
-    public Animator(String path, boolean flag) {
+    public Animation(String path, boolean flag) {
         this.frameTable = new int[22][11];
-        this.subAnimations = new Animator[22];
+        this.subAnimations = new Animation[22];
         this.load(path, false);
     }
 
@@ -50,10 +50,10 @@ public final class Animator {
      * Releases the other animator's data before loading, so replacing an animation with the same
      * path drops the count to zero and reloads the file.
      */
-    public Animator(Animator other, String path) {
+    public Animation(Animation other, String path) {
         this.frameTable = new int[22][11];
-        this.subAnimations = new Animator[22];
-        Animator anim = other;
+        this.subAnimations = new Animation[22];
+        Animation anim = other;
         if (other != null) {
             anim.release();
         }
@@ -151,8 +151,8 @@ public final class Animator {
             // is never below 0, such a frame advances on the next call.
             switch (this.data.sequences[this.sequenceIndex].durations[this.frameIndex]) {
                 case -2:
-                    MainGame.pendingFrames = 3;
-                    MainGame.shakeMode = 1;
+                    MainGame.shakeDuration = 3;
+                    MainGame.shakeType = 1;
             }
 
             this.elapsed += GameConfig.sleepTime;
@@ -199,12 +199,12 @@ public final class Animator {
             }
 
             // Clearing introFinished makes the -2 shake cue fire a single time.
-            if (IntroState.introFinished) {
+            if (MainMenuScreen.introDone) {
                 switch (this.data.sequences[this.sequenceIndex].durations[this.frameIndex]) {
                     case -2:
-                        MainGame.pendingFrames = 3;
-                        MainGame.shakeMode = 1;
-                        IntroState.introFinished = false;
+                        MainGame.shakeDuration = 3;
+                        MainGame.shakeType = 1;
+                        MainMenuScreen.introDone = false;
                 }
             }
 
@@ -357,10 +357,10 @@ public final class Animator {
         return false;
     }
 
-    public Animator[] subAnimations;
+    public Animation[] subAnimations;
 
     // Fills a frame table row; slot 2 holds the current frame and slot 10 its elapsed time.
-    public final void setupEntry(int[][] entries, int index, int sequence, int x, int y, int mode, int unused5, int unused6, int unused7, int flag, int loopMode, Animator subAnim, int type) {
+    public final void setupEntry(int[][] entries, int index, int sequence, int x, int y, int mode, int unused5, int unused6, int unused7, int flag, int loopMode, Animation subAnim, int type) {
         int[] entry;
         int[] row = entry = entries[index];
         int typeValue = type;
@@ -390,7 +390,7 @@ public final class Animator {
      * Draws and advances one frame table row; flag 1 in slot 9 makes the position relative to the
      * origin, and mode 2 draws flipped.
      */
-    public static void drawEntry(int[] entry, int originX, int originY, Graphics g, Animator anim) {
+    public static void drawEntry(int[] entry, int originX, int originY, Graphics g, Animation anim) {
         int unusedX = 0;
         int unusedY = 0;
         int drawX;

@@ -5,12 +5,12 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Base for screen elements placed at x, y; subclasses supply per-tick update and drawing.
  */
-public abstract class Widget {
+public abstract class Renderable {
     public String label;
     public int x;
     public int y;
 
-    public Widget(int x, int y) {
+    public Renderable(int x, int y) {
         this.x = x;
         this.y = y;
     }

@@ -1,0 +1,13 @@
+package unnamed;
+
+/**
+ * The canvas as the game sees it: a synchronous repaint, and flush, which ends the game loop.
+ */
+public interface Event {
+
+	public abstract void repaint();
+
+	public abstract void serviceRepaints();
+
+	public abstract void flush();
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * An item a script can name.
+ */
+public final class Item extends ResolvedVariable {
+}
