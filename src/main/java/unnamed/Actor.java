@@ -26,8 +26,8 @@ public class Actor extends Sprite implements ActorTables {
     public int collisionMode = 2;
 
     // Linked list
-    public Actor nextActor;
-    public Actor prevActor;
+    public Actor next;
+    public Actor prev;
 
     // Animation
     public Animation sprite;
@@ -51,7 +51,15 @@ public class Actor extends Sprite implements ActorTables {
     public Animation idleSprite;
     public boolean ready = false;
     public boolean selected = false;
-    public byte actionType = 0;
+    /**
+     * What the actor is doing, as Board's action codes; Tower's hits land only in 0, 4 and 30 up.
+     */
+    public byte action = 0;
+    /**
+     * Set by scripts on map actors (2 marks an NPC whose button hint shows); Tower and Boss keep
+     * their AI phase in it.
+     */
+    public byte state = 0;
     /**
      * The sign of travel along each direction's axis: 0 is +y, 1 is -y, 2 is -x, 3 is +x, matching
      * moveDown, moveUp, moveLeft and moveRight.
@@ -59,6 +67,11 @@ public class Actor extends Sprite implements ActorTables {
     public static final int[] DIRECTION_SIGNS = {1, -1, -1, 1};
     public int speed = 1;
     public boolean marked = false;
+    /**
+     * Read by FollowCondition on the followed actor: when set, its followers plan their path to it
+     * again at every step and walk it at once. Nothing sets it at present.
+     */
+    public boolean directMove;
 
     // Effects
     private boolean effectActive;
@@ -84,6 +97,10 @@ public class Actor extends Sprite implements ActorTables {
 
     // Behavior
     public Condition behavior;
+    /**
+     * The mode last given to setBehavior; the map save keeps it.
+     */
+    public int behaviorMode;
     public boolean gridChanged = true;
 
     // Direction
@@ -493,7 +510,7 @@ public class Actor extends Sprite implements ActorTables {
         offsetY = 0;
     }
 
-    public final void notifyMove(int x, int y) {
+    public final void moveTo(int x, int y) {
         // Path search is handed to the manager. The debug line prints the resulting path length.
         manager.findPath(this, x, y);
         if (GameConfig.debug) {
@@ -570,6 +587,7 @@ public class Actor extends Sprite implements ActorTables {
      */
     public final void setBehavior(int mode) {
         clearPath();
+        behaviorMode = mode;
         Condition obj;
         switch (mode) {
             default:
@@ -585,7 +603,7 @@ public class Actor extends Sprite implements ActorTables {
                 obj = new PathStepper(this);
                 break;
             case 4:
-                obj = new ScatterBehavior(this);
+                obj = new FollowCondition(this);
                 break;
             case 5:
                 obj = new Wanderer(this);
@@ -607,6 +625,23 @@ public class Actor extends Sprite implements ActorTables {
         return true;
     }
 
+    public void setState(int state) {
+        this.state = (byte) state;
+    }
+
+    /**
+     * True while the actor is in play and no stun, freeze or block holds it, the gates move()
+     * checks before asking the behavior for a step. Map triggers are tested only while the leading
+     * hero is controllable.
+     */
+    public boolean isControllable() {
+        return ready && !stunned && !frozen && !blocked;
+    }
+
+    public final void attachTo(GameMap map) {
+        this.map = map;
+    }
+
     // ---- Position / grid ----
 
     private boolean tryMove(int fromX, int fromY, int toX, int toY) {
@@ -618,7 +653,7 @@ public class Actor extends Sprite implements ActorTables {
                 if (gameObj.isReady()) {
                     equals(gameObj);
                 }
-                gameObj = gameObj.nextActor;
+                gameObj = gameObj.next;
             }
         }
         return true;

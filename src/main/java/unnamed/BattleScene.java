@@ -56,7 +56,7 @@ public final class BattleScene implements Scene {
 	public int fadeCount;
 	private Image fogImage;
 	public int effectType;
-	private int effectCount;
+	public int effectCount;
 	private int effectArg;
 	private int particleCount;
 	private int dropMinLength;
@@ -149,7 +149,7 @@ public final class BattleScene implements Scene {
 			Boss boss = (Boss) targets.elementAt(index);
 			// A boss counts as on screen only when its position, minus the map view offset, falls
 			// within 0..screen size on both axes.
-			if (boss.visible && boss.hp[0] > 0
+			if (boss.visible && boss.health[0] > 0
 					&& boss.posX - map.viewX >= 0
 					&& boss.posX - map.viewX <= Game.screenWidth
 					&& boss.posY - map.viewY >= 0
@@ -157,7 +157,7 @@ public final class BattleScene implements Scene {
 				visibleCount++;
 				targetIndex = index;
 			}
-			if (boss.hp[0] <= 0) {
+			if (boss.health[0] <= 0) {
 				targets.removeElementAt(index);
 			}
 		}
@@ -169,10 +169,10 @@ public final class BattleScene implements Scene {
 			// two bars. Their rects become the name and HP areas used by drawBossBar.
 			if (visibleCount == 1) {
 				AnimFrame frame = bossHpSheet.getFrame(0);
-				enemyBarRects = frame.rects;
+				enemyBarRects = frame.hotspots;
 			} else {
 				AnimFrame frame = bossHpSheet.getFrame(1);
-				enemyBarRects = frame.rects;
+				enemyBarRects = frame.hotspots;
 			}
 			visibleTargetCount = visibleCount;
 			Game.bossBarVisible = true;
@@ -230,14 +230,14 @@ public final class BattleScene implements Scene {
 		Actor leader = heroes[index];
 		leader.visible = true;
 		leader.setBehavior(0);
-		leader.follow((Actor) null);
+		leader.setParent((Actor) null);
 		for (int i = 0; i < heroes.length; i++) {
 			if (index != i) {
 				if (GameConfig.debug)
 					System.out.println(heroes[i].name + " follow "
 							+ leader.name);
 				heroes[i].setBehavior(4);
-				heroes[i].follow(leader);
+				heroes[i].setParent(leader);
 				// The next hero follows this one, which forms a line instead of everyone following
 				// the leader.
 				leader = heroes[i];
@@ -265,7 +265,7 @@ public final class BattleScene implements Scene {
 			// Reward chest states: 0 waits to open, 1 speeds up the spin, 2 spins at full speed, 6
 			// asks for confirmation to stop, 3 slows down, and 4 shows the result. While the chest
 			// is open, no other game logic runs.
-			if (Boss.rewardChestOpen) {
+			if (Boss.exitReached) {
 				if (!chestClosing) {
 					if (chestState == 0) {
 						// Left soft key starts the spin. Right soft key closes the chest and frees
@@ -274,7 +274,7 @@ public final class BattleScene implements Scene {
 							chestState = 1;
 							Game.clearKeys();
 						} else if (Game.rightSoftPressed()) {
-							Boss.rewardChestOpen = false;
+							Boss.exitReached = false;
 							releaseChestSheets();
 							Game.clearKeys();
 						}
@@ -480,11 +480,11 @@ public final class BattleScene implements Scene {
 				// on row 21. rageState 1 marks it as active.
 				if (Game.rageState == 0) {
 					Game.hero.rage[0] = 100;
-					Game.hero.setState((byte) 0);
-					Game.hero.anim.advance(0 + Game.hero.actionBase(), -1);
+					Game.hero.setAction((byte) 0);
+					Game.hero.sprite.advance(0 + Game.hero.getDirection(), -1);
 					Board.lastSkill = -1;
-					Game.hero.anim.setupEntry(Game.hero.anim.frameTable, 21, 59,
-							13, 50, 1, 1, 1, -1, 1, -1, Game.hero.anim, 1);
+					Game.hero.sprite.setupEntry(Game.hero.sprite.frameTable, 21, 59,
+							13, 50, 1, 1, 1, -1, 1, -1, Game.hero.sprite, 1);
 					Game.rageState = 1;
 					Game.hero.refreshAppearance();
 				}
@@ -494,7 +494,7 @@ public final class BattleScene implements Scene {
 				Game.rageTimer++;
 				if (Game.rageTimer >= 200) {
 					Game.rageTimer = 0;
-					Game.hero.anim.frameTable[21][7] = 0;
+					Game.hero.sprite.frameTable[21][7] = 0;
 					Game.rageState = 0;
 					Game.hero.refreshAppearance();
 				}
@@ -504,8 +504,8 @@ public final class BattleScene implements Scene {
 				map.update();
 			updateActors();
 			if (Game.inputEnabled) {
-				for (int index = 0; index < map.triggerEvents.size(); index++) {
-					TriggerEvent event = (TriggerEvent) map.triggerEvents
+				for (int index = 0; index < map.objects.size(); index++) {
+					TriggerEvent event = (TriggerEvent) map.objects
 							.elementAt(index);
 					// Trigger events are checked only while the leader can be controlled. The
 					// first one that fires ends the scan for this frame.
@@ -606,7 +606,7 @@ public final class BattleScene implements Scene {
 				} else if (Game.hpPotionPressed()) {
 					if (Game.hero.action < 99) {
 						// Drinking at full HP only shows a message, and no potion is used.
-						if (Game.hero.hp[0] >= Game.hero.hp[1]) {
+						if (Game.hero.health[0] >= Game.hero.health[1]) {
 							addMessage(new Message(101, -1));
 							Game.clearKeys();
 							break;
@@ -622,15 +622,15 @@ public final class BattleScene implements Scene {
 							}
 						}
 						if (hpPotionSlot != -1) {
-							Game.hero.hp[0] = Game.hero.hp[0]
+							Game.hero.health[0] = Game.hero.health[0]
 									+ MainMenuScreen2.supplyItems[hpPotionSlot].hpRestore;
 							Inventory.counts[hpPotionSlot]--;
 							if (Inventory.counts[hpPotionSlot] == 0) {
 								hpPotionSlot = -1;
 							}
 							// HP is capped at its maximum after the potion adds to it.
-							if (Game.hero.hp[0] >= Game.hero.hp[1]) {
-								Game.hero.hp[0] = Game.hero.hp[1];
+							if (Game.hero.health[0] >= Game.hero.health[1]) {
+								Game.hero.health[0] = Game.hero.health[1];
 							}
 							Game.clearKeys();
 							break;
@@ -686,8 +686,8 @@ public final class BattleScene implements Scene {
 					Game.gold = Game.gold - 50000;
 					Game.invincible = true;
 					Game.hero.dead = false;
-					Game.hero.setState((byte) 16);
-					Game.hero.hp = Game.hero.fullHp();
+					Game.hero.setAction((byte) 16);
+					Game.hero.health = Game.hero.fullHp();
 					Game.hero.mp = Game.hero.fullMp();
 					state = 0;
 				} else {
@@ -715,7 +715,7 @@ public final class BattleScene implements Scene {
 
 	private void updateActors() {
 		for (Actor actor = map.actorList.head; actor != null; actor = actor.next)
-			actor.update(map);
+			actor.move(map);
 	}
 
 	public final void initDeathScreen() {
@@ -738,18 +738,18 @@ public final class BattleScene implements Scene {
 			graphics.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
 			// The chest sheets are loaded lazily on the first frame the chest is shown. This also
 			// sets three chances and rolls the first reward values.
-			if (Boss.rewardChestOpen) {
+			if (Boss.exitReached) {
 				if (chestSheet == null) {
 					chestSheet = new Animation("/J_01");
-					chestRects = chestSheet.getFrame(4).rects;
+					chestRects = chestSheet.getFrame(4).hotspots;
 					spinSheet = new Animation("/J_01");
 					uiSheet = new Animation("/UI_01");
 					rollChestRewards();
 					uiSheet.setupEntry(uiSheet.frameTable, 0, 0, 0, 0, 0, 0, 1,
-							-1, 1, -1, Game.hero.anim, 0);
+							-1, 1, -1, Game.hero.sprite, 0);
 					if (confirmSheet == null) {
 						confirmSheet = new Animation("/UI_09");
-						confirmRects = confirmSheet.getFrame(0).rects;
+						confirmRects = confirmSheet.getFrame(0).hotspots;
 					}
 					chestRemaining = 3;
 				}
@@ -759,7 +759,7 @@ public final class BattleScene implements Scene {
 				Animation.drawEntry(uiSheet.frameTable[0],
 						Game.offsetX + chestRects[8].x + chestRects[8].width / 2,
 						Game.offsetY + chestRects[8].y + chestRects[8].height,
-						graphics, Game.hero.anim);
+						graphics, Game.hero.sprite);
 				graphics.setClip(chestRects[11].x + Game.offsetX,
 						chestRects[11].y + Game.offsetY, chestRects[11].width,
 						chestRects[11].height);
@@ -825,8 +825,8 @@ public final class BattleScene implements Scene {
 			map.render(graphics, 0, 0, true);
 			drawMessages(graphics);
 			if (GameConfig.verbose) {
-				for (int index = 0; index < map.triggerEvents.size(); index++) {
-					TriggerEvent event = (TriggerEvent) map.triggerEvents
+				for (int index = 0; index < map.objects.size(); index++) {
+					TriggerEvent event = (TriggerEvent) map.objects
 							.elementAt(index);
 					int xOffset = map.viewX;
 					int yOffset = map.viewY;
@@ -839,7 +839,7 @@ public final class BattleScene implements Scene {
 			// Draws the overlay animation until it finishes, then clears overlayState.
 			if (Game.alertState != 0 && Game.alertState == 1) {
 				Game.alertAnim.draw(graphics, Game.offsetX, Game.offsetY);
-				Game.alertAnim.nextFrame();
+				Game.alertAnim.update();
 				if (Game.alertAnim.isFinished()) {
 					Game.alertState = 0;
 				}
@@ -862,9 +862,9 @@ public final class BattleScene implements Scene {
 			}
 			if (chestConfirmPending) {
 				if (chestCost <= 0) {
-					canvas.saveSystem.drawPrompt(graphics, "是否开启宝箱?");
+					canvas.saveSystem.renderMessageBox(graphics, "是否开启宝箱?");
 				} else {
-					canvas.saveSystem.drawPrompt(graphics, "是否开花费" + chestCost
+					canvas.saveSystem.renderMessageBox(graphics, "是否开花费" + chestCost
 							+ "金币开启宝箱?");
 				}
 			}
@@ -897,7 +897,7 @@ public final class BattleScene implements Scene {
 		}
 		int xpos = Game.offsetX;
 		int ypos = introY + introLines.length * introLineSpacing + 100;
-		Game.hero.anim.getFrame(72).draw(graphics, xpos, ypos);
+		Game.hero.sprite.getFrame(72).draw(graphics, xpos, ypos);
 		// Anchor 65 centres the text horizontally and places it by its bottom edge. Anchors 36 and
 		// 40 place the soft key labels in the bottom-left and bottom-right corners.
 		graphics.drawString(reviveText, Game.screenWidth >> 1, Game.screenHeight - 50, 65);
@@ -958,35 +958,35 @@ public final class BattleScene implements Scene {
 		String countStr = new StringBuffer().append("").append(Game.comboCount).toString();
 		if (Game.comboState == 0) {
 			Game.comboAnim.draw(graphics, Game.offsetX, Game.offsetY);
-			Game.comboAnim.nextFrame();
+			Game.comboAnim.update();
 			for (int i = 0; i < countStr.length(); i++) {
 				int num = Integer.parseInt(new Character(countStr.charAt(i))
 						.toString());
 				Game.comboDigits[num].draw(graphics,
 						digitXBase - (countStr.length() - i) * 17, digitYBase);
-				Game.comboDigits[num].nextFrame();
+				Game.comboDigits[num].update();
 				// Once a digit's intro animation finishes, it switches to its looping action
 				// 47+digit.
 				if (Game.comboDigits[num].isFinished()) {
-					Game.comboDigits[num].setAction(47 + num);
-					Game.comboDigits[num].setLoop(-1);
+					Game.comboDigits[num].setSequence(47 + num);
+					Game.comboDigits[num].setRepeats(-1);
 				}
 			}
 			// When the combo intro finishes, it loops action 57 and moves to state 1.
 			if (Game.comboAnim.isFinished()) {
-				Game.comboAnim.setAction(57);
-				Game.comboAnim.setLoop(-1);
+				Game.comboAnim.setSequence(57);
+				Game.comboAnim.setRepeats(-1);
 				Game.comboState = 1;
 			}
 		} else if (Game.comboState == 1) {
 			Game.comboAnim.draw(graphics, Game.offsetX, Game.offsetY);
-			Game.comboAnim.nextFrame();
+			Game.comboAnim.update();
 			for (int i = 0; i < countStr.length(); i++) {
 				int num = Integer.parseInt(new Character(countStr.charAt(i))
 						.toString());
 				Game.comboDigits[num].draw(graphics,
 						digitXBase - (countStr.length() - i) * 17, digitYBase);
-				Game.comboDigits[num].nextFrame();
+				Game.comboDigits[num].update();
 			}
 		}
 		Game.comboNow = System.currentTimeMillis();
@@ -1157,7 +1157,7 @@ public final class BattleScene implements Scene {
 			System.out.println("MapManager.initDefaultStart()");
 		}
 		resetHeroes();
-		Cutscene cutscene = ControlState.loadScript("/"
+		ScriptScope cutscene = ControlState.loadScript("/"
 				+ GameConfig.initScript, heroes[mainHeroIndex], true);
 		ControlState.run(cutscene);
 	}
@@ -1232,10 +1232,18 @@ public final class BattleScene implements Scene {
 		}
 	}
 
-	public final void setHeroesPosition(int x, int y) {
+	public final void shiftHeroes(int x, int y) {
 		for (int i = 0; i < heroes.length; i++) {
 			heroes[i].setPosition(x, y);
 		}
+	}
+
+	/**
+	 * Run after a map is read: chains the party behind the leader again, which also gives each hero
+	 * its behavior back, whatever the map's actor records set.
+	 */
+	public final void updateHeroes() {
+		setMainHero(mainHeroIndex);
 	}
 
 	public final void release() {
@@ -1286,13 +1294,25 @@ public final class BattleScene implements Scene {
 		uiSheetRight = new Animation("/UI_01");
 		bossHpSheet = new Animation("/BOSS_HP");
 		AnimFrame frame = uiSheetLeft.getFrame(0);
-		barRects = frame.rects;
+		barRects = frame.hotspots;
 		hpBarImage = Utils.loadImage("/UI_hp.png");
 		mpBarImage = Utils.loadImage("/UI_mp.png");
 		expBarImage = Utils.loadImage("/UI_exp.png");
 		skillCdImage = Utils.loadImage("/skillCD.png");
 		iconSheet = new Animation("/icon");
-		map.init();
+		// The combo counter (sequences 25 and 57), its digits (15 + d and 47 + d), the skill alert
+		// (4) and the HUD of maps 31 to 39 (14) play from the HUD sheet as well; they are made once
+		// and kept. The combo box is the HUD layout's box 5.
+		if (Game.comboAnim == null) {
+			Game.comboAnim = new Animation("/UI_01");
+			for (int i = 0; i < Game.comboDigits.length; i++) {
+				Game.comboDigits[i] = new Animation("/UI_01");
+			}
+			Game.alertAnim = new Animation("/UI_01");
+			Game.hud = new Animation("/UI_01");
+		}
+		Game.comboRect = barRects[5];
+		map.reload();
 	}
 
 	private void drawSkillCooldown(Graphics graphics, Hotspot[] rects, int index, int slot) {
@@ -1348,7 +1368,7 @@ public final class BattleScene implements Scene {
 	 */
 	private void autoUsePotions() {
 		// When the hero is dead, all hold timers are reset and nothing is used.
-		if (Game.hero.hp[0] <= 0) {
+		if (Game.hero.health[0] <= 0) {
 			hpHolding = false;
 			hpUsePending = false;
 			hpHoldStart = 0L;
@@ -1366,7 +1386,7 @@ public final class BattleScene implements Scene {
 			}
 		}
 		if (hpPotionSlot != -1) {
-			if (Game.hero.hp[0] < Game.hero.hp[1] >> 1
+			if (Game.hero.health[0] < Game.hero.health[1] >> 1
 					&& !hpHolding) {
 				hpHolding = true;
 				hpHoldStart = System.currentTimeMillis();
@@ -1377,7 +1397,7 @@ public final class BattleScene implements Scene {
 				hpUsePending = true;
 			}
 			if (hpUsePending) {
-				Game.hero.hp[0] = Game.hero.hp[0]
+				Game.hero.health[0] = Game.hero.health[0]
 						+ MainMenuScreen2.supplyItems[hpPotionSlot].hpRestore;
 				Inventory.counts[hpPotionSlot]--;
 				if (Inventory.counts[hpPotionSlot] == 0) {
@@ -1385,7 +1405,7 @@ public final class BattleScene implements Scene {
 				}
 				// Reaching half HP ends the hold. Otherwise the timer restarts for the next
 				// potion.
-				if (Game.hero.hp[0] >= Game.hero.hp[1] >> 1) {
+				if (Game.hero.health[0] >= Game.hero.health[1] >> 1) {
 					hpHolding = false;
 					hpUsePending = false;
 					hpHoldStart = 0L;
@@ -1393,8 +1413,8 @@ public final class BattleScene implements Scene {
 					hpUsePending = false;
 					hpHoldStart = System.currentTimeMillis();
 				}
-				if (Game.hero.hp[0] >= Game.hero.hp[1]) {
-					Game.hero.hp[0] = Game.hero.hp[1];
+				if (Game.hero.health[0] >= Game.hero.health[1]) {
+					Game.hero.health[0] = Game.hero.health[1];
 				}
 				addMessage(new Message(103, -1));
 			}
@@ -1445,17 +1465,17 @@ public final class BattleScene implements Scene {
 		if (Game.hudState == 1)
 			return;
 		// The HUD is hidden while the hero is in the top 6 or bottom 3 tile rows of the map.
-		if (((Board) Game.hero).tileY >= map.height - 3
-				|| ((Board) Game.hero).tileY <= 6) {
+		if (((Board) Game.hero).gridY >= map.height - 3
+				|| ((Board) Game.hero).gridY <= 6) {
 			return;
 		}
 		uiSheetLeft.drawAt(graphics, 1, Game.offsetX, Game.offsetY);
 		uiSheetLeft.advance(1, -1);
 		// Each bar is clipped in proportion to its value. For example, HP 30 of 120 on an 80 px
-		// bar shows 20 px. hp[1], mp[1] and expToNext() are the divisors.
+		// bar shows 20 px. health[1], mp[1] and getExperience() are the divisors.
 		graphics.setClip(barRects[0].x + Game.offsetX, barRects[0].y
-				+ Game.offsetY, barRects[0].width * Game.hero.hp[0]
-				/ Game.hero.hp[1], barRects[0].height);
+				+ Game.offsetY, barRects[0].width * Game.hero.health[0]
+				/ Game.hero.health[1], barRects[0].height);
 		graphics.drawImage(hpBarImage,
 				barRects[0].x + Game.offsetX, barRects[0].y
 						+ Game.offsetY, 0);
@@ -1469,7 +1489,7 @@ public final class BattleScene implements Scene {
 		graphics.setClip(0, 0, Game.screenWidth, Game.screenHeight);
 		graphics.setClip(barRects[2].x + Game.offsetX, barRects[2].y
 				+ Game.offsetY, barRects[2].width * Game.exp
-				/ Game.hero.expToNext(), barRects[2].height);
+				/ Game.hero.getExperience(), barRects[2].height);
 		graphics.drawImage(expBarImage,
 				barRects[2].x + Game.offsetX, barRects[2].y
 						+ Game.offsetY, 0);
@@ -1521,20 +1541,20 @@ public final class BattleScene implements Scene {
 	public final void disposeHeroes() {
 		if (heroes != null) {
 			for (int index = 0; index < heroes.length; index++) {
-				heroes[index].dispose();
+				heroes[index].update();
 			}
 		}
 	}
 
 	private void drawBossBar(Graphics graphics, int index, int frame, int bar,
 			int nameRect, boolean drawFrame) {
-		int curr = ((Boss) (targets.elementAt(index))).hp[0];
-		int max = ((Boss) (targets.elementAt(index))).hp[1];
+		int curr = ((Boss) (targets.elementAt(index))).health[0];
+		int max = ((Boss) (targets.elementAt(index))).health[1];
 		if (drawFrame) {
 			bossHpSheet.getFrame(frame).draw(graphics,
 					Game.offsetX, Game.offsetY);
 		}
-		String name = ((Boss) (targets.elementAt(index))).displayName;
+		String name = ((Boss) (targets.elementAt(index))).name;
 		graphics.setColor(0);
 		// The black copies, offset by 1 px in four directions, give the white name an outline.
 		Draw.drawText(graphics, name,
@@ -1553,7 +1573,7 @@ public final class BattleScene implements Scene {
 		Draw.drawText(graphics, name,
 				enemyBarRects[nameRect].x + Game.offsetX,
 				enemyBarRects[nameRect].y + Game.offsetY, 17);
-		// The boss HP bar is clipped to width*hp/max. hp[1] must be nonzero.
+		// The boss HP bar is clipped to width*health/max. health[1] must be nonzero.
 		graphics.setClip(enemyBarRects[bar].x
 				+ Game.offsetX, enemyBarRects[bar].y
 				+ Game.offsetY, enemyBarRects[bar].width * curr
@@ -1637,7 +1657,7 @@ public final class BattleScene implements Scene {
 		chestRemaining--;
 		if (chestRemaining <= 0) {
 			chestRemaining = 0;
-			Boss.rewardChestOpen = false;
+			Boss.exitReached = false;
 			releaseChestSheets();
 		}
 	}

@@ -6,7 +6,11 @@ public final class Boss extends Tower {
     private byte[][][] frameTable2;
     private byte[][] stateTable;
     private byte[][] moveTable;
-    private LevelInfo info;
+    private ActorTemplate info;
+    /**
+     * The id the boss was made for: it picks the AI tables, the StageConfig entry and the sprite.
+     */
+    private int bossId;
     private Hotspot[] barParts;
     /**
      * Indexed by bossId - 42, so only ids 42 to 47 have an entry.
@@ -20,6 +24,7 @@ public final class Boss extends Tower {
     /**
      * Static, so it is shared by every Boss. Once any boss dies while Game.allowExit is set, the
      * death dialog of every boss is suppressed. Nothing in this class sets it back to false.
+     * While set, BattleScene shows the reward chest, and it clears the flag when the chest closes.
      */
     public static boolean exitReached = false;
     private int frameCounter;
@@ -42,14 +47,14 @@ public final class Boss extends Tower {
      * combat.mapName, and the facing chosen in the switch selects the AI block, projectile sprite
      * and health bar used later.
      */
-    public Boss(BattleScene level, int seed, HeroController hero, Actor owner, GameMap combat, LevelInfo lv) {
+    public Boss(BattleScene level, int seed, HeroController hero, Actor owner, GameMap combat, ActorTemplate lv) {
         super(-1, owner, hero, combat);
         // The first matching level wins. If none matches, speed keeps whatever value Tower gave
         // it.
         for (int i = 0; i < MapLevelTable.levelInfos.length; i++) {
             String mapFile = new StringBuffer().append(MapLevelTable.levelInfos[i].name).append(".map").toString();
             if (mapFile.equals(combat.mapName)) {
-                this.speed = MapLevelTable.levelInfos[i].speed;
+                this.speed = MapLevelTable.levelInfos[i].value;
                 break;
             }
         }
@@ -237,13 +242,13 @@ public final class Boss extends Tower {
                     if (this.barParts[j].type == 0) {
                         g.setColor(0);
                         // The outline is 24 by 4, centred on posX and placed 4 pixels above the
-                        // hotspot's offsetY.
-                        g.drawRect(this.posX - 12 - cameraX, this.posY + this.barParts[j].offsetY - 4 - cameraY, 24, 4);
+                        // hotspot's y.
+                        g.drawRect(this.posX - 12 - cameraX, this.posY + this.barParts[j].y - 4 - cameraY, 24, 4);
                         g.setColor(16711680);
                         // The fill width is scaled to at most 23 pixels with integer division. For
                         // example, 30 of 120 gives 5 pixels.
                         int k = this.health[0] * 23 / this.health[1];
-                        g.fillRect(this.posX - 11 - cameraX, this.posY + this.barParts[j].offsetY - 3 - cameraY, k, 3);
+                        g.fillRect(this.posX - 11 - cameraX, this.posY + this.barParts[j].y - 3 - cameraY, k, 3);
                     }
                 }
             }
@@ -292,14 +297,14 @@ public final class Boss extends Tower {
     }
 
     /**
-     * If the board's health is at or below 0, this sets game over, clears respawnPending, fires
+     * If the board's health is at or below 0, this sets game over, clears dead, fires
      * event 16 and restores the board's health to 10.
      */
     private static void updateGridCell() {
         if (Game.hero.health[0] <= 0) {
             Game.gameOver = true;
-            Game.hero.respawnPending = false;
-            Game.hero.triggerEvent((byte) 16);
+            Game.hero.dead = false;
+            Game.hero.setAction((byte) 16);
             Game.hero.health[0] = 10;
         }
 
@@ -323,7 +328,7 @@ public final class Boss extends Tower {
      * flag is cleared when at least one such actor is found.
      */
     private void resetSummons() {
-        for (Actor actor = this.map.actorList.head; actor != null; actor = actor.nextActor) {
+        for (Actor actor = this.map.actorList.head; actor != null; actor = actor.next) {
             if (actor.collisionMode == 3) {
                 actor.visible = false;
                 actor.ready = false;
@@ -583,13 +588,13 @@ public final class Boss extends Tower {
                                 this.pathIndex2 = 0;
                                 this.flagF3 = true;
                                 this.state = (byte) 5;
-                                // The gauge grows by 2 only while below gauge[1], and it is
-                                // clamped at 100 regardless of gauge[1]. For example, 99 becomes
+                                // The rage gauge grows by 2 only while below rage[1], and it is
+                                // clamped at 100 regardless of rage[1]. For example, 99 becomes
                                 // 100.
-                                if (Game.hero.gauge[0] < Game.hero.gauge[1]) {
-                                    Game.hero.gauge[0] += 2;
-                                    if (Game.hero.gauge[0] > 100) {
-                                        Game.hero.gauge[0] = 100;
+                                if (Game.hero.rage[0] < Game.hero.rage[1]) {
+                                    Game.hero.rage[0] += 2;
+                                    if (Game.hero.rage[0] > 100) {
+                                        Game.hero.rage[0] = 100;
                                     }
                                 }
 
@@ -613,7 +618,7 @@ public final class Boss extends Tower {
                                 // 10.
                                 updateGridCell();
                                 String dialog = this.info.dialogName;
-                                ControlState.dispatch(ControlState.openDialog(new StringBuffer().append("/").append(dialog).toString(), this, true));
+                                ControlState.run(ControlState.loadScript(new StringBuffer().append("/").append(dialog).toString(), this, true));
                                 this.resetSummons();
                             }
                         }
@@ -821,7 +826,7 @@ public final class Boss extends Tower {
                                 if (!enemy.info.dialogName.equals("0")) {
                                     updateGridCell();
                                     String dialog = enemy.info.dialogName;
-                                    ControlState.dispatch(ControlState.openDialog(new StringBuffer().append("/").append(dialog).toString(), enemy, true));
+                                    ControlState.run(ControlState.loadScript(new StringBuffer().append("/").append(dialog).toString(), enemy, true));
                                     enemy.resetSummons();
                                 }
 
@@ -1016,7 +1021,7 @@ public final class Boss extends Tower {
                                     if (!enemy.info.dialogName.equals("0")) {
                                         updateGridCell();
                                         String dialog = enemy.info.dialogName;
-                                        ControlState.dispatch(ControlState.openDialog(new StringBuffer().append("/").append(dialog).toString(), enemy, true));
+                                        ControlState.run(ControlState.loadScript(new StringBuffer().append("/").append(dialog).toString(), enemy, true));
                                         enemy.resetSummons();
                                     }
 
@@ -1212,7 +1217,7 @@ public final class Boss extends Tower {
                                     if (!enemy.info.dialogName.equals("0")) {
                                         updateGridCell();
                                         String dialog = enemy.info.dialogName;
-                                        ControlState.dispatch(ControlState.openDialog(new StringBuffer().append("/").append(dialog).toString(), enemy, false));
+                                        ControlState.run(ControlState.loadScript(new StringBuffer().append("/").append(dialog).toString(), enemy, false));
                                         enemy.resetSummons();
                                     }
 

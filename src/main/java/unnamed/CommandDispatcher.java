@@ -13,7 +13,7 @@ public final class CommandDispatcher {
 		this.view = view;
 	}
 	
-	public final void dispatchCommand(PacketReader reader){
+	public final void dispatchCommand(ScriptScope reader){
 		int cmdType = reader.readInt(0);
 		switch(cmdType){
 			case 0:
@@ -55,7 +55,7 @@ public final class CommandDispatcher {
 				int readInt8 = reader.readInt(2);
 				int readInt9 = reader.readInt(3);
 				int readInt10 = reader.readInt(4);
-				view.battleState.openChest(readInt7, readInt8, readInt9, readInt10);
+				view.battleState.showChestPrompt(readInt7, readInt8, readInt9, readInt10);
 				break;
 			case 9:
 				// Slot 0 values from 40 up refer to levelStates entries starting at index 0.
@@ -68,14 +68,14 @@ public final class CommandDispatcher {
 				// The read value is used both as an index into the actor list and as the new
 				// current map.
 				this.npc = view.battleState.map.actorList.get(readInt4);
-				GameCommands.updateScrollOffset(view, this.npc.tileX, this.npc.tileY);
+				GameCommands.updateScrollOffset(view, this.npc.posX, this.npc.posY);
 				Game.currentMap = readInt4;
 				break;
 			case 11:
 				int readInt6 = reader.readInt(1);
-				Game.hero.setValue(readInt6);
-				Game.hero.setMode((byte) 0);
-				Game.hero.dirty = false;
+				Game.hero.setDirection(readInt6);
+				Game.hero.setAction((byte) 0);
+				Game.hero.dead = false;
 				Board.boardFlag = 0;
 				break;
 			case 12:
@@ -86,9 +86,9 @@ public final class CommandDispatcher {
 				Game.dialogText = reader.readValue(1);
 				break;
 			case 16:
-				Game.hero.counter = reader.readInt(1);
-				Game.hero.resetTimers();
-				Game.hero.resetCounters();
+				Game.hero.level = reader.readInt(1);
+				Game.hero.recalcStats();
+				Game.hero.restoreStatus();
 				Game.exp = 0;
 				break;
 			case 17:
@@ -96,7 +96,7 @@ public final class CommandDispatcher {
 				int readInt14 = reader.readInt(2);
 				// Board is updated before the old item in the slot is returned to the inventory
 				// counts.
-				Board.setSlot(readInt13, Inventory.equipped[0], readInt14);
+				Board.swapEquipment(readInt13, Inventory.equipped[readInt13], readInt14);
 				if (Inventory.equipped[readInt13] != -1) {
 					MainMenuScreen2.removeEquipStats(Inventory.equipped[readInt13]);
 					// Equipment counts live at itemCounts index 6 + equipment id.
@@ -132,7 +132,7 @@ public final class CommandDispatcher {
 				Inventory.counts[Inventory.equipped[0]] = 0;
 				Inventory.equipped[0] = -1;
 				Game.hero.bonus = 0;
-				Game.hero.total = Game.hero.computeTotal();
+				Game.hero.recalcStats();
 				break;
 			case 25:
 				int readInt17 = reader.readInt(1);
@@ -178,10 +178,10 @@ public final class CommandDispatcher {
 				view.startAction(3);
 				break;
 			case 33:
-				Actor.invincible = reader.readInt(1) != 0;
+				Actor.moveEnabled = reader.readInt(1) != 0;
 				break;
 			case 34:
-				Game.hero.stats[0] = 100;
+				Game.hero.rage[0] = 100;
 				break;
 			case 35:
 				String name = reader.readString(0);

@@ -3,20 +3,23 @@ package unnamed;
 /**
  * Moves an actor toward its linked actor, walking one path step per match and otherwise planning a
  * path to a tile beside it.
+ * This is behavior mode 4, which the heroes behind the leader get.
  */
 public final class FollowCondition implements Condition {
     private Actor target;
     private Actor map;
-    private PathFinder pathFinder;
+    private HeroController pathFinder;
 
     public FollowCondition(Actor actor) {
         this.target = actor;
-        this.map = actor.linkedActor;
-        this.pathFinder = actor.pathFinder;
+        this.map = actor.parent;
+        this.pathFinder = actor.manager;
     }
 
     public final boolean matches(GameMap gameMap) {
-        if (this.map.canAct(this.target, gameMap)) {
+        // The linked actor is read again here, since setBehavior(4) runs before setParent sets it.
+        this.map = this.target.parent;
+        if (this.map.isAdjacentTo(this.target, gameMap)) {
             if (!this.map.directMove && this.target.path != null && ((Actor) this.target).pathIndex < this.target.path.length) {
                 FollowCondition self = this;
                 GameMap stepMap = gameMap;
@@ -25,43 +28,43 @@ public final class FollowCondition implements Condition {
                     // are converted to tile-centre pixels, e.g. tile 3 with tileSize 16 gives 56.
                     int nextX = (self.target.path[((Actor) self.target).pathIndex] & '\uffff') * GameMap.tileSize + (GameMap.tileSize >> 1);
                     int nextY = (self.target.path[((Actor) self.target).pathIndex] >>> 16) * GameMap.tileSize + (GameMap.tileSize >> 1);
-                    int currentX = self.target.tileX * GameMap.tileSize + (GameMap.tileSize >> 1);
-                    int currentY = ((Actor) self.target).tileY * GameMap.tileSize + (GameMap.tileSize >> 1);
+                    int currentX = self.target.gridX * GameMap.tileSize + (GameMap.tileSize >> 1);
+                    int currentY = ((Actor) self.target).gridY * GameMap.tileSize + (GameMap.tileSize >> 1);
                     if (nextY == currentY && nextX > currentX) {
-                        self.target.setFacing(3);
+                        self.target.setDirection(3);
                     } else if (nextY == currentY && nextX < currentX) {
-                        self.target.setFacing(2);
+                        self.target.setDirection(2);
                     } else if (nextX == currentX && nextY > currentY) {
-                        self.target.setFacing(0);
+                        self.target.setDirection(0);
                     } else if (nextX == currentX && nextY < currentY) {
-                        self.target.setFacing(1);
+                        self.target.setDirection(1);
                     }
 
                     // The step is taken only if the actor can stand on its current tile; otherwise
                     // it halts and the path is left at the same index.
                     if (stepMap.canStandAt(self.target, self.target.posX / GameMap.tileSize, self.target.posY / GameMap.tileSize)) {
-                        if (self.target.getFacing() != -1) {
+                        if (self.target.getDirection() != -1) {
                             byte state = self.target.state;
                             // States 7 and 8 force facing 0 and sequence 0 instead of a walking
                             // sequence.
                             if (state != 7) {
                                 state = self.target.state;
                                 if (state != 8) {
-                                    self.target.setFacing(self.target.getFacing());
+                                    self.target.setDirection(self.target.getDirection());
                                     if (nextX == currentX && nextY == currentY) {
-                                        if (self.target.animator.sequenceIndex != self.target.getFacing()) {
-                                            self.target.animator.setSequence(self.target.getFacing());
+                                        if (self.target.sprite.sequenceIndex != self.target.getDirection()) {
+                                            self.target.sprite.setSequence(self.target.getDirection());
                                         }
-                                    } else if (self.target.animator.sequenceIndex != 4 + self.target.getFacing()) {
-                                        self.target.animator.setSequence(4 + self.target.getFacing());
+                                    } else if (self.target.sprite.sequenceIndex != 4 + self.target.getDirection()) {
+                                        self.target.sprite.setSequence(4 + self.target.getDirection());
                                     }
                                 } else {
-                                    self.target.setFacing(0);
-                                    self.target.animator.setSequence(0);
+                                    self.target.setDirection(0);
+                                    self.target.sprite.setSequence(0);
                                 }
                             } else {
-                                self.target.setFacing(0);
-                                self.target.animator.setSequence(0);
+                                self.target.setDirection(0);
+                                self.target.sprite.setSequence(0);
                             }
                         }
 
@@ -70,7 +73,7 @@ public final class FollowCondition implements Condition {
                         ++((Actor) self.target).pathIndex;
                         return true;
                     } else {
-                        self.target.halt();
+                        self.target.clearPath();
                         return false;
                     }
                 } else {
@@ -128,20 +131,20 @@ public final class FollowCondition implements Condition {
             if (this.target.path != null && ((Actor) this.target).pathIndex < this.target.path.length) {
                 int nextX = (this.target.path[((Actor) this.target).pathIndex] & '\uffff') * GameMap.tileSize + (GameMap.tileSize >> 1);
                 int nextY = (this.target.path[((Actor) this.target).pathIndex] >>> 16) * GameMap.tileSize + (GameMap.tileSize >> 1);
-                int currentX = this.target.tileX * GameMap.tileSize + (GameMap.tileSize >> 1);
-                int currentY = ((Actor) this.target).tileY * GameMap.tileSize + (GameMap.tileSize >> 1);
+                int currentX = this.target.gridX * GameMap.tileSize + (GameMap.tileSize >> 1);
+                int currentY = ((Actor) this.target).gridY * GameMap.tileSize + (GameMap.tileSize >> 1);
                 if (nextY == currentY && nextX > currentX) {
-                    this.target.setFacing(3);
+                    this.target.setDirection(3);
                 } else if (nextY == currentY && nextX < currentX) {
-                    this.target.setFacing(2);
+                    this.target.setDirection(2);
                 } else if (nextX == currentX && nextY > currentY) {
-                    this.target.setFacing(0);
+                    this.target.setDirection(0);
                 } else if (nextX == currentX && nextY < currentY) {
-                    this.target.setFacing(1);
+                    this.target.setDirection(1);
                 }
 
                 if (!gameMap.canMoveDirection(this.target.posX / GameMap.tileSize, this.target.posY / GameMap.tileSize, -1)) {
-                    this.target.halt();
+                    this.target.clearPath();
                     return false;
                 } else {
                     this.target.offsetX = nextX - currentX;
@@ -156,7 +159,7 @@ public final class FollowCondition implements Condition {
             // With no path left the actor wanders to a random tile.
             this.targetX = Utils.randomInt(0, gameMap.width) * GameMap.tileSize;
             this.targetY = Utils.randomInt(0, gameMap.height) * GameMap.tileSize;
-            this.target.moveToTile(this.targetX, this.targetY);
+            this.target.buildPath(this.targetX, this.targetY);
             return false;
         }
     }

@@ -331,4 +331,38 @@ public final class Game {
 
 	public static void clearMapCover() {
 	}
+
+	// == hero and fight (Board) ==
+
+	/**
+	 * One record per boss id (StageConfig.COUNT of them), the sprite "Enemy" + N being the sprite of
+	 * the id's ActorTables set (N 0..10, 11 for the ids outside Boss's switch). Plain stand-in
+	 * data: the original table is lost; no boss opens a death script.
+	 */
+	public static ActorTemplate[] spriteConfigs = new ActorTemplate[StageConfig.COUNT];
+
+	static {
+		// The ActorTables set of each boss id 0..22, as Boss's switch picks it.
+		int[] sets = { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 7, 6, 7, 6, 6, 5, 5, 5, 4, 4, 7, 7, 10 };
+		for (int id = 0; id < spriteConfigs.length; id++) {
+			int set = id < sets.length ? sets[id] : 11;
+			String name = id == 22 ? "火焰" : id < 22 ? "敌将" + (id + 1) : "木箱";
+			spriteConfigs[id] = new ActorTemplate(GameConfig.enemyPrefix + set, name, "0");
+		}
+	}
+
+	/**
+	 * The record of boss id, handed to new Boss.
+	 */
+	public static ActorTemplate getTemplate(int id) {
+		return spriteConfigs[id];
+	}
+
+	// == actors, maps and their tables ==
+	// Map actors by spriteId: name and animation file, read by Actor.init.
+	public static ActorDef[] actorDefs = ActorDef.table();
+
+	// == animations ==
+
+	// == scripts and items ==
 }

@@ -176,7 +176,7 @@ public final class GameCommands {
     }
 
     public static void setSpriteState(BattleScene scene, int i, int j, int k) {
-        scene.setEffect(i, j, k);
+        scene.setWeather(i, j, k);
     }
 
     public static void showStageScene(ScriptScope scope, int i, int j, String s) {
@@ -194,7 +194,9 @@ public final class GameCommands {
         // With a negative stage index no background or text is set up, yet textReady is still set
         // and the reveal counter reset.
         if (i > -1) {
-            String s4 = Game.infos[i].name;
+            // A speaker record: its title names the portrait animation, its description is the
+            // speaker label.
+            String s4 = Game.infos[i].title;
             MainGame.labelText = Game.infos[i].description;
             // An empty info name means the "/D_09" animation at frame 0 is used; otherwise the
             // named animation is shown at frame j.
@@ -208,7 +210,7 @@ public final class GameCommands {
                 (MainGame.bglittlehero = new Animation("/D_09")).advance(0, 1);
                 Utils.setupAnim(MainGame.bglittlehero, 0);
                 AnimFrame animFrame;
-                MainGame.labelRegions = (animFrame = MainGame.bglittlehero.getFrame(0)).bounds;
+                MainGame.labelRegions = (animFrame = MainGame.bglittlehero.getFrame(0)).hotspots;
                 // The width keeps a margin of textLeft on each side, so width minus twice that
                 // value is left for text.
                 layoutDialogText(scope, s2, Game.screenWidth - (MainGame.textLeft << 1));
@@ -220,7 +222,7 @@ public final class GameCommands {
                 (MainGame.bglittlehero = new Animation((new StringBuffer()).append("/").append(s4).toString())).advance(j, 1);
                 Utils.setupAnim(MainGame.bglittlehero, j);
                 AnimFrame animFrame1;
-                MainGame.labelRegions = (animFrame1 = MainGame.bglittlehero.getFrame(j)).bounds;
+                MainGame.labelRegions = (animFrame1 = MainGame.bglittlehero.getFrame(j)).hotspots;
                 layoutDialogText(scope, s2, Game.screenWidth - (MainGame.textLeft << 1));
             }
         }
@@ -235,7 +237,7 @@ public final class GameCommands {
             MainGame.bglittlehero = null;
         }
         AnimFrame animFrame;
-        MainGame.buttonRegions = (animFrame = (MainGame.bglittlehero = new Animation("/D_16")).getFrame(0)).bounds;
+        MainGame.buttonRegions = (animFrame = (MainGame.bglittlehero = new Animation("/D_16")).getFrame(0)).hotspots;
         MainGame.bglittlehero.advance(0, 1);
         // A 'D' is put in front of the text before layout.
         layoutDialogText(scope, (new StringBuffer()).append("D").append(s).toString(), Game.screenWidth - (MainGame.textLeft << 1));
@@ -249,7 +251,7 @@ public final class GameCommands {
             MainGame.bglittlehero = null;
         }
         AnimFrame animFrame;
-        MainGame.buttonRegions = (animFrame = (MainGame.bglittlehero = new Animation("/D_16")).getFrame(0)).bounds;
+        MainGame.buttonRegions = (animFrame = (MainGame.bglittlehero = new Animation("/D_16")).getFrame(0)).hotspots;
         Game.optionA = s;
         Game.optionB = s1;
         Game.optionC = s2;
@@ -284,9 +286,9 @@ public final class GameCommands {
      */
     public static void initSceneState(MainGame game, ScriptScope scope) {
         String s;
-        if (!(s = scope.getArg(0)).equals(""))
+        if (!(s = scope.readString(0)).equals(""))
             game.credits = new Animation((new StringBuffer()).append("/").append(s).toString());
-        layoutDialogText(scope, scope.getArg(1), MainGame.creditsX);
+        layoutDialogText(scope, scope.readString(1), MainGame.creditsX);
         Game.showCredits = true;
         Game.dialogDelay = 20;
         Game.creditsY = Game.screenHeight;
@@ -294,8 +296,8 @@ public final class GameCommands {
 
     public static void openScene(String s) {
         ScriptScope scope;
-        (scope = SceneLoader.loadScript((new StringBuffer()).append("/").append(s).toString(), Game.hero, false)).autoStart = true;
-        SceneLoader.runScript(scope);
+        (scope = ControlState.loadScript((new StringBuffer()).append("/").append(s).toString(), Game.hero, false)).autoStart = true;
+        ControlState.run(scope);
     }
 
     /**
@@ -305,16 +307,16 @@ public final class GameCommands {
     public static void addRoleTrigger(GameMap map, int x, int y, int width, int height, int type,
                                       boolean enabled, String script, int actorIndex, boolean scriptFlag) {
         Actor actor = map.actorList.get(actorIndex);
-        SceneLoader.loadScript(script, actor, scriptFlag);
+        ControlState.loadScript(script, actor, scriptFlag);
         if (GameConfig.debug) {
             System.out.println((new StringBuffer()).append("find role ").append(actor.spriteId).toString());
         }
-        RoleTrigger trigger;
-        (trigger = new RoleTrigger(enabled, actor)).script = script;
+        TriggerEvent trigger;
+        (trigger = new TriggerEvent(enabled, actor)).script = script;
         trigger.area = new Rect(x, y, width, height);
-        trigger.scriptFlag = scriptFlag;
+        trigger.persistent = scriptFlag;
         trigger.type = type;
-        map.triggers.addElement(trigger);
+        map.objects.addElement(trigger);
     }
 
     public static void spawnEntityInMap(HeroController hero, BattleScene scene, int i, int j, int k, int l,
@@ -340,7 +342,7 @@ public final class GameCommands {
     }
 
     public static void showMessageBox(MainGame game, String s, int i, int j) {
-        SceneLoader.flushLoads();
+        ControlState.reset();
         game.battleState.map.loadMap(s, i, j, false, true);
     }
 
@@ -355,7 +357,7 @@ public final class GameCommands {
         DataInputStream datainputstream = new DataInputStream(
                 new ByteArrayInputStream(record.readRecord()));
         try {
-            saveManager.game.battleState.initHeroes();
+            saveManager.game.battleState.resetHeroes();
             // Two leading strings are read and ignored.
             datainputstream.readUTF();
             datainputstream.readUTF();
@@ -382,30 +384,30 @@ public final class GameCommands {
             for (int j1 = 0; j1 < Game.stageStars.length; j1++)
                 Game.stageStars[j1] = datainputstream.readInt();
 
-            Game.hero.hp = datainputstream.readInt();
-            Game.hero.mp = datainputstream.readInt();
-            Game.hero.level = datainputstream.readInt();
-            Game.hero.exp = datainputstream.readInt();
-            Game.hero.maxHp = datainputstream.readInt();
-            Game.hero.maxMp = datainputstream.readInt();
-            Game.hero.heroHp[0] = datainputstream.readInt();
-            Game.hero.heroHp[1] = datainputstream.readInt();
-            Game.hero.heroMp[0] = datainputstream.readInt();
-            Game.hero.heroMp[1] = datainputstream.readInt();
-            Game.hero.heroLevel[0] = datainputstream.readInt();
-            Game.hero.heroLevel[1] = datainputstream.readInt();
-            Game.hero.lives = datainputstream.readInt();
-            Game.hero.kills = datainputstream.readInt();
-            Game.hero.deaths = datainputstream.readInt();
-            Game.hero.score = datainputstream.readInt();
-            Game.stats[0][0] = datainputstream.readInt();
-            Game.stats[1][0] = datainputstream.readInt();
-            Game.stats[2][0] = datainputstream.readInt();
-            Game.stats[3][0] = datainputstream.readInt();
-            Game.stats[0][1] = datainputstream.readInt();
-            Game.stats[1][1] = datainputstream.readInt();
-            Game.stats[2][1] = datainputstream.readInt();
-            Game.stats[3][1] = datainputstream.readInt();
+            Game.hero.health[0] = datainputstream.readInt();
+            Game.hero.mp[0] = datainputstream.readInt();
+            Game.hero.attack = datainputstream.readInt();
+            Game.hero.defense = datainputstream.readInt();
+            Game.hero.speed = datainputstream.readInt();
+            Game.hero.bonusCrit = datainputstream.readInt();
+            Game.hero.bonusHp = datainputstream.readInt();
+            Game.hero.bonusMp = datainputstream.readInt();
+            Game.hero.rage[0] = datainputstream.readInt();
+            Game.hero.rage[1] = datainputstream.readInt();
+            Game.hero.health[1] = datainputstream.readInt();
+            Game.hero.mp[1] = datainputstream.readInt();
+            Game.hero.baseY = datainputstream.readInt();
+            Game.hero.offsetY2 = datainputstream.readInt();
+            Game.hero.critStat = datainputstream.readInt();
+            Game.hero.bonus = datainputstream.readInt();
+            Game.skillCooldown[0][0] = datainputstream.readInt();
+            Game.skillCooldown[1][0] = datainputstream.readInt();
+            Game.skillCooldown[2][0] = datainputstream.readInt();
+            Game.skillCooldown[3][0] = datainputstream.readInt();
+            Game.skillCooldown[0][1] = datainputstream.readInt();
+            Game.skillCooldown[1][1] = datainputstream.readInt();
+            Game.skillCooldown[2][1] = datainputstream.readInt();
+            Game.skillCooldown[3][1] = datainputstream.readInt();
             Game.flags[0] = datainputstream.readBoolean();
             Game.flags[1] = datainputstream.readBoolean();
             Game.flags[2] = datainputstream.readBoolean();
@@ -554,14 +556,14 @@ public final class GameCommands {
                 scene.mapData.addSprites(scene.enemies, 1);
                 scene.mapData.addSprites(scene.effects, 2);
             }
-            scene.timedEvents = new TimedEvent[datainputstream.readByte()];
+            scene.timedEvents = new ScriptCommand[datainputstream.readByte()];
             for (int k2 = 0; k2 < scene.timedEvents.length; k2++) {
-                TimedEvent event = null;
+                ScriptCommand event = null;
                 // An unknown event type leaves a null entry and reads no body, so the next read
                 // starts out of step.
                 switch (datainputstream.readByte()) {
                     case 0:
-                        (event = new ShowTextCommand()).readFrom(datainputstream);
+                        (event = new SceneCommand()).readFrom(datainputstream);
                         break;
 
                     case 1:
@@ -608,10 +610,10 @@ public final class GameCommands {
         // The list is unlinked while it is being walked. The loop still works because the removed
         // actor's next pointer is left as it was.
         for (Actor actor = game.battleState.map.actorList.head; actor != null; actor = actor.next)
-            if (actor.kind == 3) {
+            if (actor.collisionMode == 3) {
                 actor.visible = false;
-                actor.active = false;
-                actor.interactive = false;
+                actor.ready = false;
+                actor.selected = false;
                 ActorList list = game.battleState.map.actorList;
                 if (actor != null) {
                     actor.update();
@@ -636,7 +638,7 @@ public final class GameCommands {
                         if (!unlinked)
                             list.count--;
                     }
-                    list.owner.refresh();
+                    list.owner.requestSort();
                 }
             }
     }
@@ -748,7 +750,7 @@ public final class GameCommands {
     }
 
     public static void placeEntity(Actor actor, int i, int j) {
-        actor.placeAt(i, j);
+        actor.setPosition(i, j);
     }
 
     public static void centerCameraOn(MainGame game, int i, int j) {

@@ -198,7 +198,7 @@ public final class GameMap extends MapBase implements Persistable {
             System.out.println("=================map reload=================");
         }
 
-        var images = new Image[imageNames.length];
+        Image[] images = new Image[imageNames.length];
 
         int[] frameCount = new int[imageNames.length];
 
@@ -220,7 +220,7 @@ public final class GameMap extends MapBase implements Persistable {
             totalFrames += frames;
         }
 
-        var sliced = new Image[totalFrames];
+        Image[] sliced = new Image[totalFrames];
 
         for (int i = 0; i < frameCount.length; i++) {
             int columns = images[i].getWidth() / tileSize;
@@ -281,7 +281,7 @@ public final class GameMap extends MapBase implements Persistable {
         }
 
         for (Actor actor = actorList.head; actor != null; actor = actor.next) {
-            actor.onLoaded();
+            actor.reinit();
         }
 
         updateViewBounds();
@@ -307,7 +307,7 @@ public final class GameMap extends MapBase implements Persistable {
         mapName = fileName;
         DataInputStream stream = Utils.openStream(new StringBuffer().append("/").append(fileName).toString());
         ControlState.reset();
-        Actor.loadingMap = true;
+        Actor.moveEnabled = true;
         world.canvas.waitForLoad();
         // Old state must be released before reading, because readMapData allocates new tiles and
         // sprite arrays sized from the new file.
@@ -400,11 +400,11 @@ public final class GameMap extends MapBase implements Persistable {
             }
 
             if (Game.rageState == 0) {
-                Game.hero.controlState.tileFlags[21][7] = 0;
+                Game.hero.sprite.frameTable[21][7] = 0;
             } else {
-                Game.hero.controlState.setupEntry(Game.hero.controlState.tileFlags, 21,
+                Game.hero.sprite.setupEntry(Game.hero.sprite.frameTable, 21,
                         59, 13, 50, 1, 1, 1,
-                        -1, 1, -1, Game.hero.controlState, 0);
+                        -1, 1, -1, Game.hero.sprite, 0);
             }
 
             world.canvas.waitForLoad();
@@ -427,9 +427,9 @@ public final class GameMap extends MapBase implements Persistable {
         }
 
         if (fileName.equals("kaichangditu.map")) {
-            Game.hero.worldIndex = 99;
-            Game.hero.rebuildHud();
-            Game.hero.resetLayout();
+            Game.hero.level = 99;
+            Game.hero.recalcStats();
+            Game.hero.restoreStatus();
             Game.menuFlag = 0;
         }
 
@@ -465,18 +465,17 @@ public final class GameMap extends MapBase implements Persistable {
     }
 
     /**
-     * The layout must match loadObjects: 4 shorts (8 bytes), a byte and a boolean (4 more bytes so
-     * far only partly), then the script string, then a short and... Taken together: 12 skipped
-     * bytes, then a boolean, the UTF script, 4 skipped bytes and a boolean.
+     * Skips the records loadObjects reads: 4 shorts and the type byte (9 bytes), the flag, the
+     * script, the short parameter (2 bytes) and the repeat flag.
      */
     private static void skipEvents(DataInputStream stream) throws IOException {
         int count = stream.readInt();
 
         for (int i = 0; i < count; ++i) {
-            stream.skip(12);
+            stream.skip(9);
             stream.readBoolean();
             stream.readUTF();
-            stream.skip(4);
+            stream.skip(2);
             stream.readBoolean();
         }
 
@@ -497,7 +496,7 @@ public final class GameMap extends MapBase implements Persistable {
             boolean repeat = stream.readBoolean();
             // type 1 entries are only created on a full load
             if (includeAll || type != 1) {
-                GameCommands.addRoleEntity(this, x, y, areaWidth, areaHeight, type, flag, script, param, repeat);
+                GameCommands.addRoleTrigger(this, x, y, areaWidth, areaHeight, type, flag, script, param, repeat);
             }
         }
 
@@ -509,9 +508,9 @@ public final class GameMap extends MapBase implements Persistable {
      */
     private boolean loadActors(DataInputStream stream) throws IOException {
         boolean heroPlaced = false;
-        world.forEachHero(actorList);
-        world.getMainHero().velocityX = 0;
-        world.getMainHero().velocityY = 0;
+        world.addHeroesTo(actorList);
+        world.getMainHero().offsetX = 0;
+        world.getMainHero().offsetY = 0;
         world.getMainHero().attachTo(this);
         int count = stream.readInt();
 
@@ -565,8 +564,8 @@ public final class GameMap extends MapBase implements Persistable {
             }
 
             actor.setPosition(posX, posY);
-            actor.setFacing(facing);
-            actor.setMoveState(moveState);
+            actor.setDirection(facing);
+            actor.setBehavior(moveState);
         }
 
         return heroPlaced;
@@ -945,7 +944,7 @@ public final class GameMap extends MapBase implements Persistable {
      * The padded size covers the view plus a partial tile on each side. For example, width 176
      * with tileSize 16 is exact, giving 192. Width 180 gives 11*16 + 32 = 208.
      */
-    private final void computePadding() {
+    final void computePadding() {
         this.paddedWidth = this.viewWidth;
         this.paddedHeight = this.viewHeight;
         if (this.viewWidth % tileSize != 0) {
@@ -1024,7 +1023,7 @@ public final class GameMap extends MapBase implements Persistable {
                         int drawY = -offsetY + (row - tileStartY) * tileSize;
                         tiles[layer][row][col].draw(g, drawX, drawY);
                         // debug overlay: blocked tiles in red, trigger areas in blue
-                        if (GameConfig.showCollision) {
+                        if (GameConfig.verbose) {
                             if (collisionGrid[row][col] != 0) {
                                 g.setColor(-65536);
                                 g.fillRect(drawX, drawY, tileSize, tileSize);
@@ -1032,7 +1031,7 @@ public final class GameMap extends MapBase implements Persistable {
                                 for (int i = 0; i < objects.size(); i++) {
                                     TriggerEvent trigger = (TriggerEvent) objects.elementAt(i);
                                     g.setColor(-16776961);
-                                    g.fillRect(trigger.area.x, trigger.area.y, trigger.area.width, trigger.area.height);
+                                    g.fillRect(trigger.area.x - viewX, trigger.area.y - viewY, trigger.area.width, trigger.area.height);
                                 }
                             }
                         }
@@ -1219,14 +1218,14 @@ public final class GameMap extends MapBase implements Persistable {
 
         if (hudMap) {
             Game.hud.draw(g, Game.offsetX, Game.offsetY);
-            Game.hud.setTarget(14, -1);
+            Game.hud.advance(14, -1);
         }
 
         if (world.effectCount > 0) {
-            world.drawEffect(g);
+            world.paintWeather(g);
         }
 
-        world.drawHud(g);
+        world.paintHud(g);
 
         // For the listed spriteIds in state 2, a second draw call with the world is made above the
         // HUD, but only if the main hero can see the actor.
@@ -1234,8 +1233,8 @@ public final class GameMap extends MapBase implements Persistable {
             if (actor.state == 2 && (actor.spriteId == 13 || actor.spriteId >= 21 &&
                     actor.spriteId <= 23 || actor.spriteId >= 45 &&
                     actor.spriteId <= 50)) {
-                if (actor.visible && world.getMainHero().canSee(actor)) {
-                    actor.draw(g, world);
+                if (actor.visible && world.getMainHero().isTargetInRange(actor)) {
+                    actor.drawButtonHint(g, world);
                 }
             }
         }
@@ -1328,10 +1327,10 @@ public final class GameMap extends MapBase implements Persistable {
     public final boolean canStandAt(Actor actor, int tileX, int tileY) {
         if (tileX >= 0 && tileY >= 0 && tileX < collisionGrid[0].length && tileY <
                 collisionGrid.length) {
-            if (actor != null && actor.tileX == tileX && actor.tileY == tileY) {
+            if (actor != null && actor.gridX == tileX && actor.gridY == tileY) {
                 return true;
             } else {
-                if (actor != null && actor.isMoving()) {
+                if (actor != null && !actor.isStationary()) {
                     for (Actor other = actorList.head; other != null; other = other.next) {
                         other.equals(actor);
                     }
@@ -1349,16 +1348,16 @@ public final class GameMap extends MapBase implements Persistable {
     }
 
     /**
-     * actor must be non-null and a Hero when the target tile is not 1. Value 2 sets flipped and
+     * actor must be non-null and a Board when the target tile is not 1. Value 2 sets hidden and
      * any other value clears it. The move succeeds only when the tile equals value.
      */
     public final boolean canMoveTo(Actor actor, int tileX, int tileY, int value) {
         if (tileX >= 0 && tileY >= 0 && tileX < collisionGrid[0].length && tileY <
                 collisionGrid.length) {
-            if (actor != null && actor.tileX == tileX && actor.tileY == tileY) {
+            if (actor != null && actor.gridX == tileX && actor.gridY == tileY) {
                 return true;
             } else {
-                if (actor.isMoving()) {
+                if (!actor.isStationary()) {
                     for (Actor other = actorList.head; other != null; other = other.next) {
                         other.equals(actor);
                     }
@@ -1372,12 +1371,12 @@ public final class GameMap extends MapBase implements Persistable {
                     return false;
                 } else {
                     if (collisionGrid[tileY][tileX] == 2) {
-                        actor.flipped = true;
+                        actor.hidden = true;
                     } else {
-                        actor.flipped = false;
+                        actor.hidden = false;
                     }
 
-                    ((Hero) actor).refresh();
+                    ((Board) actor).refreshAppearance();
                     if (collisionGrid[tileY][tileX] == value) {
                         return true;
                     }
@@ -1488,6 +1487,26 @@ public final class GameMap extends MapBase implements Persistable {
     }
 
     /**
+     * Centres the view on a pixel point, clamped to the map as setCamera does.
+     */
+    public final void centerOn(int x, int y) {
+        setCamera(x - (viewWidth >> 1), y - (viewHeight >> 1));
+    }
+
+    /**
+     * The map's step for a frame, run while no scripted camera move is going on. A main hero that
+     * has stepped into a new cell since the view last followed it is tested against the exit zones,
+     * then the view follows the hero (centerOnHero acts only while cameraDirty is set).
+     */
+    public final void update() {
+        Actor hero = world.getMainHero();
+        if (cameraDirty && hero.gridChanged) {
+            triggerZoneAt(hero.posX, hero.posY);
+        }
+        centerOnHero();
+    }
+
+    /**
      * The layout must match apply(): map name, hero tile x and y, the actor count, then per-actor
      * records. Each saved ID must exist after loadMap or the lookup is null.
      */
@@ -1508,8 +1527,8 @@ public final class GameMap extends MapBase implements Persistable {
             Actor actor;
             (actor = actorList.findById(id)).posX = posX;
             actor.posY = posY;
-            actor.setMoveState(moveState);
-            actor.direction = direction;
+            actor.setBehavior(moveState);
+            actor.setDirection(direction);
             actor.visible = visible;
             if (GameConfig.debug) {
                 System.out.println(new StringBuffer().append("load npc ").append(id).toString());
@@ -1542,8 +1561,8 @@ public final class GameMap extends MapBase implements Persistable {
                 out.writeShort(actor.spriteId);
                 out.writeShort(actor.posX);
                 out.writeShort(actor.posY);
-                out.writeByte(actor.getFacing());
-                out.writeByte(actor.direction);
+                out.writeByte(actor.behaviorMode);
+                out.writeByte(actor.getDirection());
                 out.writeBoolean(actor.visible);
                 if (GameConfig.debug) {
                     System.out.println(new StringBuffer().append("save npc ").append(actor

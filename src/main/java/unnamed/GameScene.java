@@ -17,7 +17,7 @@ public final class GameScene implements Scene
     public Animation2[] enemies;
     public Animation2[] objects;
     public Animation2[] effects;
-    public TimedEvent[] timedEvents;
+    public ScriptCommand[] timedEvents;
     public MapObjects stage;
     public GameMap mapData;
     public int frameLimit;
@@ -25,7 +25,10 @@ public final class GameScene implements Scene
     public boolean showTip;
     public boolean returnToMenu;
     private Scene returnScene;
+    /** True when the scene loaded a map of its own; picks the transition into the scene. */
     public boolean running;
+    /** True from the start of the scene until it has ended. */
+    public boolean active;
 
     public GameScene(MainGame game)
     {
@@ -44,7 +47,7 @@ public final class GameScene implements Scene
     {
         // Nothing advances while paused or after the scene has ended, so the exit branch below
         // runs exactly once per start.
-        if (running && !Game.paused)
+        if (active && !Game.paused)
         {
             if (timedEvents != null)
             {
@@ -65,7 +68,7 @@ public final class GameScene implements Scene
             }
             else
             {
-                running = false;
+                active = false;
 
                 if (returnToMenu)
                 {

@@ -135,8 +135,8 @@ public final class MainGame
 		stateList.addElement(mainMenuState);
 		stateList.addElement(battleState);
 		stateList.addElement(messageBox);
-		stateManager.banList.addElement(battleState);
-		stateManager.banList.addElement(controlState);
+		stateManager.savables.addElement(battleState);
+		stateManager.savables.addElement(controlState);
 		setGameState(mainMenuState, -1, false, true, false);
 		controlState.setCommands(new CommandDispatcher(this));
 		ActionScreen.configure(productCodeA, productCodeB, productCodes,
@@ -798,7 +798,7 @@ public final class MainGame
 					if (Game.hero.level >= 99) {
 						Game.hero.level = 99;
 					}
-					Game.hero.updateAttributes();
+					Game.hero.recalcStats();
 					Game.hero.restoreStatus();
 
 					Game.points += 2;
@@ -834,7 +834,7 @@ public final class MainGame
 					Sprite currentItem = battleState.map.actorList
 							.findById(Game.recruitId);
 					((Actor) currentItem).visible = false;
-					Board.assignEquip(0, Inventory.equipped[0],
+					Board.swapEquipment(0, Inventory.equipped[0],
 							Game.equipId);
 					// -1 means the slot was empty; otherwise the old item's stats come off first
 					// and it goes back into the item counts, whose equipment entries start at
@@ -889,12 +889,12 @@ public final class MainGame
 					break;
 				case 5:
 					Game.invincible = true;
-					Game.hero.recovering=false;
-					// Status 16 is set together with the saved hp and mp so the revived hero
-					// resumes with the current values.
-					Game.hero.setStatus((byte) 16);
-					Game.hero.savedHp = Game.hero.getHp();
-					Game.hero.savedMp = Game.hero.getMp();
+					Game.hero.dead=false;
+					// Action 16 revives the hero in place with full HP and MP, as the gold revive on
+					// the death screen does.
+					Game.hero.setAction((byte) 16);
+					Game.hero.health = Game.hero.fullHp();
+					Game.hero.mp = Game.hero.fullMp();
 
 					BattleScene.state = 0;
 
@@ -947,7 +947,7 @@ public final class MainGame
 			return;
 		}
 
-		if (battleState.timer > 0) {
+		if (battleState.fadeCount > 0) {
 			return;
 		}
 		if (!isZooming) {
@@ -1120,9 +1120,12 @@ public final class MainGame
 		}
 	}
 
+	/**
+	 * Loads map text1 with the hero on tile (x, y), then turns him to face direction count.
+	 */
 	public final void showDialog(String text1, int x, int y, int count) {
 		GameCommands.showMessageBox(this, text1, x, y);
-		Game.hero.setCount(count);
+		Game.hero.setDirection(count);
 
 	}
 

@@ -600,7 +600,7 @@ public final class MainMenuScreen implements Scene
                     if (waitingKey)
                     {
                         sprite.drawAt(graphics, 10, Game.offsetX, Game.offsetY);
-                        sprite.setRepeats(10, -1);
+                        sprite.advanceEffect(10, -1);
                         // Anchor 17 is TOP | HCENTER, centred on the hotspot's middle point.
                         graphics.drawString("按任意键继续", pressHotspot.x + Game.offsetX + pressHotspot.width / 2, pressHotspot.y + Game.offsetY + pressHotspot.height / 2, 17);
                     }

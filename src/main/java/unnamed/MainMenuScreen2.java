@@ -308,15 +308,15 @@ public final class MainMenuScreen2 implements Scene, Inventory
                         {
                         case 0: // '\0'
                             s = "UI_07";
-                            uiSprite.setupEntry2(uiSprite.frameTable, 0,0, 0,0, 0,0, 1,-1, 1,-1, Game.hero.playerSprite, 0);
+                            uiSprite.setupEntry(uiSprite.frameTable, 0,0, 0,0, 0,0, 1,-1, 1,-1, Game.hero.sprite, 0);
                             statBase = (new int[] {
-                                Game.hero.baseStatA[0], Game.hero.baseStatB[0], Game.hero.baseStatC[0]
+                                Game.hero.health[0], Game.hero.mp[0], Game.hero.rage[0]
                             });
                             statBonus = (new int[] {
-                                Game.hero.baseStatA[1], Game.hero.baseStatB[1], 100
+                                Game.hero.health[1], Game.hero.mp[1], 100
                             });
                             statValues = (new int[] {
-                                Game.hero.level, Game.hero.attackStat, Game.hero.defenseStat, Game.hero.critStat
+                                Game.hero.level, Game.hero.baseY, Game.hero.offsetY2, Game.hero.critStat
                             });
                             break;
 
@@ -618,7 +618,7 @@ public final class MainMenuScreen2 implements Scene, Inventory
                                     removeEquipStats(equipped[equipIndex]);
                                 }
                                 
-                                Board.updateSlot(equipIndex, equipped[equipIndex], visibleItems[selectedItem] - equipIdOffset);
+                                Board.swapEquipment(equipIndex, equipped[equipIndex], visibleItems[selectedItem] - equipIdOffset);
                                 equipped[equipIndex] = (visibleItems[selectedItem] - equipIdOffset);
                                 applyEquipStats(equipped[equipIndex]);
                                 // When the last copy has been equipped, the selection is reset to
@@ -751,7 +751,7 @@ public final class MainMenuScreen2 implements Scene, Inventory
                             // id keeps the confirmation open.
                             if (itemId < 3)
                             {
-                                canvas.battleState.autoHpItem = itemId;
+                                canvas.battleState.hpPotionSlot = itemId;
                                 confirmPending = false;
                                 selectedItem = 0;
                                 scrollTick = 0;
@@ -759,7 +759,7 @@ public final class MainMenuScreen2 implements Scene, Inventory
                             } else
                             if (itemId < 6)
                             {
-                                canvas.battleState.autoMpItem = itemId;
+                                canvas.battleState.mpPotionSlot = itemId;
                                 confirmPending = false;
                                 selectedItem = 0;
                                 scrollTick = 0;
@@ -1231,7 +1231,7 @@ public final class MainMenuScreen2 implements Scene, Inventory
                             fortuneRegions = lotteryFrame.getFrame(4).hotspots;
                             lotterySprite = new Animation("/J_01");
                             rollRewardOptions();
-                            uiSprite.setupEntry2(uiSprite.frameTable,0,0, 0,0, 0,0, 1,-1, 1,-1,Game.hero.playerSprite,0);
+                            uiSprite.setupEntry(uiSprite.frameTable,0,0, 0,0, 0,0, 1,-1, 1,-1,Game.hero.sprite,0);
                             break;
 
                         case 1: // '\001'
@@ -1469,10 +1469,10 @@ public final class MainMenuScreen2 implements Scene, Inventory
             {
             case 0: // '\0'
                 detailSprite.getFrame(0).draw(g, Game.offsetX, Game.offsetY);
-                Animation.drawEntry(uiSprite.frameTable[0], Game.offsetX + regions[8].x + regions[8].width / 2, Game.offsetY + regions[8].y + regions[8].height, g, Game.hero.playerSprite);
+                Animation.drawEntry(uiSprite.frameTable[0], Game.offsetX + regions[8].x + regions[8].width / 2, Game.offsetY + regions[8].y + regions[8].height, g, Game.hero.sprite);
                 for (int i = 0; i < equipped.length; ++i) {
                     if (equipped[i] != -1) {
-                        drawSpriteFrame(g, regions[i].x + Game.offsetX, regions[i].y + Game.offsetY, equipped[i] + equipIdOffset, canvas.battleState.iconSprite);
+                        drawSpriteFrame(g, regions[i].x + Game.offsetX, regions[i].y + Game.offsetY, equipped[i] + equipIdOffset, canvas.battleState.iconSheet);
                     }
                 }
 
@@ -1483,7 +1483,7 @@ public final class MainMenuScreen2 implements Scene, Inventory
 
                 TextDrawer.draw(g, "经验值", regions[18].x + Game.offsetX, regions[18].y + Game.offsetY, 14, 14, 10, 0, 0, regions[18].width);
                 TextDrawer.draw(g, (new StringBuffer()).append("").append(Game.exp).append("-").toString(), regions[19].x + Game.offsetX, regions[19].y + Game.offsetY, 9, 13, 12, 2, 0, regions[19].width);
-                TextDrawer.draw(g, (new StringBuffer()).append("").append(Game.hero.getNextLevelExp()).toString(), regions[20].x + Game.offsetX, regions[20].y + Game.offsetY + 2, 9, 13, 12, 2, 0, regions[20].width);
+                TextDrawer.draw(g, (new StringBuffer()).append("").append(Game.hero.getExperience()).toString(), regions[20].x + Game.offsetX, regions[20].y + Game.offsetY + 2, 9, 13, 12, 2, 0, regions[20].width);
                 for (int i = 0; i < statNames.length; i++) {
                     TextDrawer.draw(g, statNames[i], regions[21].x + Game.offsetX, regions[21].y + Game.offsetY + (regions[21].height + 2) * i, 14, 14, 10, 0, 0, regions[21].width);
                     TextDrawer.draw(g, (new StringBuffer()).append("").append(statValues[i]).toString(), regions[22].x + Game.offsetX, regions[22].y + Game.offsetY + (regions[22].height + 2) * i + 4, 9, 13, 12, 2, 0, regions[22].width);
@@ -1567,7 +1567,7 @@ public final class MainMenuScreen2 implements Scene, Inventory
                         {
                         case 0: // '\0'
                             drawSpriteFrame(g, Game.offsetX, Game.offsetY, 4, lotteryFrame);
-                            Animation.drawEntry(uiSprite.frameTable[0], Game.offsetX + fortuneRegions[8].x + fortuneRegions[8].width / 2, Game.offsetY + fortuneRegions[8].y + fortuneRegions[8].height, g, Game.hero.playerSprite);
+                            Animation.drawEntry(uiSprite.frameTable[0], Game.offsetX + fortuneRegions[8].x + fortuneRegions[8].width / 2, Game.offsetY + fortuneRegions[8].y + fortuneRegions[8].height, g, Game.hero.sprite);
                             // The wheel position wraps every 79 progress units, and each hotspot
                             // covers 10 units. Example: progress 165 gives 165 % 79 = 7, then 7 /
                             // 10 = hotspot 0, and progress 75 gives hotspot 7. This keeps the
@@ -1887,14 +1887,14 @@ public final class MainMenuScreen2 implements Scene, Inventory
                 // The paged drawing is used only when there are more than 32 items, which is 4
                 // rows of pageSize 8. The end index is clamped to maxItems.
                 for (int i = pageOffset * pageSize; i < (pageOffset * pageSize + (pageWindow + 1) * pageSize > maxItems ? maxItems : pageOffset * pageSize + (pageWindow + 1) * pageSize); i++) {
-                    drawSpriteFrame(g, regions[3].x + i % pageSize * regions[3].width + Game.offsetX, regions[3].y + i / pageSize * regions[3].height + Game.offsetY - pageOffset * regions[3].height, visibleItems[i].intValue(), canvas.battleState.iconSprite);
+                    drawSpriteFrame(g, regions[3].x + i % pageSize * regions[3].width + Game.offsetX, regions[3].y + i / pageSize * regions[3].height + Game.offsetY - pageOffset * regions[3].height, visibleItems[i].intValue(), canvas.battleState.iconSheet);
                     TextDrawer.draw(g, (new StringBuffer()).append("").append(counts[visibleItems[i].intValue()]).toString(), regions[35].x + i % pageSize * regions[35].width + Game.offsetX, regions[35].y + i / pageSize * regions[35].height + Game.offsetY - pageOffset * regions[35].height, 6, 7, 11, 3, 1, regions[35].width);
                 }
             } else
             {
                 for (int i = 0; i < visibleItems.length; i++)
                 {
-                    drawSpriteFrame(g, regions[3].x + Game.offsetX + i % itemsPerRow * regions[3].width, regions[3].y + (i / itemsPerRow) * regions[3].height + Game.offsetY, visibleItems[i].intValue(), canvas.battleState.iconSprite);
+                    drawSpriteFrame(g, regions[3].x + Game.offsetX + i % itemsPerRow * regions[3].width, regions[3].y + (i / itemsPerRow) * regions[3].height + Game.offsetY, visibleItems[i].intValue(), canvas.battleState.iconSheet);
                     TextDrawer.draw(g, (new StringBuffer()).append("").append(counts[visibleItems[i].intValue()]).toString(), regions[35].x + Game.offsetX + i % itemsPerRow * regions[35].width, regions[35].y + Game.offsetY + (i / itemsPerRow) * regions[35].height, 6, 7, 11, 3, 1, regions[35].width);
                 }
 
@@ -1902,7 +1902,7 @@ public final class MainMenuScreen2 implements Scene, Inventory
         } else
         {
             for(int i = pageOffset * pageSize; i < (pageOffset * pageSize + (pageWindow + 1) * pageSize > itemCount ? itemCount : pageOffset * pageSize + (pageWindow + 1) * pageSize); i++)
-                drawSpriteFrame(g, regions[3].x + i % pageSize * regions[3].width + Game.offsetX, regions[3].y + i / pageSize * regions[3].height + Game.offsetY - pageOffset * regions[3].height, i, canvas.battleState.iconSprite);
+                drawSpriteFrame(g, regions[3].x + i % pageSize * regions[3].width + Game.offsetX, regions[3].y + i / pageSize * regions[3].height + Game.offsetY - pageOffset * regions[3].height, i, canvas.battleState.iconSheet);
 
         }
         TextDrawer.draw(g, (new StringBuffer()).append("").append(Game.gold).toString(), regions[36].x + Game.offsetX, regions[36].y + Game.offsetY, 9, 13, 12, 2, 0, regions[36].width);
@@ -2102,7 +2102,7 @@ public final class MainMenuScreen2 implements Scene, Inventory
         vector.copyInto(rewardIndices);
     }
 
-    public final void loadCommonSprite()
+    public final void show()
     {
         if(commonSprite == null)
         {
@@ -2111,7 +2111,7 @@ public final class MainMenuScreen2 implements Scene, Inventory
         }
     }
 
-    public final void releaseCommonSprite()
+    public final void hide()
     {
         if(commonSprite != null)
         {
@@ -2219,7 +2219,7 @@ public final class MainMenuScreen2 implements Scene, Inventory
             String mapName = (new StringBuffer()).append(specialMaps[i]).append(".map").toString();
             // A map is special when its file name matches one of the listed names followed by
             // .map.
-            if(mapName.equals(canvas.battleState.currentMap.fileName))
+            if(mapName.equals(canvas.battleState.map.mapName))
                 return true;
         }
 

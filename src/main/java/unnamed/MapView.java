@@ -40,7 +40,7 @@ public final class MapView implements Scene
     };
 
     /**
-     * For each level: two arguments passed to showMessageBox and the player's stage number.
+     * For each level: the hero's tile passed to showMessageBox and the direction he then faces.
      */
     private final int[][] levelSettings =
     {
@@ -169,7 +169,7 @@ public final class MapView implements Scene
                 else if (Game.unlocked[selectedIndex] == 1)
                 {
                     GameCommands.showMessageBox(game, levelNames[selectedIndex], levelSettings[selectedIndex][0], levelSettings[selectedIndex][1]);
-                    Game.hero.setStage(levelSettings[selectedIndex][2]);
+                    Game.hero.setDirection(levelSettings[selectedIndex][2]);
                 }
                 else
                 {

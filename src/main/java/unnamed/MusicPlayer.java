@@ -36,7 +36,7 @@ public final class MusicPlayer {
 		  	currentTrack = "1" ;
 		}else if(state.equals(game.battleState)){
 			for(int i = 0 ;i < trackNames.length ;i ++){
-				if(game.battleState.game.mapName.equals(trackNames[i])){
+				if(game.battleState.map.mapName.equals(trackNames[i])){
 					player = new MusicPlayer("3");
 				  	currentTrack = "3" ;
 					return player;
@@ -62,7 +62,7 @@ public final class MusicPlayer {
 			return  lastResult = "1" ;
 		}else if(state.equals(game.battleState)){
 			for(int i = 0 ;i < trackNames.length ;i ++){
-				if(game.battleState.game.mapName.equals(trackNames[i])){
+				if(game.battleState.map.mapName.equals(trackNames[i])){
 					return lastResult = "3" ;
 				}
 			}

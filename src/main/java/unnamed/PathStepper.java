@@ -33,8 +33,8 @@ public final class PathStepper implements Condition {
 		// Pixel center of the next path waypoint
 		ax = (actor.path[actor.pathIndex] & 0xffff) * GameMap.tileSize + (GameMap.tileSize >> 1);
 		ay = (actor.path[actor.pathIndex] >>> 16) * GameMap.tileSize + (GameMap.tileSize >> 1);
-		int bx = actor.col * GameMap.tileSize + (GameMap.tileSize >> 1);
-		int by = actor.row * GameMap.tileSize + (GameMap.tileSize >> 1);
+		int bx = actor.gridX * GameMap.tileSize + (GameMap.tileSize >> 1);
+		int by = actor.gridY * GameMap.tileSize + (GameMap.tileSize >> 1);
 		// Directions: 0 down, 1 up, 2 left, 3 right; a diagonal or zero offset leaves -1 and the
 		// facing is kept.
 		int direction = -1;
@@ -48,8 +48,8 @@ public final class PathStepper implements Condition {
 			direction = 1;
 		}
 		// Check walkability before committing to the move
-		if(!map.canMoveDirection(actor.tileX / GameMap.tileSize, actor.tileY / GameMap.tileSize, direction)){
-			actor.halt();
+		if(!map.canMoveDirection(actor.posX / GameMap.tileSize, actor.posY / GameMap.tileSize, direction)){
+			actor.clearPath();
 			return false;
 		}
 		if(direction != -1){

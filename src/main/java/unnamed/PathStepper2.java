@@ -25,9 +25,9 @@ public final class PathStepper2  implements Condition  {
 		int previousY = map.tileSize * (this.mover.path[this.mover.pathIndex] >>> 16)
 				+ (map.tileSize >> 1);
 
-		int currentX = map.tileSize * this.mover.tileX 
+		int currentX = map.tileSize * this.mover.gridX 
 				+ (map.tileSize >> 1);
-		int currentY = map.tileSize * this.mover.tileY
+		int currentY = map.tileSize * this.mover.gridY
 				+ (map.tileSize >> 1);
 
 		// The direction code stays -1 when the target is diagonal or the same tile, and then the
@@ -43,19 +43,18 @@ public final class PathStepper2  implements Condition  {
 			i = 1;
 		}
 
-		// Checks the tile under the mover's pixel position, which is not necessarily tileX and
-		// tileY.
-		if (!map.canStandAt(mover, mover.x / map.tileSize  , mover.y / map.tileSize
+		// Checks the tile under the mover's pixel position.
+		if (!map.canStandAt(mover, mover.posX / map.tileSize  , mover.posY / map.tileSize
 				)) {
-			this.mover.halt();
+			this.mover.clearPath();
 			return false;
 		}
 
 		if (i != -1) {
-			this.mover.turnTo(i);
+			this.mover.setDirection(i);
 		}
-		this.mover.dx = (previousX - this.mover.x);
-		this.mover.dy = (previousY - this.mover.y);
+		this.mover.offsetX = (previousX - this.mover.posX);
+		this.mover.offsetY = (previousY - this.mover.posY);
 
 		this.mover.pathIndex += 1;
 		

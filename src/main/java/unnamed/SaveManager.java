@@ -74,34 +74,34 @@ public final class SaveManager
         {
             nRecordFile.writeInt(Game.stageStars[j]);
         }
-        nRecordFile.writeInt(Game.hero.hp);
-        nRecordFile.writeInt(Game.hero.mp);
+        nRecordFile.writeInt(Game.hero.health[0]);
+        nRecordFile.writeInt(Game.hero.mp[0]);
         nRecordFile.writeInt(Game.hero.attack);
         nRecordFile.writeInt(Game.hero.defense);
         nRecordFile.writeInt(Game.hero.speed);
-        nRecordFile.writeInt(Game.hero.luck);
+        nRecordFile.writeInt(Game.hero.bonusCrit);
 
-        nRecordFile.writeInt(Game.hero.weaponIds[0]);
-        nRecordFile.writeInt(Game.hero.weaponIds[1]);
-        nRecordFile.writeInt(Game.hero.armorIds[0]);
-        nRecordFile.writeInt(Game.hero.armorIds[1]);
-        nRecordFile.writeInt(Game.hero.accessoryIds[0]);
-        nRecordFile.writeInt(Game.hero.accessoryIds[1]);
+        nRecordFile.writeInt(Game.hero.bonusHp);
+        nRecordFile.writeInt(Game.hero.bonusMp);
+        nRecordFile.writeInt(Game.hero.rage[0]);
+        nRecordFile.writeInt(Game.hero.rage[1]);
+        nRecordFile.writeInt(Game.hero.health[1]);
+        nRecordFile.writeInt(Game.hero.mp[1]);
 
-        nRecordFile.writeInt(Game.hero.morale);
-        nRecordFile.writeInt(Game.hero.fatigue);
-        nRecordFile.writeInt(Game.hero.skill);
-        nRecordFile.writeInt(Game.hero.ability);
+        nRecordFile.writeInt(Game.hero.baseY);
+        nRecordFile.writeInt(Game.hero.offsetY2);
+        nRecordFile.writeInt(Game.hero.critStat);
+        nRecordFile.writeInt(Game.hero.bonus);
 
-        nRecordFile.writeInt(Game.partySlots[0][0]);
-        nRecordFile.writeInt(Game.partySlots[1][0]);
-        nRecordFile.writeInt(Game.partySlots[2][0]);
-        nRecordFile.writeInt(Game.partySlots[3][0]);
+        nRecordFile.writeInt(Game.skillCooldown[0][0]);
+        nRecordFile.writeInt(Game.skillCooldown[1][0]);
+        nRecordFile.writeInt(Game.skillCooldown[2][0]);
+        nRecordFile.writeInt(Game.skillCooldown[3][0]);
 
-        nRecordFile.writeInt(Game.partySlots[0][1]);
-        nRecordFile.writeInt(Game.partySlots[1][1]);
-        nRecordFile.writeInt(Game.partySlots[2][1]);
-        nRecordFile.writeInt(Game.partySlots[3][1]);
+        nRecordFile.writeInt(Game.skillCooldown[0][1]);
+        nRecordFile.writeInt(Game.skillCooldown[1][1]);
+        nRecordFile.writeInt(Game.skillCooldown[2][1]);
+        nRecordFile.writeInt(Game.skillCooldown[3][1]);
         nRecordFile.writeBoolean(Game.flags[0]);
         nRecordFile.writeBoolean(Game.flags[1]);
         nRecordFile.writeBoolean(Game.flags[2]);

@@ -3,6 +3,10 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.IOException;
 
+/**
+ * A timed event of a .scene file that opens a dialog box with speaker x, portrait frame y and
+ * text key (read as ShowTextCommand, event type 0).
+ */
 public final class SceneCommand extends ScriptCommand {
     private int x;
     private int y;
@@ -18,7 +22,7 @@ public final class SceneCommand extends ScriptCommand {
         this.key = stream.readUTF();
     }
 
-    public final void show() {
+    public final void trigger() {
         // The key is passed with a 'D' prefix.
         GameCommands.showStageScene(null, this.x, this.y, new StringBuffer().append("D").append(this.key).toString());
     }

@@ -17,14 +17,13 @@ public class Tower extends Actor
   private int damage = 0;
   public int score;
   public int bonus;
-  public int spareLimit;
+  public int offsetY3;
   public int ratio;
   public boolean fireReady = false;
   public boolean targeting = false;
   public int targetType = 0;
-  long spawnTime;
+  long lastFireTime;
   public Effect2[] targets;
-  public byte state = 0;
   public byte substate = 0;
   /**
    * Six floating-number slots: [0] active flag, [1] row in the offsets table, [2] shown value, [3]
@@ -32,9 +31,14 @@ public class Tower extends Actor
    */
   public int[][] slots = new int[6][6];
   private int killCount = 0;
-  private int direction2;
+  int direction2;
   public int pathIndex2 = 0;
   public boolean pendingTurn2 = false;
+  /**
+   * True once the actor has arrived: the path of the last move command (-21, -22) is walked, so
+   * runScript goes on with the script.
+   */
+  public boolean flagF3 = true;
   public int scriptIndex = -1;
   private int waitTicks = 0;
   int[] dirVector;
@@ -97,7 +101,7 @@ public class Tower extends Actor
    */
   public final int isPathClear()
   {
-    for (Actor actor = this.map.actorList.head; actor != null; actor = actor.nextActor) {
+    for (Actor actor = this.map.actorList.head; actor != null; actor = actor.next) {
       if ((actor.collisionMode == 3) && 
         (actor.ready)) {
         return 0;
@@ -113,7 +117,7 @@ public class Tower extends Actor
    */
   public final void collectKills(GameMap gameMap)
   {
-    for (Actor actor = gameMap.actorList.head; actor != null; actor = actor.nextActor) {
+    for (Actor actor = gameMap.actorList.head; actor != null; actor = actor.next) {
       if ((actor instanceof Tower)) {
         Tower tower = (Tower)actor;
 
@@ -125,7 +129,7 @@ public class Tower extends Actor
             if (tower.targets[i] != null) {
               AnimFrame ownFrame = this.sprite.currentFrame();
 
-              if (Animation.checkHit(ownFrame.hotspots, getHitX(), getHitY(), 0, tower.targets[i].sprite.currentFrame().hotspots, tower.targets[i].getHitX(), tower.targets[i].getHitY(), 0)) {
+              if (Animation.checkHit(ownFrame.hotspots, getPosX(), getPosY(), 0, tower.targets[i].sprite.currentFrame().hotspots, tower.targets[i].getPosX(), tower.targets[i].getPosY(), 0)) {
                 // killCount is capped at 8, so the effect entry index stays between 6 and 14.
                 this.sprite.setupEntry(this.sprite.frameTable, this.killCount + 6, 0, Utils.random(6), Utils.random(20), 1, 1, 1, -1, 1, 1, tower.targets[i].sprite, 0);
 
@@ -168,7 +172,7 @@ public class Tower extends Actor
    * are cast to Board and take script- or height-based damage.
    */
   public final void updateAttacks(GameMap gameMap, Animation attackAnim) {
-    for (Actor actor = gameMap.actorList.head; actor != null; actor = actor.nextActor) {
+    for (Actor actor = gameMap.actorList.head; actor != null; actor = actor.next) {
       if ((actor instanceof Tower)) {
         Tower tower = (Tower)actor;
 
@@ -191,7 +195,7 @@ public class Tower extends Actor
             AnimFrame attackFrame = attackAnim.currentFrame();
             AnimFrame targetFrame = tower.sprite.currentFrame();
 
-            if (Animation.checkHit(attackFrame.hotspots, getHitX(), getHitY(), 1, targetFrame.hotspots, tower.getHitX(), tower.getHitY(), 0)) {
+            if (Animation.checkHit(attackFrame.hotspots, getPosX(), getPosY(), 1, targetFrame.hotspots, tower.getPosX(), tower.getPosY(), 0)) {
               int[] box = tower.getBoxOfType(0);
 
               int i = Utils.randomRange(1, 20);
@@ -314,8 +318,8 @@ public class Tower extends Actor
                   return;
                 }
 
-                if ((tower.actionType != 0) && (tower.actionType != 4) && 
-                  (tower.actionType < 30)) {
+                if ((tower.action != 0) && (tower.action != 4) && 
+                  (tower.action < 30)) {
                   this.frame += 1;
 
                   if (this.frame > 5)
@@ -397,8 +401,8 @@ public class Tower extends Actor
                   }
 
                   // Each landed hit gives the player one energy, up to energy[1].
-                  if (Game.hero.energy[0] < Game.hero.energy[1]) {
-                    int[] energy = Game.hero.energy;
+                  if (Game.hero.rage[0] < Game.hero.rage[1]) {
+                    int[] energy = Game.hero.rage;
                     energy[0] += 1;
                   }
                 } else {
@@ -428,7 +432,7 @@ public class Tower extends Actor
               AnimFrame attackFrame2 = attackAnim.currentFrame();
               AnimFrame targetFrame2 = tower.sprite.currentFrame();
 
-              if (Animation.checkHit(attackFrame2.hotspots, getHitX(), getHitY(), 1, targetFrame2.hotspots, tower.getHitX(), tower.getHitY(), 3)) {
+              if (Animation.checkHit(attackFrame2.hotspots, getPosX(), getPosY(), 1, targetFrame2.hotspots, tower.getPosX(), tower.getPosY(), 3)) {
                 int j = Utils.randomRange(1, 20);
 
                 int[] box = tower.getBoxOfType(3);
@@ -530,8 +534,8 @@ public class Tower extends Actor
                     return;
                   }
 
-                  if ((tower.actionType != 0) && (tower.actionType != 4) && 
-                    (tower.actionType < 30)) {
+                  if ((tower.action != 0) && (tower.action != 4) && 
+                    (tower.action < 30)) {
                     this.frame += 1;
 
                     if (this.frame > 5)
@@ -587,8 +591,8 @@ public class Tower extends Actor
 
                     }
 
-                    if (Game.hero.energy[0] < Game.hero.energy[1]) {
-                      int[] energy = Game.hero.energy;
+                    if (Game.hero.rage[0] < Game.hero.rage[1]) {
+                      int[] energy = Game.hero.rage;
                       energy[0] += 1;
                     }
                   } else {
@@ -688,7 +692,7 @@ public class Tower extends Actor
           return;
         }
 
-        this.arrived = true;
+        this.flagF3 = true;
         this.pendingTurn2 = false;
 
         if (this.facing == 7)
@@ -700,15 +704,15 @@ public class Tower extends Actor
       // Stunned, blocked or frozen actors do not advance their script; an actor that has not
       // arrived also stops here.
       if (!this.stunned && !this.blocked && !this.frozen) {
-        if (!this.arrived) return;
+        if (!this.flagF3) return;
 
         if (this.waitTicks > 0) {
           this.waitTicks -= 1;
           return;
         }
-        if ((kind < 34) && (!this.arrived) && (!this.sprite.looped))
+        if ((kind < 34) && (!this.flagF3) && (!this.sprite.looped))
           return;
-        if ((kind >= 34) && (!this.arrived) && (!this.sprite.isFinished())) {
+        if ((kind >= 34) && (!this.flagF3) && (!this.sprite.isFinished())) {
           return;
         }
 
@@ -822,7 +826,7 @@ public class Tower extends Actor
 
                 this.moved = true;
                 this.pathIndex2 += 1;
-                this.arrived = false;
+                this.flagF3 = false;
                 this.pendingTurn2 = true;
               }
               else if (scripts[this.scriptIndex][this.pathIndex2] == -22) {
@@ -830,7 +834,7 @@ public class Tower extends Actor
 
                 this.moved = true;
                 this.pathIndex2 += 1;
-                this.arrived = false;
+                this.flagF3 = false;
                 this.pendingTurn2 = true;
 
                 this.stunned = false;
@@ -838,7 +842,7 @@ public class Tower extends Actor
               else if (scripts[this.scriptIndex][this.pathIndex2] >= 0) {
                 clearPath();
 
-                if ((this.arrived) || (!this.moved)) {
+                if ((this.flagF3) || (!this.moved)) {
                   if (this.facing == 1) {
                     int n = scripts[this.scriptIndex][this.pathIndex2] + getDirection();
 
@@ -1021,7 +1025,7 @@ public class Tower extends Actor
   {
     Actor target;
     for (target = gameMap.actorList.head; 
-      target.collisionMode != 1; target = target.nextActor) {
+      target.collisionMode != 1; target = target.next) {
     }
     if (this.posX < target.posX)
       this.dirVector[0] = ((Math.abs(this.posX - target.posX) / 10));
@@ -1073,8 +1077,8 @@ public class Tower extends Actor
             for (int n = 0; n < hotspots.length; n++) {
               Hotspot hotspot;
               if ((hotspot = hotspots[n]).type == 4) {
-                projectile[1] = (this.posX + hotspot.dx);
-                projectile[2] = (this.posY + hotspot.dy);
+                projectile[1] = (this.posX + hotspot.x);
+                projectile[2] = (this.posY + hotspot.y);
                 projectile[3] = projectile[1];
                 projectile[4] = projectile[2];
               }
@@ -1082,7 +1086,7 @@ public class Tower extends Actor
 
             Actor target;
             for (target = gameMap.actorList.head; 
-              target.collisionMode != 1; target = target.nextActor) {
+              target.collisionMode != 1; target = target.next) {
             }
             switch (j)
             {
@@ -1128,9 +1132,9 @@ public class Tower extends Actor
 
               projectile[7] = 21;
 
-              GameCommands.spawnEntityAtPixel(this.manager, this.manager.level.map.layer, 22, 0, projectile[1], projectile[2], this.manager.level.map);
+              GameCommands.spawnEntityAtPixel(this.manager, this.manager.level.map.world, 22, 0, projectile[1], projectile[2], this.manager.level.map);
 
-              spawnTime = 0L;
+              lastFireTime = 0L;
 
               break;
             case 3:
@@ -1143,7 +1147,7 @@ public class Tower extends Actor
 
               projectile[7] = 21;
 
-              GameCommands.spawnEntityInMap(this.manager, this.manager.level.map.layer, 3, 0, projectile[1], projectile[2], this.manager.level.map);
+              GameCommands.spawnEntityAtPixel(this.manager, this.manager.level.map.world, 3, 0, projectile[1], projectile[2], this.manager.level.map);
 
               break;
             case 4:
@@ -1189,7 +1193,7 @@ public class Tower extends Actor
 
               projectile[7] = 0;
 
-              GameCommands.spawnEntityAtPixel(this.manager, this.manager.level.map.layer, 7, 0, projectile[1], projectile[2], this.manager.level.map);
+              GameCommands.spawnEntityAtPixel(this.manager, this.manager.level.map.world, 7, 0, projectile[1], projectile[2], this.manager.level.map);
 
               break;
             }
@@ -1265,7 +1269,7 @@ public class Tower extends Actor
                 projectile[6]]).hotspots, 
                 projectile[3], projectile[4], 1, 
                 (playerFrame = player.sprite.currentFrame()).hotspots, 
-                player.getHitX(), player.getHitY(), 0)) {
+                player.getPosX(), player.getPosY(), 0)) {
                 int m = Utils.random(20);
 
                 int[] box = player.getBoxOfType(0);
@@ -1289,8 +1293,8 @@ public class Tower extends Actor
                   return;
                 }
 
-                if ((player.actionType != 0) && (player.actionType != 4) && 
-                  (player.actionType < 30)) {
+                if ((player.action != 0) && (player.action != 4) && 
+                  (player.action < 30)) {
                   this.frame += 1;
 
                   if (this.frame > 5) {

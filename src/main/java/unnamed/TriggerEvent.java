@@ -14,7 +14,7 @@ public final class TriggerEvent {
 
 	public final String toString() {
 		// Throws if npc is null.
-		return "event[script=" + script + " npc=" + npc.kind + " rect=" + area + " stype=" + type + "]";
+		return "event[script=" + script + " npc=" + npc.spriteId + " rect=" + area + " stype=" + type + "]";
 	}
 
 	/**
@@ -31,39 +31,39 @@ public final class TriggerEvent {
 		// Type 1 runs at once and is removed; 0 repeats while the hero stands in the area; 4 runs
 		// once on entry; 2 runs on nearby interaction; 3 runs deferred and is removed.
 		if (type == 1) {
-			ControlState.execute(ControlState.compile(script, npc, persistent));
+			ControlState.run(ControlState.loadScript(script, npc, persistent));
 			removeFrom(map);
-		} else if (type == 0 && hero.active) {
-			if (area.contains(hero.tileX, hero.tileY)) {
-				ControlState.execute(ControlState.compile(script, npc, persistent));
+		} else if (type == 0 && hero.ready) {
+			if (area.contains(hero.posX, hero.posY)) {
+				ControlState.run(ControlState.loadScript(script, npc, persistent));
 				return true;
 			}
 		} else if (type == 4) {
-			if (area.contains(hero.tileX, hero.tileY)) {
-				ControlState.execute(ControlState.compile(script, npc, persistent));
+			if (area.contains(hero.posX, hero.posY)) {
+				ControlState.run(ControlState.loadScript(script, npc, persistent));
 				removeFrom(map);
 				return true;
 			}
 		} else if (type == 2) {
-			if (!(npc).alive || hero.equals(npc)) {
+			if (!(npc).visible || hero.equals(npc)) {
 				return false;
 			}
-			if (hero.isNear(npc)) {
+			if (hero.isTargetInRange(npc)) {
 				if (Game.firePressed()) {
 					// Kinds 49 to 52 keep their facing when spoken to.
-					if (npc.kind < 49 || npc.kind > 52) {
-						npc.setDirection(hero.getRole());
+					if (npc.spriteId < 49 || npc.spriteId > 52) {
+						npc.setDirection(hero.getOppositeDirection());
 					}
-					ControlState.execute(ControlState.compile(script, npc, persistent));
+					ControlState.run(ControlState.loadScript(script, npc, persistent));
 					// The interaction is consumed so one press fires only one event.
 					Game.clearKeys();
 					return true;
 				}
 			}
 		} else if (type == 3) {
-			PacketReader reader = ControlState.compile(script, npc, persistent);
+			ScriptScope reader = ControlState.loadScript(script, npc, persistent);
 			reader.deferred = true;
-			ControlState.execute(reader);
+			ControlState.run(reader);
 			removeFrom(map);
 		}
 		return false;

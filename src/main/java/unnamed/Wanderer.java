@@ -11,8 +11,8 @@ public final class Wanderer  implements Condition {
 	
 	public Wanderer(Actor target){
 		this.target = target;
-		this.lastX = target.x;
-		this.lastY = target.y;
+		this.lastX = target.posX;
+		this.lastY = target.posY;
 	}	
 
 	/**
@@ -24,16 +24,16 @@ public final class Wanderer  implements Condition {
 		int next = Utils.random() % 4;
 		switch(next){
 		case 0 :
-			if(target.y  - lastY < threshold )  target.moveDown(map,true);
+			if(target.posY  - lastY < threshold )  target.moveDown(map,true);
 			break;
 		case 1:
-			if(lastY - target.y  < threshold )  target.moveUp(map,true);
+			if(lastY - target.posY  < threshold )  target.moveUp(map,true);
 			break;
 		case 2:
-			if(lastX - target.x  < threshold )  target.moveRight(map,true);
+			if(lastX - target.posX  < threshold )  target.moveLeft(map,true);
 			break;
 		case 3:
-			if(target.x  - lastX < threshold )  target.moveLeft(map,true);
+			if(target.posX  - lastX < threshold )  target.moveRight(map,true);
 			break;			
 		}
 		return true;
