@@ -1243,6 +1243,12 @@ public final class BattleScene implements Scene {
 	 * its behavior back, whatever the map's actor records set.
 	 */
 	public final void updateHeroes() {
+		// The map's clear() released the heroes' sprites with the old map's actors.
+		for (int i = 0; i < heroes.length; i++) {
+			if (heroes[i].sprite == null) {
+				heroes[i].reinit();
+			}
+		}
 		setMainHero(mainHeroIndex);
 	}
 

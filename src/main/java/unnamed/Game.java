@@ -308,8 +308,11 @@ public final class Game {
 		GameConfig.sleepTime = ms;
 	}
 
+	/**
+	 * Script command 12: the tutorial is over (saving and the locked menu pages open) or not.
+	 */
 	public static void setCombatFlag(boolean flag) {
-		running = flag;
+		tutorialDone = flag;
 	}
 
 	/**
