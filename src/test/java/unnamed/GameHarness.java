@@ -81,6 +81,45 @@ final class GameHarness {
 		}
 	}
 
+	/** A private or package field of an object (or of a class, when o is a Class). */
+	static Object field(Object o, String name) {
+		try {
+			Class c = o instanceof Class ? (Class) o : o.getClass();
+			Field f = c.getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(o instanceof Class ? null : o);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/**
+	 * From the start to the main menu's list: the splash, the sound prompt (answered with the
+	 * left soft key for sound on, the right one for off), the intro and the key prompt.
+	 */
+	static MainMenuScreen toMainMenu(boolean sound) {
+		final MainGame game = start();
+		final MainMenuScreen menu = game.mainMenuState;
+		waitUntil(new Condition() {
+			public boolean holds() {
+				return menu.state == 2;
+			}
+		}, 20000);
+		press(sound ? LEFT_SOFT : RIGHT_SOFT);
+		waitUntil(new Condition() {
+			public boolean holds() {
+				return menu.ready;
+			}
+		}, 20000);
+		press('5');
+		waitUntil(new Condition() {
+			public boolean holds() {
+				return !((Boolean) field(menu, "waitingKey")).booleanValue();
+			}
+		}, 5000);
+		return menu;
+	}
+
 	static final int LEFT_SOFT = -6;
 	static final int RIGHT_SOFT = -7;
 	static final int FIRE = -5;
