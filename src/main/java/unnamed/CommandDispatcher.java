@@ -24,7 +24,7 @@ public final class CommandDispatcher {
 				break;
 			case 1:
 				int readInt0 = reader.readInt(1);
-				Game.pendingValue = readInt0;
+				Game.allowExit = readInt0 != 0;
 				break;
 			case 2:
 				GameData.pendingText = reader.readString(0);
@@ -137,8 +137,8 @@ public final class CommandDispatcher {
 			case 25:
 				int readInt17 = reader.readInt(1);
 				int readInt18 = reader.readInt(2);
-				// Upgrade ids start at 10, so id 10 maps to index 0.
-				Game.upgradeLevels[readInt17 - 10] = readInt18;
+				// City ids start at 10 (the world map's point types), so id 10 maps to index 0.
+				Game.unlocked[readInt17 - 10] = readInt18;
 				break;
 			case 26:
 				int readInt15 = reader.readInt(1);

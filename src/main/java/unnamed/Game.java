@@ -59,12 +59,19 @@ public final class Game {
 	 * 300, and 0 when broken.
 	 */
 	public static int[] weaponDurability = { -101, -101, -101, -101 };
-	public static int[] upgradeLevels = new int[10];
 	public static Item[] items = new Item[0];
 	public static MenuItem[] menuItems = new MenuItem[0];
-	public static Info[] infos = new Info[0];
-	public static int[] soldierCounts = new int[10];
-	public static int[] unlocked = new int[10];
+	/**
+	 * The speakers of the dialog box: title names the portrait animation ("" for the plain box),
+	 * description is the name shown. 34 to 39 are the tutorial pages, which show no name.
+	 */
+	public static Info[] infos = speakers(new String[] { "吕布", "教官", "百姓", "探子", "史官", "貂蝉", "商人", "守卫", "敌将" }, 40);
+	/**
+	 * Per city of the world map: its owner, 0 for the player's own (also the flag shown), and 1
+	 * when it is open to attack; scripts open cities with command 25.
+	 */
+	public static int[] soldierCounts = { 0, 1, 1, 2, 2, 3, 3, 4, 4, 5 };
+	public static int[] unlocked = { 0, 1, 0, 0, 0, 0, 0, 0, 0, 0 };
 	public static int[] stageStars = new int[10];
 	public static boolean[] storyFlags = new boolean[4];
 	public static boolean[] flags = new boolean[4];
@@ -75,7 +82,6 @@ public final class Game {
 	public static boolean loadedGame;
 	public static int screenMode;
 	public static int menuFlag;
-	public static int pendingValue;
 	public static String dialogText;
 	public static Hashtable variables = new Hashtable();
 	public static Hashtable eventFlags = new Hashtable();
@@ -324,6 +330,16 @@ public final class Game {
 	}
 
 	public static void refreshStatus() {
+	}
+
+	private static Info[] speakers(String[] names, int count) {
+		Info[] infos = new Info[count];
+		for (int i = 0; i < count; i++) {
+			infos[i] = new Info();
+			infos[i].title = "";
+			infos[i].description = i < names.length ? names[i] : "";
+		}
+		return infos;
 	}
 
 	public static void clearCover() {
