@@ -356,7 +356,7 @@ public final class Game {
 	/**
 	 * One record per boss id (StageConfig.COUNT of them), the sprite "Enemy" + N being the sprite of
 	 * the id's ActorTables set (N 0..10, 11 for the ids outside Boss's switch). Plain stand-in
-	 * data: the original table is lost; no boss opens a death script.
+	 * data: the original table is lost; only id 3 opens a death script.
 	 */
 	public static ActorTemplate[] spriteConfigs = new ActorTemplate[StageConfig.COUNT];
 
@@ -368,6 +368,9 @@ public final class Game {
 			String name = id == 22 ? "火焰" : id < 22 ? "敌将" + (id + 1) : "木箱";
 			spriteConfigs[id] = new ActorTemplate(GameConfig.enemyPrefix + set, name, "0");
 		}
+		// The garrison captain of chengneizhandou: his death opens the script /boss_shouwei.
+		spriteConfigs[3].name = "守城校尉";
+		spriteConfigs[3].dialogName = "boss_shouwei";
 	}
 
 	/**

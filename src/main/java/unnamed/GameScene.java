@@ -41,6 +41,8 @@ public final class GameScene implements Scene
     public void loadResources()
     {
         backgroundSprite = new Animation("/heiping");
+        // The field's HUD stays hidden over the scene's map until the scene ends.
+        Game.hudState = 1;
     }
 
     public void update()
@@ -99,6 +101,7 @@ public final class GameScene implements Scene
                 // Restores the default loop delay, which the scene may have changed.
                 GameConfig.sleepTime = 100;
                 Game.setSleepTime(100);
+                Game.hudState = 0;
             }
         }
     }

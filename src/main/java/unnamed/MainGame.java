@@ -944,6 +944,8 @@ public final class MainGame
 			Game.dialogLine = 0;
 			isFontOutline = false;
 			Game.dialogMode = 0;
+			// The skip key is used up here, so the field does not also act on it.
+			Game.clearKeys();
 			return;
 		}
 

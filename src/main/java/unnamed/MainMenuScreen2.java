@@ -327,7 +327,7 @@ public final class MainMenuScreen2 implements Scene, Inventory
 
                         case 2: // '\002'
                             s = "UI_02";
-                            applyMeridianStats(0);
+                            loadMeridianData();
                             break;
 
                         case 3: // '\003'

@@ -1,5 +1,7 @@
 package unnamed;
 
+import static org.junit.Assert.assertFalse;
+
 import java.lang.reflect.Field;
 
 import org.microemu.app.Headless;
@@ -31,7 +33,8 @@ final class GameHarness {
 			t.start();
 			waitUntil(new Condition() {
 				public boolean holds() {
-					return MainLet.instance != null && MainLet.instance.canvas != null && MainGame.instance != null;
+					return MainLet.instance != null && MainLet.instance.canvas != null
+							&& field(MainLet.instance.canvas, "game") != null;
 				}
 			}, 20000);
 		}
@@ -71,7 +74,7 @@ final class GameHarness {
 		long end = System.currentTimeMillis() + ms;
 		while (!c.holds()) {
 			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out");
+				throw new AssertionError("timed out: " + describe());
 			}
 			try {
 				Thread.sleep(10);
@@ -83,14 +86,18 @@ final class GameHarness {
 
 	/** A private or package field of an object (or of a class, when o is a Class). */
 	static Object field(Object o, String name) {
-		try {
-			Class c = o instanceof Class ? (Class) o : o.getClass();
-			Field f = c.getDeclaredField(name);
-			f.setAccessible(true);
-			return f.get(o instanceof Class ? null : o);
-		} catch (Exception e) {
-			throw new RuntimeException(e);
+		for (Class c = o instanceof Class ? (Class) o : o.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(o instanceof Class ? null : o);
+			} catch (NoSuchFieldException e) {
+				// look in the superclass
+			} catch (IllegalAccessException e) {
+				throw new RuntimeException(e);
+			}
 		}
+		throw new RuntimeException("no field " + name);
 	}
 
 	/**
@@ -118,6 +125,134 @@ final class GameHarness {
 			}
 		}, 5000);
 		return menu;
+	}
+
+	/** What the game shows, for a failure's message. */
+	static String describe() {
+		MainGame game = MainGame.instance;
+		if (game == null || Game.hero == null) {
+			return "not started";
+		}
+		return "scene " + game.currentState.getClass().getName() + " map " + mapName() + " hero " + tileX() + ","
+				+ tileY() + " title " + Game.showTitle + " list " + Game.showMenuList + " options " + Game.showOptions
+				+ " credits " + Game.showCredits + " narration " + narrating() + " message " + message() + " load "
+				+ MainGame.loadPercent + "/" + MainGame.loadTarget + " pause " + field(game, "isPause") + " fade "
+				+ game.battleState.fadeCount + " action " + field(game, "startAction") + " zoom " + field(game, "isZooming")
+				+ " keys " + Game.keyState;
+	}
+
+	static String mapName() {
+		GameMap map = MainGame.instance.battleState.map;
+		return map == null ? null : map.mapName;
+	}
+
+	static int tileX() {
+		return Game.hero.posX / GameMap.tileSize;
+	}
+
+	static int tileY() {
+		return Game.hero.posY / GameMap.tileSize;
+	}
+
+	static boolean narrating() {
+		return ((Boolean) field(MainGame.instance, "isFontOutline")).booleanValue();
+	}
+
+	/** The field is shown, loaded, and no box or narration is up. */
+	static boolean onField() {
+		return MainGame.instance.currentState == MainGame.instance.battleState
+				&& MainGame.loadPercent >= MainGame.loadTarget && !Game.showTitle && !Game.showMenuList
+				&& !Game.showOptions && !Game.showCredits && !narrating() && !Game.messageActive
+				&& Game.messageQueue.size() == 0 && !((Boolean) field(MainGame.instance, "isZooming")).booleanValue();
+	}
+
+	/** Dismisses messages and reads dialogs (with 5) until the field is free. */
+	static void settle() {
+		long end = System.currentTimeMillis() + 30000;
+		for (int free = 0; free < 5;) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out: " + describe());
+			}
+			free = onField() ? free + 1 : 0;
+			if (message() != null) {
+				takeMessage();
+			} else if (Game.showTitle) {
+				readDialog(FIRE);
+			} else {
+				frames(1);
+			}
+		}
+	}
+
+	/** The text of the message box on screen, or null. */
+	static String message() {
+		MessageBox box = Game.currentMessage;
+		if (!Game.messageActive || box == null || !box.active) {
+			return null;
+		}
+		String[] lines = (String[]) field(box, "lines");
+		StringBuffer b = new StringBuffer();
+		for (int i = 0; i < lines.length; i++) {
+			b.append(lines[i]);
+		}
+		return b.toString();
+	}
+
+	/** Reads the message box on screen and dismisses it with the left soft key. */
+	static String takeMessage() {
+		waitUntil(new Condition() {
+			public boolean holds() {
+				return message() != null;
+			}
+		}, 5000);
+		String text = message();
+		press(LEFT_SOFT);
+		return text;
+	}
+
+	/** Turns the dialog box's pages with key until it closes or the next speaker's box opens. */
+	static void readDialog(int key) {
+		int speaker = Game.stageIndex;
+		for (int i = 0; i < 30 && Game.showTitle && Game.stageIndex == speaker; i++) {
+			press(key);
+		}
+		assertFalse("the dialog turns", Game.showTitle && Game.stageIndex == speaker);
+	}
+
+	/** Holds the arrow key until the hero's tile row or column reaches target. */
+	static void walk(int key, final int target) {
+		GameCanvas canvas = MainLet.instance.canvas;
+		canvas.keyPressed(key);
+		for (int i = 0; i < 400; i++) {
+			if (key == UP && tileY() <= target || key == DOWN && tileY() >= target || key == LEFT && tileX() <= target
+					|| key == RIGHT && tileX() >= target || !onField()) {
+				break;
+			}
+			frames(1);
+		}
+		canvas.keyReleased(key);
+		frames(2);
+	}
+
+	/** Turns to face the way key points without a step, then talks with 5. */
+	static void talk(int key) {
+		GameCanvas canvas = MainLet.instance.canvas;
+		canvas.keyPressed(key);
+		frames(1);
+		canvas.keyReleased(key);
+		frames(2);
+		press(FIRE);
+	}
+
+	/** From the main menu's list, a new game up to the prologue's field. */
+	static void newGame() {
+		final MainMenuScreen menu = toMainMenu(false);
+		press(LEFT_SOFT);
+		waitUntil(new Condition() {
+			public boolean holds() {
+				return narrating();
+			}
+		}, 30000);
 	}
 
 	static final int LEFT_SOFT = -6;

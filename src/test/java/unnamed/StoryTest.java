@@ -1,0 +1,215 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * The story from a new game, in one game: the prologue, walking and the exits, talking, a
+ * cut-scene and the world map.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class StoryTest {
+
+	@Test
+	public void a_newGameLoadsTheStartMapWithTheOpeningScript() {
+		GameHarness.newGame();
+		assertEquals("kaichangditu.map", GameHarness.mapName());
+		assertTrue("the narration shows", GameHarness.narrating());
+		GameHarness.press(GameHarness.RIGHT_SOFT);
+		assertFalse("the right soft key skips the narration", GameHarness.narrating());
+		GameHarness.waitUntil(new GameHarness.Condition() {
+			public boolean holds() {
+				return Game.showTitle;
+			}
+		}, 5000);
+		assertEquals("吕布", MainGame.labelText);
+		GameHarness.readDialog(GameHarness.FIRE);
+		GameHarness.settle();
+		assertEquals(7, GameHarness.tileX());
+		assertEquals(17, GameHarness.tileY());
+		assertEquals(99, Game.hero.level);
+	}
+
+	@Test
+	public void b_walkingMovesTheCameraAndAnExitLoadsTheNextMap() {
+		GameHarness.walk('2', 1);
+		GameHarness.waitUntil(new GameHarness.Condition() {
+			public boolean holds() {
+				return "map01.map".equals(GameHarness.mapName()) && Game.showTitle;
+			}
+		}, 30000);
+		assertEquals(10, GameHarness.tileX());
+		assertEquals(1, Game.hero.level);
+		GameHarness.readDialog(GameHarness.FIRE);
+		GameHarness.settle();
+		int viewY = MainGame.instance.battleState.map.viewY;
+		GameHarness.walk(GameHarness.UP, 25);
+		GameHarness.walk(GameHarness.RIGHT, 11);
+		GameHarness.walk(GameHarness.UP, 18);
+		assertTrue("the camera follows", MainGame.instance.battleState.map.viewY < viewY);
+		GameHarness.walk(GameHarness.DOWN, 25);
+		GameHarness.walk(GameHarness.LEFT, 10);
+	}
+
+	@Test
+	public void c_talkingShowsTheDialogAChoiceActedOnAndNarration() {
+		GameHarness.talk(GameHarness.UP);
+		assertTrue(Game.showTitle);
+		assertEquals("教官", MainGame.labelText);
+		GameHarness.readDialog(GameHarness.FIRE);
+		assertEquals("a tutorial page waits for the 1 key", 1, GameCommands.stageNumber);
+		GameHarness.press(GameHarness.FIRE);
+		assertTrue(Game.showTitle);
+		GameHarness.readDialog('1');
+		GameHarness.readDialog('3');
+		GameHarness.readDialog(GameHarness.FIRE);
+		assertTrue(Game.showMenuList);
+		GameHarness.press(GameHarness.DOWN);
+		GameHarness.press(GameHarness.FIRE);
+		assertFalse(Game.showMenuList);
+		assertTrue("再讲一遍 starts the lesson again", Game.showTitle);
+		GameHarness.readDialog(GameHarness.FIRE);
+		GameHarness.readDialog('1');
+		GameHarness.readDialog('3');
+		GameHarness.readDialog(GameHarness.FIRE);
+		assertTrue(Game.showMenuList);
+		GameHarness.press(GameHarness.FIRE);
+		GameHarness.waitUntil(new GameHarness.Condition() {
+			public boolean holds() {
+				return Game.tutorialDone;
+			}
+		}, 5000);
+		GameHarness.settle();
+		GameHarness.walk(GameHarness.UP, 18);
+		GameHarness.talk(GameHarness.RIGHT);
+		GameHarness.waitUntil(new GameHarness.Condition() {
+			public boolean holds() {
+				return GameHarness.narrating();
+			}
+		}, 5000);
+		GameHarness.press(GameHarness.RIGHT_SOFT);
+		assertFalse(GameHarness.narrating());
+	}
+
+	@Test
+	public void d_aCutScenePlaysAndReturnsToTheMap() {
+		GameHarness.settle();
+		GameHarness.walk(GameHarness.UP, 6);
+		GameHarness.waitUntil(new GameHarness.Condition() {
+			public boolean holds() {
+				return MainGame.instance.currentState == MainGame.instance.messageBox;
+			}
+		}, 10000);
+		GameHarness.waitUntil(new GameHarness.Condition() {
+			public boolean holds() {
+				return Game.showTitle;
+			}
+		}, 10000);
+		assertEquals("貂蝉", MainGame.labelText);
+		GameHarness.readDialog(GameHarness.FIRE);
+		GameHarness.settle();
+		assertEquals("map01.map", GameHarness.mapName());
+	}
+
+	@Test
+	public void e_theWorldMapRefusesOwnAndClosedCitiesAndLoadsAnOpenOne() {
+		GameHarness.walk(GameHarness.UP, 1);
+		GameHarness.waitUntil(new GameHarness.Condition() {
+			public boolean holds() {
+				return "map02.map".equals(GameHarness.mapName()) && GameHarness.onField();
+			}
+		}, 30000);
+		GameHarness.walk(GameHarness.UP, 24);
+		GameHarness.talk(GameHarness.LEFT);
+		GameHarness.readDialog(GameHarness.FIRE);
+		final MainGame game = MainGame.instance;
+		GameHarness.waitUntil(new GameHarness.Condition() {
+			public boolean holds() {
+				return game.currentState == game.titleScreen;
+			}
+		}, 10000);
+		GameHarness.frames(30);
+		GameHarness.press(GameHarness.LEFT);
+		GameHarness.press(GameHarness.LEFT_SOFT);
+		assertEquals("不能攻打自己", GameHarness.takeMessage());
+		GameHarness.press(GameHarness.RIGHT);
+		GameHarness.frames(30);
+		GameHarness.press(GameHarness.RIGHT);
+		GameHarness.frames(30);
+		GameHarness.press(GameHarness.LEFT_SOFT);
+		assertEquals("地图未开启", GameHarness.takeMessage());
+		GameHarness.press(GameHarness.LEFT);
+		GameHarness.frames(30);
+		GameHarness.press(GameHarness.LEFT_SOFT);
+		GameHarness.waitUntil(new GameHarness.Condition() {
+			public boolean holds() {
+				return "chengneizhandou.map".equals(GameHarness.mapName()) && game.currentState == game.battleState;
+			}
+		}, 30000);
+		assertEquals(8, GameHarness.tileX());
+		assertEquals(37, GameHarness.tileY());
+	}
+
+	@Test
+	public void f_theCreditsScrollAndCanBeSkipped() {
+		GameHarness.settle();
+		GameHarness.walk(GameHarness.DOWN, 39);
+		GameHarness.walk(GameHarness.LEFT, 2);
+		GameHarness.walk(GameHarness.DOWN, 40);
+		GameHarness.waitUntil(new GameHarness.Condition() {
+			public boolean holds() {
+				return "map02.map".equals(GameHarness.mapName());
+			}
+		}, 30000);
+		GameHarness.settle();
+		GameHarness.walk(GameHarness.UP, 24);
+		GameHarness.talk(GameHarness.RIGHT);
+		GameHarness.waitUntil(new GameHarness.Condition() {
+			public boolean holds() {
+				return Game.showCredits;
+			}
+		}, 5000);
+		int y = Game.creditsY;
+		GameHarness.frames(6);
+		assertTrue("the credits scroll up", Game.creditsY < y);
+		GameHarness.press(GameHarness.RIGHT_SOFT);
+		assertFalse(Game.showCredits);
+	}
+
+	@Test
+	public void g_theEndingChoiceNarrationAndClearedScreenLeadBackToTheMainMenu() {
+		GameHarness.settle();
+		GameHarness.walk(GameHarness.UP, 20);
+		GameHarness.talk(GameHarness.RIGHT);
+		GameHarness.waitUntil(new GameHarness.Condition() {
+			public boolean holds() {
+				if (Game.showTitle) {
+					GameHarness.readDialog(GameHarness.FIRE);
+				}
+				return Game.showOptions;
+			}
+		}, 20000);
+		assertEquals(3, Game.dialogEvent);
+		GameHarness.press(GameHarness.LEFT_SOFT);
+		assertFalse(Game.showOptions);
+		assertTrue(GameHarness.narrating());
+		final MainGame game = MainGame.instance;
+		GameHarness.waitUntil(new GameHarness.Condition() {
+			public boolean holds() {
+				return game.currentState == game.storyScreen;
+			}
+		}, 60000);
+		GameHarness.frames(5);
+		GameHarness.press(GameHarness.FIRE);
+		GameHarness.waitUntil(new GameHarness.Condition() {
+			public boolean holds() {
+				return game.currentState == game.mainMenuState;
+			}
+		}, 10000);
+	}
+}
