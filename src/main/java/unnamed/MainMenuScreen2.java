@@ -752,6 +752,7 @@ public final class MainMenuScreen2 implements Scene, Inventory
                             if (itemId < 3)
                             {
                                 canvas.battleState.hpPotionSlot = itemId;
+                                Game.autoPotion = true;
                                 confirmPending = false;
                                 selectedItem = 0;
                                 scrollTick = 0;
@@ -760,6 +761,7 @@ public final class MainMenuScreen2 implements Scene, Inventory
                             if (itemId < 6)
                             {
                                 canvas.battleState.mpPotionSlot = itemId;
+                                Game.autoPotion = true;
                                 confirmPending = false;
                                 selectedItem = 0;
                                 scrollTick = 0;

@@ -138,7 +138,21 @@ final class GameHarness {
 				+ " credits " + Game.showCredits + " narration " + narrating() + " message " + message() + " load "
 				+ MainGame.loadPercent + "/" + MainGame.loadTarget + " pause " + field(game, "isPause") + " fade "
 				+ game.battleState.fadeCount + " action " + field(game, "startAction") + " zoom " + field(game, "isZooming")
-				+ " keys " + Game.keyState;
+				+ " keys " + Game.keyState + " level " + Game.hero.level + " exp " + Game.exp + " gold " + Game.gold
+				+ " hp " + Game.hero.health[0] + " state " + BattleScene.state + enemies();
+	}
+
+	private static String enemies() {
+		StringBuffer b = new StringBuffer();
+		GameMap map = MainGame.instance.battleState.map;
+		for (Actor a = map == null ? null : map.actorList.head; a != null; a = a.next) {
+			if (a instanceof Boss) {
+				b.append(" [" + a.name + " " + ((Boss) a).health[0] + " " + a.visible + " " + a.posX / 16 + ","
+						+ a.posY / 16 + " s" + ((Boss) a).state + " loot "
+						+ (((Boss) a).targets == null ? "none" : "" + ((Boss) a).targets[0]) + "]");
+			}
+		}
+		return b.toString();
 	}
 
 	static String mapName() {
@@ -253,6 +267,120 @@ final class GameHarness {
 				return narrating();
 			}
 		}, 30000);
+	}
+
+	static void waitForMap(final String name) {
+		waitUntil(new Condition() {
+			public boolean holds() {
+				return (name + ".map").equals(mapName()) && MainGame.instance.currentState == MainGame.instance.battleState;
+			}
+		}, 60000);
+		settle();
+	}
+
+	/** A new game played the shortest way to the world map's open city, the battle map. */
+	static void toBattle() {
+		newGame();
+		press(RIGHT_SOFT);
+		settle();
+		walk(UP, 1);
+		waitForMap("map01");
+		walk(UP, 25);
+		walk(RIGHT, 11);
+		walk(UP, 6);
+		waitUntil(new Condition() {
+			public boolean holds() {
+				return MainGame.instance.currentState == MainGame.instance.messageBox && Game.showTitle;
+			}
+		}, 10000);
+		readDialog(FIRE);
+		waitForMap("map01");
+		walk(UP, 1);
+		waitForMap("map02");
+		walk(UP, 24);
+		talk(LEFT);
+		readDialog(FIRE);
+		waitUntil(new Condition() {
+			public boolean holds() {
+				return MainGame.instance.currentState == MainGame.instance.titleScreen;
+			}
+		}, 10000);
+		frames(30);
+		press(LEFT_SOFT);
+		waitForMap("chengneizhandou");
+	}
+
+	/** The nearest live enemy on the map, or null. */
+	static Boss nearestEnemy() {
+		Boss best = null;
+		int bestDistance = Integer.MAX_VALUE;
+		for (Actor a = MainGame.instance.battleState.map.actorList.head; a != null; a = a.next) {
+			if (a instanceof Boss && a.visible && ((Boss) a).health[0] > 0) {
+				int d = Math.abs(a.posX - Game.hero.posX) + Math.abs(a.posY - Game.hero.posY);
+				if (d < bestDistance) {
+					bestDistance = d;
+					best = (Boss) a;
+				}
+			}
+		}
+		return best;
+	}
+
+	private static void hold(int key, int n) {
+		GameCanvas canvas = MainLet.instance.canvas;
+		canvas.keyPressed(key);
+		frames(n);
+		canvas.keyReleased(key);
+		frames(1);
+	}
+
+	/**
+	 * Walks to the nearest enemy and attacks it with 5 until done holds; with keepAlive the
+	 * hero's HP is kept above half, so a long fight cannot end in death.
+	 */
+	static void fight(Condition done, boolean keepAlive, long ms) {
+		fight(null, done, keepAlive, ms);
+	}
+
+	/** As fight(done, keepAlive, ms), against target, or the nearest enemy when it is null. */
+	static void fight(Boss target, Condition done, boolean keepAlive, long ms) {
+		long end = System.currentTimeMillis() + ms;
+		while (!done.holds()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out: " + describe());
+			}
+			if (keepAlive && Game.hero.health[0] < Game.hero.health[1] / 2) {
+				Game.hero.health[0] = Game.hero.health[1];
+			}
+			if (Game.showTitle || message() != null || BattleScene.state != 0 || Boss.exitReached) {
+				frames(1);
+				continue;
+			}
+			Boss enemy = target != null ? target : nearestEnemy();
+			if (enemy == null) {
+				frames(2);
+				continue;
+			}
+			int dx = enemy.posX - Game.hero.posX;
+			int dy = enemy.posY - Game.hero.posY;
+			if (enemy.health[0] <= 0) {
+				// walk onto the fallen enemy, where its loot lies
+				if (Math.abs(dx) > 4) {
+					hold(dx < 0 ? LEFT : RIGHT, 1);
+				} else if (Math.abs(dy) > 4) {
+					hold(dy < 0 ? UP : DOWN, 1);
+				} else {
+					frames(2);
+				}
+			} else if (Math.abs(dx) > 14) {
+				hold(dx < 0 ? LEFT : RIGHT, 1);
+			} else if (Math.abs(dy) > 30) {
+				hold(dy < 0 ? UP : DOWN, 1);
+			} else {
+				hold(dy < 0 ? UP : DOWN, 1);
+				press(FIRE);
+			}
+		}
 	}
 
 	static final int LEFT_SOFT = -6;
