@@ -1173,8 +1173,8 @@ public final class BattleScene implements Scene {
 		mpPotionSlot = 4;
 		Game.eventFlags.clear();
 		ControlState.reset();
-		// Heroes are created only while Game.hero is null. Later resets reuse them and only hide
-		// them again.
+		// Heroes are created only while Game.hero is null. Later resets reuse them, hide them
+		// again and revive a hero who died.
 		if (Game.hero == null) {
 			heroes = new Board[heroCount];
 			for (int i = 0; i < heroCount; i++) {
@@ -1188,6 +1188,7 @@ public final class BattleScene implements Scene {
 		}
 		for (int index = 0; index < heroes.length; index++) {
 			heroes[index].visible = false;
+			heroes[index].setAction((byte) 16);
 		}
 		setMainHero(mainHeroIndex);
 		Game.gold = 0;

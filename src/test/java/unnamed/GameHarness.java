@@ -109,15 +109,18 @@ final class GameHarness {
 		final MainMenuScreen menu = game.mainMenuState;
 		waitUntil(new Condition() {
 			public boolean holds() {
-				return menu.state == 2;
+				return menu.state == 2 || menu.state == 3 && game.currentState == menu;
 			}
 		}, 20000);
-		press(sound ? LEFT_SOFT : RIGHT_SOFT);
+		if (menu.state == 2) {
+			press(sound ? LEFT_SOFT : RIGHT_SOFT);
+		}
 		waitUntil(new Condition() {
 			public boolean holds() {
 				return menu.ready;
 			}
 		}, 20000);
+		frames(2);
 		press('5');
 		waitUntil(new Condition() {
 			public boolean holds() {
