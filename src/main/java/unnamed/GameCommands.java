@@ -412,6 +412,7 @@ public final class GameCommands {
             Game.flags[1] = datainputstream.readBoolean();
             Game.flags[2] = datainputstream.readBoolean();
             Game.flags[3] = datainputstream.readBoolean();
+            Game.tutorialDone = datainputstream.readBoolean();
             Game.choiceCount = datainputstream.readInt();
             for (int k1 = 0; k1 < RewardTables.levelCounts.length; k1++)
                 RewardTables.levelCounts[k1] = datainputstream.readInt();

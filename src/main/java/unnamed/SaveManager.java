@@ -106,6 +106,7 @@ public final class SaveManager
         nRecordFile.writeBoolean(Game.flags[1]);
         nRecordFile.writeBoolean(Game.flags[2]);
         nRecordFile.writeBoolean(Game.flags[3]);
+        nRecordFile.writeBoolean(Game.tutorialDone);
 
         nRecordFile.writeInt(Game.choiceCount);
 

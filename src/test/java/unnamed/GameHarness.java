@@ -191,14 +191,28 @@ final class GameHarness {
 				throw new AssertionError("timed out: " + describe());
 			}
 			free = onField() ? free + 1 : 0;
-			if (message() != null) {
-				takeMessage();
-			} else if (Game.showTitle) {
+			if (Game.showTitle) {
 				readDialog(FIRE);
+			} else if (message() != null) {
+				takeMessage();
 			} else {
 				frames(1);
 			}
 		}
+	}
+
+	/** Reads dialogs (with 5) and dismisses messages until c holds. */
+	static void readUntil(final Condition c) {
+		waitUntil(new Condition() {
+			public boolean holds() {
+				if (Game.showTitle) {
+					readDialog(FIRE);
+				} else if (message() != null) {
+					takeMessage();
+				}
+				return c.holds();
+			}
+		}, 30000);
 	}
 
 	/** The text of the message box on screen, or null. */

@@ -84,6 +84,12 @@ public class StoryTest {
 				return Game.tutorialDone;
 			}
 		}, 5000);
+		GameHarness.readUntil(new GameHarness.Condition() {
+			public boolean holds() {
+				return MainGame.instance.currentState == MainGame.instance.saveSystem;
+			}
+		});
+		GameHarness.press(GameHarness.RIGHT_SOFT);
 		GameHarness.settle();
 		GameHarness.walk(GameHarness.UP, 18);
 		GameHarness.talk(GameHarness.RIGHT);
