@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Script variable names, indexed by position.
  */
-public abstract interface VarNameTable
+public final class VarNameTable
 {
 
     public static final String varNames[] = initVarNames();
