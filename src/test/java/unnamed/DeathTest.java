@@ -16,17 +16,7 @@ public class DeathTest {
 
 	private static void dieNearTheCaptain() {
 		GameHarness.toBattle();
-		Boss captain = GameHarness.nearestEnemy();
-		GameHarness.walk(GameHarness.UP, captain.posY / GameMap.tileSize + 2);
-		GameHarness.waitUntil(new GameHarness.Condition() {
-			public boolean holds() {
-				if (Game.hero.health[0] > 1) {
-					Game.hero.health[0] = 1;
-				}
-				return BattleScene.state == 1;
-			}
-		}, 60000);
-		GameHarness.frames(1);
+		GameHarness.die();
 	}
 
 	private static void waitForTheMainMenu() {

@@ -141,17 +141,8 @@ public class FightTest {
 		GameHarness.settle();
 		Game.gold = 60000;
 		Game.autoPotion = false;
-		Boss captain = GameHarness.nearestEnemy();
-		assertEquals("守城校尉", captain.name);
-		GameHarness.walk(GameHarness.UP, captain.posY / GameMap.tileSize + 2);
-		GameHarness.waitUntil(new GameHarness.Condition() {
-			public boolean holds() {
-				if (Game.hero.health[0] > 1) {
-					Game.hero.health[0] = 1;
-				}
-				return BattleScene.state == 1;
-			}
-		}, 60000);
+		assertEquals("守城校尉", GameHarness.nearestEnemy().name);
+		GameHarness.die();
 		GameHarness.press(GameHarness.LEFT_SOFT);
 		assertEquals(0, BattleScene.state);
 		assertEquals(10000, Game.gold);

@@ -201,6 +201,20 @@ final class GameHarness {
 		}
 	}
 
+	/** Walks up to the nearest enemy and lets it kill the hero: the death screen shows. */
+	static void die() {
+		walk(UP, nearestEnemy().posY / GameMap.tileSize + 2);
+		waitUntil(new Condition() {
+			public boolean holds() {
+				if (Game.hero.health[0] > 1) {
+					Game.hero.health[0] = 1;
+				}
+				return BattleScene.state == 1;
+			}
+		}, 60000);
+		frames(1);
+	}
+
 	/** Reads dialogs (with 5) and dismisses messages until c holds. */
 	static void readUntil(final Condition c) {
 		waitUntil(new Condition() {
