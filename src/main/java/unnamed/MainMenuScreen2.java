@@ -336,7 +336,6 @@ public final class MainMenuScreen2 implements Scene, Inventory
 
                         case 4: // '\004'
                             s = "UI_16";
-                            missionBoard.selectCategory(0);
                             // Mark every achievement whose condition is now met and award points for it
                             for (int i = 0; i <= 5; i++) {
                                 missionBoard.selectCategory(i);
@@ -395,6 +394,7 @@ public final class MainMenuScreen2 implements Scene, Inventory
                                     }
                                 }
                             }
+                            missionBoard.selectCategory(0);
                             break;
 
                         case 5: // '\005'
@@ -969,6 +969,8 @@ public final class MainMenuScreen2 implements Scene, Inventory
                             cursorPos = 0;
 
                             guildSubCol = 0;
+                            guildRowOffset = 0;
+                            guildSubRow = 0;
                             if (detailSprite != null) {
                                 detailSprite.release();
                                 detailSprite = null;
