@@ -4,7 +4,11 @@ import static org.junit.Assert.assertFalse;
 
 import java.lang.reflect.Field;
 
+import javax.microedition.lcdui.Image;
+
 import org.microemu.app.Headless;
+import org.microemu.device.MutableImage;
+import org.microemu.device.j2se.J2SEDisplayGraphics;
 
 import cat.platform.j2me.MainLet;
 
@@ -155,6 +159,21 @@ final class GameHarness {
 						+ (((Boss) a).targets == null ? "none" : "" + ((Boss) a).targets[0]) + "]");
 			}
 		}
+		return b.toString();
+	}
+
+	/** The texts the current scene draws in one frame, each followed by '|'. */
+	static String screenText() {
+		final StringBuffer b = new StringBuffer();
+		java.awt.Graphics2D awt = new java.awt.image.BufferedImage(240, 320, java.awt.image.BufferedImage.TYPE_INT_RGB)
+				.createGraphics();
+		awt.setClip(0, 0, 240, 320);
+		J2SEDisplayGraphics g = new J2SEDisplayGraphics(awt, (MutableImage) Image.createImage(240, 320)) {
+			public void drawString(String s, int x, int y, int anchor) {
+				b.append(s).append('|');
+			}
+		};
+		MainGame.instance.currentState.render(g);
 		return b.toString();
 	}
 
