@@ -165,7 +165,7 @@ public final class CommandDispatcher {
 				}
 				break;
 			case 31:
-				if (Game.battleFlag) {
+				if (Game.purchaseEnabled) {
 					view.setGameState(view.battleState, -1, false, false, false);
 					view.showDialog("qimazhandou3", 17, 13, 3);
 				} else {

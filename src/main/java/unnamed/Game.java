@@ -47,7 +47,7 @@ public final class Game {
 	public static int points;
 	public static int achievementPoints;
 	public static int killCount;
-	public static boolean battleFlag;
+	// The full version is activated (script command 31): the mall's offers and SMS top-ups open.
 	public static boolean purchaseEnabled;
 	public static boolean permanentAwaken;
 	public static boolean tutorialDone;

@@ -761,7 +761,7 @@ public final class MainGame
 			case 4:
 				switch (startAction) {
 				case 0:
-					Game.battleFlag =false;
+					Game.purchaseEnabled =false;
 
 					showDialog("qimazhandou1", 17, 13, 3);
 					break;
@@ -784,7 +784,7 @@ public final class MainGame
 			case 5:
 				switch (startAction) {
 				case 0:
-					Game.battleFlag =true;
+					Game.purchaseEnabled =true;
 
 					Game.points += 4;
 					Game.refreshStatus();

@@ -330,6 +330,22 @@ final class GameHarness {
 
 	/** A new game played the shortest way to the world map's open city, the battle map. */
 	static void toBattle() {
+		toMap02();
+		walk(UP, 24);
+		talk(LEFT);
+		readDialog(FIRE);
+		waitUntil(new Condition() {
+			public boolean holds() {
+				return MainGame.instance.currentState == MainGame.instance.titleScreen;
+			}
+		}, 10000);
+		frames(30);
+		press(LEFT_SOFT);
+		waitForMap("chengneizhandou");
+	}
+
+	/** A new game, played past the tutorial's map and its cut-scene up to the camp, map02. */
+	static void toMap02() {
 		newGame();
 		press(RIGHT_SOFT);
 		settle();
@@ -347,17 +363,6 @@ final class GameHarness {
 		waitForMap("map01");
 		walk(UP, 1);
 		waitForMap("map02");
-		walk(UP, 24);
-		talk(LEFT);
-		readDialog(FIRE);
-		waitUntil(new Condition() {
-			public boolean holds() {
-				return MainGame.instance.currentState == MainGame.instance.titleScreen;
-			}
-		}, 10000);
-		frames(30);
-		press(LEFT_SOFT);
-		waitForMap("chengneizhandou");
 	}
 
 	/** The nearest live enemy on the map, or null. */
