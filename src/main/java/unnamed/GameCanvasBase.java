@@ -2,22 +2,49 @@ package unnamed;
 
 /**
  * The game as the canvas drives it: key presses and releases become the key state that the Game
- * key queries read; a key counts as pressed until it is released or the keys are cleared.
+ * key queries read; a key counts as pressed until it is released or the keys are cleared. Keys
+ * reach the key state as a frame starts, so a whole frame sees one state and a tap shorter than a
+ * frame still counts for one frame.
  */
 public abstract class GameCanvasBase implements Screen {
 
-	public void onKeyDown(int keyCode) {
-		Game.keyState |= keyBit(keyCode);
+	// Key bits pressed and released since the last frame, and those to let go at the next one;
+	// likewise the number key's digit (-1: none).
+	private int pressed, released, releaseNext;
+	private int digitDown = -1, digitUp = -1, digitUpNext = -1;
+
+	public synchronized void onKeyDown(int keyCode) {
+		pressed |= keyBit(keyCode);
 		if (keyCode >= '0' && keyCode <= '9') {
-			Game.digitKey = keyCode - '0';
+			digitDown = keyCode - '0';
 		}
 	}
 
-	public void onKeyUp(int keyCode) {
-		Game.keyState &= ~keyBit(keyCode);
-		if (Game.digitKey == keyCode - '0') {
+	public synchronized void onKeyUp(int keyCode) {
+		released |= keyBit(keyCode);
+		if (keyCode >= '0' && keyCode <= '9') {
+			digitUp = keyCode - '0';
+		}
+	}
+
+	/** Called as each frame starts: the keys pressed and released since the last one take effect. */
+	protected synchronized void readKeys() {
+		Game.keyState = Game.keyState & ~releaseNext & ~(released & ~pressed) | pressed;
+		releaseNext = released & pressed;
+		if (Game.digitKey == digitUpNext) {
 			Game.digitKey = -1;
 		}
+		digitUpNext = -1;
+		if (digitDown != -1) {
+			Game.digitKey = digitDown;
+			if (digitUp == digitDown) {
+				digitUpNext = digitUp;
+			}
+		} else if (digitUp != -1 && Game.digitKey == digitUp) {
+			Game.digitKey = -1;
+		}
+		pressed = released = 0;
+		digitDown = digitUp = -1;
 	}
 
 	public void onPointerPressed(int x, int y) {

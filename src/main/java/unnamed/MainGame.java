@@ -748,6 +748,7 @@ public final class MainGame
 
 
 	public final void update() {
+		readKeys();
 
 		// A pending purchase takes over the whole update: while ActionScreen.result is -1 nothing
 		// else runs, so input, pause and loading are all frozen until the screen reports back.
