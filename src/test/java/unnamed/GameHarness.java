@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import java.lang.reflect.Field;
@@ -67,11 +68,15 @@ final class GameHarness {
 
 	/** Holds the key for two frames, then releases it and lets one frame pass. */
 	static void press(int keyCode) {
+		press(keyCode, 2, 1);
+	}
+
+	private static void press(int keyCode, int held, int after) {
 		GameCanvas canvas = MainLet.instance.canvas;
 		canvas.keyPressed(keyCode);
-		frames(2);
+		frames(held);
 		canvas.keyReleased(keyCode);
-		frames(1);
+		frames(after);
 	}
 
 	static void waitUntil(Condition c, long ms) {
@@ -132,6 +137,16 @@ final class GameHarness {
 			}
 		}, 5000);
 		return menu;
+	}
+
+	/** Moves the main menu's cursor to entry id and opens it with the left soft key. */
+	static void openMainMenuEntry(MainMenuScreen menu, int id) {
+		int[] cursors = (int[]) field(menu, "cursors");
+		while (cursors[0] != id) {
+			press(DOWN);
+		}
+		press(LEFT_SOFT);
+		assertEquals(id, menu.subState);
 	}
 
 	/** What the game shows, for a failure's message. */
@@ -231,7 +246,6 @@ final class GameHarness {
 				return BattleScene.state == 1;
 			}
 		}, 60000);
-		frames(1);
 	}
 
 	/** Reads dialogs (with 5) and dismisses messages until c holds. */
@@ -300,11 +314,7 @@ final class GameHarness {
 
 	/** Turns to face the way key points without a step, then talks with 5. */
 	static void talk(int key) {
-		GameCanvas canvas = MainLet.instance.canvas;
-		canvas.keyPressed(key);
-		frames(1);
-		canvas.keyReleased(key);
-		frames(2);
+		press(key, 1, 2);
 		press(FIRE);
 	}
 

@@ -23,16 +23,6 @@ public class MainMenuPagesTest {
 		return menu.state == 3 && menu.ready ? menu : GameHarness.toMainMenu(false);
 	}
 
-	/** Moves the cursor to menu entry id and opens it with the left soft key. */
-	private static void open(MainMenuScreen menu, int id) {
-		int[] cursors = (int[]) GameHarness.field(menu, "cursors");
-		while (cursors[0] != id) {
-			GameHarness.press(GameHarness.DOWN);
-		}
-		GameHarness.press(GameHarness.LEFT_SOFT);
-		assertEquals(id, menu.subState);
-	}
-
 	private static String joined(Object lines) {
 		StringBuffer b = new StringBuffer();
 		String[] a = (String[]) lines;
@@ -46,13 +36,13 @@ public class MainMenuPagesTest {
 	public void a_theSoundPageTurnsTheMenuMusicOnAndOff() {
 		MainMenuScreen menu = menu();
 		assertNull(GameHarness.field(MainGame.instance, "musicPlayer"));
-		open(menu, 5);
+		GameHarness.openMainMenuEntry(menu, 5);
 		GameHarness.press(GameHarness.LEFT_SOFT);
 		assertEquals(0, menu.subState);
 		assertTrue(Game.soundOn);
 		assertNotNull(GameHarness.field(MainGame.instance, "musicPlayer"));
 		assertEquals("1", MusicPlayer.currentTrack);
-		open(menu, 5);
+		GameHarness.openMainMenuEntry(menu, 5);
 		GameHarness.press(GameHarness.RIGHT_SOFT);
 		assertFalse(Game.soundOn);
 		assertNull(GameHarness.field(MainGame.instance, "musicPlayer"));
@@ -61,11 +51,11 @@ public class MainMenuPagesTest {
 	@Test
 	public void b_helpAndAboutShowTheirTextAndASoftKeyGoesBack() {
 		MainMenuScreen menu = menu();
-		open(menu, 6);
+		GameHarness.openMainMenuEntry(menu, 6);
 		assertTrue(joined(GameHarness.field(menu, "helpTextLines")).indexOf("5键：确定，对话和释放普通攻击") >= 0);
 		GameHarness.press(GameHarness.RIGHT_SOFT);
 		assertEquals(0, menu.subState);
-		open(menu, 7);
+		GameHarness.openMainMenuEntry(menu, 7);
 		assertTrue(joined(GameHarness.field(menu, "textBlocks")).indexOf("游戏版本") >= 0);
 		GameHarness.press(GameHarness.LEFT_SOFT);
 		assertEquals(0, menu.subState);
@@ -83,10 +73,10 @@ public class MainMenuPagesTest {
 	@Test
 	public void d_exitAsksFirstThenEndsTheMidlet() {
 		MainMenuScreen menu = menu();
-		open(menu, 8);
+		GameHarness.openMainMenuEntry(menu, 8);
 		GameHarness.press(GameHarness.RIGHT_SOFT);
 		assertEquals(0, menu.subState);
-		open(menu, 8);
+		GameHarness.openMainMenuEntry(menu, 8);
 		MainLet.instance.canvas.keyPressed(GameHarness.LEFT_SOFT);
 		GameHarness.waitUntil(new GameHarness.Condition() {
 			public boolean holds() {

@@ -107,11 +107,7 @@ public class SaveTest {
 		Game.tutorialDone = false;
 
 		MainMenuScreen menu = GameHarness.toMainMenu(false);
-		while (((int[]) GameHarness.field(menu, "cursors"))[0] != 1) {
-			GameHarness.press(GameHarness.DOWN);
-		}
-		GameHarness.press(GameHarness.LEFT_SOFT);
-		assertEquals(1, menu.subState);
+		GameHarness.openMainMenuEntry(menu, 1);
 		GameHarness.press(GameHarness.DOWN);
 		GameHarness.press(GameHarness.LEFT_SOFT);
 		assertEquals("无记录", GameHarness.takeMessage());
@@ -140,10 +136,7 @@ public class SaveTest {
 		GameHarness.press(GameHarness.FIRE);
 		GameHarness.press(GameHarness.FIRE);
 		MainMenuScreen menu = GameHarness.toMainMenu(false);
-		while (((int[]) GameHarness.field(menu, "cursors"))[0] != 0) {
-			GameHarness.press(GameHarness.UP);
-		}
-		GameHarness.press(GameHarness.LEFT_SOFT);
+		GameHarness.openMainMenuEntry(menu, 0);
 		assertTrue((Boolean) GameHarness.field(menu, "restartConfirm"));
 		GameHarness.press(GameHarness.RIGHT_SOFT);
 		assertEquals(game.mainMenuState, game.currentState);
