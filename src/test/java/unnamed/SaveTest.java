@@ -126,7 +126,7 @@ public class SaveTest {
 	}
 
 	@Test
-	public void d_aNewGameAsksFirstWhenASaveWouldBeOverwritten() {
+	public void d_aNewGameAsksFirstWhenASaveWouldBeOverwrittenAndStartsBeforeTheTutorial() {
 		GameHarness.press(GameHarness.LEFT_SOFT);
 		GameHarness.press(GameHarness.UP);
 		GameHarness.press(GameHarness.FIRE);
@@ -148,5 +148,6 @@ public class SaveTest {
 				return GameHarness.narrating();
 			}
 		}, 30000);
+		assertFalse("the loaded game's tutorial is not carried over", Game.tutorialDone);
 	}
 }
