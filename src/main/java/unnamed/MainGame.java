@@ -926,8 +926,10 @@ public final class MainGame
 			return;
 		}
 		if (isPause) {
+			// The key that resumes is used up, so it does not also act on the scene.
 			if (Game.isAnyKeyPressed()) {
 				resumeGame();
+				Game.clearKeys();
 			}
 			return;
 		}

@@ -62,12 +62,13 @@ public class MainMenuPagesTest {
 	}
 
 	@Test
-	public void c_hidingTheCanvasPausesAndAKeyResumes() {
-		menu();
+	public void c_hidingTheCanvasPausesAndAKeyResumesAndDoesNothingElse() {
+		MainMenuScreen menu = menu();
 		MainLet.instance.canvas.hideNotify();
 		assertTrue(((Boolean) GameHarness.field(MainGame.instance, "isPause")).booleanValue());
-		GameHarness.press(GameHarness.FIRE);
+		GameHarness.press(GameHarness.LEFT_SOFT);
 		assertFalse(((Boolean) GameHarness.field(MainGame.instance, "isPause")).booleanValue());
+		assertEquals("the key that resumes opens no entry", 0, menu.subState);
 	}
 
 	@Test
