@@ -53,7 +53,6 @@ public final class Game {
 	public static boolean tutorialDone;
 	public static int recruitId;
 	public static int equipId;
-	public static boolean[] recruited = new boolean[4];
 	/**
 	 * Durability of the special weapons 40 to 43, index id - 40: -101 until first equipped, then
 	 * 300, and 0 when broken.
@@ -73,7 +72,11 @@ public final class Game {
 	public static int[] soldierCounts = { 0, 1, 1, 2, 2, 3, 3, 4, 4, 5 };
 	public static int[] unlocked = { 0, 1, 0, 0, 0, 0, 0, 0, 0, 0 };
 	public static int[] stageStars = new int[10];
-	public static boolean[] storyFlags = new boolean[4];
+	/**
+	 * Which of the divine weapons 40 to 43 the hero has (index id - 40): set when one is bought or
+	 * by script commands 26 and 27, and saved with the game. A map hides sprite 48 - k while flag k
+	 * is set.
+	 */
 	public static boolean[] flags = new boolean[4];
 	public static int curMapNo;
 	public static int currentMap;
@@ -278,8 +281,6 @@ public final class Game {
 		invincible = false;
 		for (int i = 0; i < weaponDurability.length; i++) {
 			weaponDurability[i] = -101;
-			recruited[i] = false;
-			storyFlags[i] = false;
 			flags[i] = false;
 		}
 		variables.clear();

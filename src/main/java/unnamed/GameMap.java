@@ -534,15 +534,15 @@ public final class GameMap extends MapBase implements Persistable {
                 actorList.add(actor);
             }
 
-            // Sprite IDs 45 to 48 are hidden once storyFlags 3 to 0 are set, respectively.
+            // Sprite IDs 45 to 48 are hidden once the divine-weapon flags 3 to 0 are set, respectively.
             if (actor.spriteId == 48) {
-                if (Game.storyFlags[0]) {
+                if (Game.flags[0]) {
                     actor.visible = false;
                 } else {
                     actor.visible = true;
                 }
             } else if (actor.spriteId == 47) {
-                if (Game.storyFlags[1]) {
+                if (Game.flags[1]) {
                     actor.visible = false;
                     System.out.println("!1111111111111111");
                 } else {
@@ -550,13 +550,13 @@ public final class GameMap extends MapBase implements Persistable {
                     System.out.println("!2222222222222222");
                 }
             } else if (actor.spriteId == 46) {
-                if (Game.storyFlags[2]) {
+                if (Game.flags[2]) {
                     actor.visible = false;
                 } else {
                     actor.visible = true;
                 }
             } else if (actor.spriteId == 45) {
-                if (Game.storyFlags[3]) {
+                if (Game.flags[3]) {
                     actor.visible = false;
                 } else {
                     actor.visible = true;

@@ -854,15 +854,15 @@ public final class MainGame
 						GameCommands.addMessage("装备特殊武器成功,攻击力大幅度增强。", true);
 					}
 					if (Game.recruitId == 40)
-						Game.recruited[0] = true;
+						Game.flags[0] = true;
 					else if (Game.recruitId == 41)
 
-						Game.recruited[1] = true;
+						Game.flags[1] = true;
 					else if (Game.recruitId == 42)
-						Game.recruited[2] = true;
+						Game.flags[2] = true;
 					else if (Game.recruitId == 43)
 
-						Game.recruited[3] = true;
+						Game.flags[3] = true;
 					Game.points += 2;
 					if(saveSystem.isSpecialMap())
 						GameCommands.addMessage("当前地图无法存档,请及时保存游戏", true);

@@ -366,8 +366,8 @@ public final class MainMenuScreen2 implements Scene, Inventory
                                                 break;
                                             case 3:
                                                 int count = 0;
-                                                for (int k =0;k<Game.recruited.length;++k) {
-                                                    if(Game.recruited[k]) {
+                                                for (int k =0;k<Game.flags.length;++k) {
+                                                    if(Game.flags[k]) {
                                                         ++count;
                                                     }
                                                 }

@@ -362,7 +362,7 @@ public class MenuTest {
 		ControlState.run(new ScriptScope(script, Game.hero, false));
 		declineBilling();
 		assertEquals(40, Inventory.equipped[0]);
-		assertFalse(Game.recruited[1]);
+		assertFalse(Game.flags[1]);
 		assertEquals(0, Game.points);
 		Game.purchaseEnabled = false;
 		GameHarness.settle();
