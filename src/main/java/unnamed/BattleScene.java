@@ -99,7 +99,7 @@ public final class BattleScene implements Scene {
 	private Hotspot[] chestRects;
 	private Animation confirmSheet;
 	private Hotspot[] confirmRects;
-	private boolean chestConfirmPending;
+	boolean chestConfirmPending;
 	private int chestRewardType;
 	private int chestRewardAmount;
 	private int chestCost;

@@ -101,6 +101,10 @@ public final class ControlState implements Persistable {
 	public static final int CALL = 34;
 	/** The mission board shows mission i0 of /MissionGuild.bin (MainMenuScreen2.setMissionIndex). */
 	public static final int MISSION = 35;
+	/** Actor i0 of the map (-1: the script's actor) is hidden. */
+	public static final int HIDE = 36;
+	/** Go on at command i1 when actor i0 of the map (-1: the script's actor) is shown. */
+	public static final int JUMP_IF_SHOWN = 37;
 
 	/** Commands run in one frame at most, so a script that loops without waiting cannot hang. */
 	private static final int STEPS_PER_FRAME = 64;
@@ -301,7 +305,8 @@ public final class ControlState implements Persistable {
 		return waitFrames > 0 || Game.showTitle || Game.showMenuList || Game.showOptions
 				|| Game.showCredits || Game.dialogMode != 0
 				|| (Game.messageActive && Game.currentMessage.active)
-				|| game.currentState != game.battleState || game.battleState.fadeCount > 0;
+				|| game.currentState != game.battleState || game.battleState.fadeCount > 0
+				|| game.battleState.chestConfirmPending;
 	}
 
 	/**
@@ -498,6 +503,14 @@ public final class ControlState implements Persistable {
 			break;
 		case MISSION:
 			game.saveSystem.setMissionIndex(s.readInt(0));
+			break;
+		case HIDE:
+			actorAt(s, s.readInt(0)).visible = false;
+			break;
+		case JUMP_IF_SHOWN:
+			if (actorAt(s, s.readInt(0)).visible) {
+				next = s.readInt(1);
+			}
 			break;
 		default:
 			// An unknown opcode is skipped.

@@ -127,14 +127,20 @@ public class StoryTest {
 	}
 
 	@Test
-	public void e_theWorldMapRefusesOwnAndClosedCitiesAndLoadsAnOpenOne() {
+	public void e_aChestSellsItsGoldAndTheWorldMapRefusesOwnAndClosedCitiesAndLoadsAnOpenOne() {
 		GameHarness.walk(GameHarness.UP, 1);
 		GameHarness.waitUntil(new GameHarness.Condition() {
 			public boolean holds() {
 				return "map02.map".equals(GameHarness.mapName()) && GameHarness.onField();
 			}
 		}, 30000);
-		GameHarness.walk(GameHarness.UP, 24);
+		int gold = Game.gold;
+		GameHarness.walk(GameHarness.UP, 2);
+		GameHarness.talk(GameHarness.UP);
+		GameHarness.press(GameHarness.LEFT_SOFT);
+		assertEquals("金币:500", GameHarness.takeMessage());
+		assertEquals(gold - 200 + 500, Game.gold);
+		GameHarness.walk(GameHarness.DOWN, 24);
 		GameHarness.talk(GameHarness.LEFT);
 		GameHarness.readDialog(GameHarness.FIRE);
 		final MainGame game = MainGame.instance;
@@ -166,7 +172,7 @@ public class StoryTest {
 	}
 
 	@Test
-	public void f_theCreditsScrollAndCanBeSkipped() {
+	public void f_anOpenedChestStaysOpenedAndTheCreditsScrollAndCanBeSkipped() {
 		GameHarness.settle();
 		GameHarness.walk(GameHarness.DOWN, 39);
 		GameHarness.walk(GameHarness.LEFT, 2);
@@ -177,6 +183,7 @@ public class StoryTest {
 			}
 		}, 30000);
 		GameHarness.settle();
+		assertFalse(MainGame.instance.battleState.map.actorList.findById(49).visible);
 		GameHarness.walk(GameHarness.UP, 24);
 		GameHarness.talk(GameHarness.RIGHT);
 		GameHarness.waitUntil(new GameHarness.Condition() {
