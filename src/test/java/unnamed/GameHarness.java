@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 
 import java.lang.reflect.Field;
 
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Image;
 
 import org.microemu.app.Headless;
@@ -373,6 +374,27 @@ final class GameHarness {
 		waitForMap("map01");
 		walk(UP, 1);
 		waitForMap("map02");
+	}
+
+	/** Answers the billing stand-in's offer, which is not bought, and waits for the game's canvas. */
+	static void declineBilling() {
+		waitUntil(new Condition() {
+			public boolean holds() {
+				Object billing = field(MainGame.instance, "actionScreen");
+				return billing != null && MainLet.instance.display.getCurrent() == billing;
+			}
+		}, 5000);
+		ActionScreen billing = (ActionScreen) field(MainGame.instance, "actionScreen");
+		assertEquals(-1, ActionScreen.result);
+		billing.commandAction((Command) field(billing, "ok"), billing);
+		assertEquals("not bought", 1, ActionScreen.result);
+		waitUntil(new Condition() {
+			public boolean holds() {
+				return MainLet.instance.display.getCurrent() == MainLet.instance.canvas
+						&& field(MainGame.instance, "actionScreen") == null;
+			}
+		}, 5000);
+		frames(2);
 	}
 
 	/** The nearest live enemy on the map, or null. */

@@ -5,13 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.Command;
-
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
-
-import cat.platform.j2me.MainLet;
 
 /**
  * The in-game menu's pages and the mall, in one game: meridians, items, shop, status, mission,
@@ -80,26 +76,6 @@ public class MenuTest {
 	private static void assertShows(String text) {
 		String shown = GameHarness.screenText();
 		assertTrue(shown, shown.replaceAll("\\|", "").indexOf(text.replaceAll("\\|", "")) >= 0);
-	}
-
-	/** Answers the billing stand-in's offer and waits for the game's canvas. */
-	private static void declineBilling() {
-		GameHarness.waitUntil(new GameHarness.Condition() {
-			public boolean holds() {
-				Object billing = GameHarness.field(MainGame.instance, "actionScreen");
-				return billing != null && MainLet.instance.display.getCurrent() == billing;
-			}
-		}, 5000);
-		ActionScreen billing = (ActionScreen) GameHarness.field(MainGame.instance, "actionScreen");
-		assertEquals(-1, ActionScreen.result);
-		billing.commandAction((Command) GameHarness.field(billing, "ok"), billing);
-		GameHarness.waitUntil(new GameHarness.Condition() {
-			public boolean holds() {
-				return MainLet.instance.display.getCurrent() == MainLet.instance.canvas
-						&& GameHarness.field(MainGame.instance, "actionScreen") == null;
-			}
-		}, 5000);
-		GameHarness.frames(2);
 	}
 
 	@Test
@@ -335,7 +311,7 @@ public class MenuTest {
 		int level = Game.hero.level;
 		for (int item = 1; item < 4; item++) {
 			mall(item);
-			declineBilling();
+			GameHarness.declineBilling();
 			assertSame(menu(), MainGame.instance.currentState);
 		}
 		mall(0);
@@ -346,7 +322,7 @@ public class MenuTest {
 		GameHarness.press(GameHarness.FIRE);
 		assertShows("金币不足,是否购买金币?");
 		GameHarness.press(GameHarness.FIRE);
-		declineBilling();
+		GameHarness.declineBilling();
 		assertEquals(10, Game.gold);
 		assertEquals(level, Game.hero.level);
 		assertFalse(Game.permanentAwaken);
@@ -360,7 +336,7 @@ public class MenuTest {
 		script.ints = new int[][] { { 32, 41, 41 } };
 		script.strings = new String[][] { {} };
 		ControlState.run(new ScriptScope(script, Game.hero, false));
-		declineBilling();
+		GameHarness.declineBilling();
 		assertEquals(40, Inventory.equipped[0]);
 		assertFalse(Game.flags[1]);
 		assertEquals(0, Game.points);

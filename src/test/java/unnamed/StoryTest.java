@@ -4,13 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.Command;
-
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
-
-import cat.platform.j2me.MainLet;
 
 /**
  * The story from a new game, in one game: the prologue, walking and the exits, talking, a
@@ -239,13 +235,7 @@ public class StoryTest {
 		GameHarness.talk(GameHarness.UP);
 		assertEquals("守卫", MainGame.labelText);
 		GameHarness.readDialog(GameHarness.FIRE);
-		GameHarness.waitUntil(new GameHarness.Condition() {
-			public boolean holds() {
-				return MainLet.instance.display.getCurrent() instanceof ActionScreen;
-			}
-		}, 5000);
-		ActionScreen billing = (ActionScreen) MainLet.instance.display.getCurrent();
-		billing.commandAction((Command) GameHarness.field(billing, "ok"), billing);
+		GameHarness.declineBilling();
 		GameHarness.waitForMap("qimazhandou1");
 		assertFalse(Game.purchaseEnabled);
 	}
