@@ -129,7 +129,7 @@ public final class CommandDispatcher {
 				break;
 			case 23:
 				// Runs with slot 0 still holding the old id, so slot 0 must not be -1 here.
-				Inventory.counts[Inventory.equipped[0]] = 0;
+				Inventory.counts[6 + Inventory.equipped[0]] = 0;
 				Inventory.equipped[0] = -1;
 				Game.hero.bonus = 0;
 				Game.hero.recalcStats();

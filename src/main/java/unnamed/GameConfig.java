@@ -64,10 +64,9 @@ public class GameConfig
         {
             DataInputStream settingsStream = Utils.openResource("/setting.ini");
 
-            // available() is taken as the whole file size; a shorter read leaves the rest as zero
-            // bytes.
+            // available() is taken as the whole file size.
             byte content[] = new byte[settingsStream.available()];
-            settingsStream.read(content);
+            settingsStream.readFully(content);
             // Decoded with the platform default encoding.
             String value = new String(content);
 

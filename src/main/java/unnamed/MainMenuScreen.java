@@ -367,6 +367,8 @@ public final class MainMenuScreen implements Scene
                         else
                         {
                             GameCommands.addMessage("无记录", true);
+                            sprite.setupEntry(sprite.frameTable, 0, cursors[0] + 1, 0, 0, 1, 0, 1, -1, 1, -1,
+                                    sprite, 0);
                         }
                         selectedIndex = 0;
                         subState = 0;
@@ -701,7 +703,7 @@ public final class MainMenuScreen implements Scene
                 int wrapWidth = Game.screenWidth - 20;
                 String[] prompt = Utils.wrapText(GameConfig.font, "进行联网操作将自动关闭游戏程序，是否继续?", wrapWidth);
                 int textX = Game.offsetX;
-                int textY = Game.screenWidth - prompt.length * GameConfig.fontHeight >> 1;
+                int textY = Game.screenHeight - prompt.length * GameConfig.fontHeight >> 1;
                 for (int i = 0; i < prompt.length; i++)
                 {
                     graphics.drawString(prompt[i], textX, textY + i * GameConfig.fontHeight, 17);

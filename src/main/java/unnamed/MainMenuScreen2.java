@@ -817,7 +817,7 @@ public final class MainMenuScreen2 implements Scene, Inventory
                                 scrollTick = 0;
                                 inItemSelect = false;
                             } else
-                            if (Game.okPressed())
+                            if (Game.okPressed() && maxQuantity > 0)
                             {
                                 confirmPending = true;
                                 quantity = 1;
@@ -1080,7 +1080,8 @@ public final class MainMenuScreen2 implements Scene, Inventory
                                             break;
     
                                         case 1: // '\001'
-                                            saveSprite = new Animation("/UI_09");
+                                            if (saveSprite == null)
+                                                saveSprite = new Animation("/UI_09");
                                             storageRegions = saveSprite.getFrame(4).hotspots;
                                             scrollTick = 0;
                                             phase = 1;
@@ -1093,7 +1094,8 @@ public final class MainMenuScreen2 implements Scene, Inventory
                                             break;
     
                                         case 3: // '\003'
-                                            bgSprite = new Animation("/UI_10");
+                                            if (bgSprite == null)
+                                                bgSprite = new Animation("/UI_10");
                                             helpRegions = bgSprite.getFrame(0).hotspots;
                                             helpLines = buildHelpLines();
                                             phase = 1;
@@ -1784,6 +1786,7 @@ public final class MainMenuScreen2 implements Scene, Inventory
                 node.mpBonus = in.readInt();
                 meridianNodes[i] = node;
             }
+            in.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1882,7 +1885,7 @@ public final class MainMenuScreen2 implements Scene, Inventory
         detailSprite.getFrame(subMenuIndex).draw(g, Game.offsetX, Game.offsetY);
         int maxItems = 0;
         if(subMenuIndex == 0)
-            maxItems = itemCount;
+            maxItems = visibleItems.length;
         else
         if(subMenuIndex == 1)
             maxItems = equipSlotCount - 1;

@@ -28,9 +28,10 @@ public final class RecordFile
 
         try
         {
-            // The store opened here is never closed by this class; a failed open leaves store null
-            // but the buffer still usable.
+            // Opening creates the store; a failed open leaves store null but the buffer still
+            // usable.
             store = RecordStore.openRecordStore(databaseName, true);
+            store.closeRecordStore();
         }
         catch (Exception e)
         {
@@ -114,9 +115,15 @@ public final class RecordFile
         try
         {
             store = RecordStore.openRecordStore(databaseName, true);
-            // Always record 1: each store holds one save.
-            data = store.getRecord(1);
-            store.closeRecordStore();
+            try
+            {
+                // Always record 1: each store holds one save.
+                data = store.getRecord(1);
+            }
+            finally
+            {
+                store.closeRecordStore();
+            }
         }
         catch (Exception e)
         {

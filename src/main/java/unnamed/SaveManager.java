@@ -178,19 +178,26 @@ public final class SaveManager
                 System.out.println("databaseName=" + RecordFile.databaseName);
             // A store with any record is assumed to have record 1, which gets overwritten;
             // otherwise addRecord creates it as id 1.
-            if (nRecordFile.store.getNumRecords() > 0)
-                nRecordFile.store.setRecord(1, data, 0, data.length);
-            else
-                nRecordFile.store.addRecord(data, 0, data.length);
-            nRecordFile.store.closeRecordStore();
+            try
+            {
+                if (nRecordFile.store.getNumRecords() > 0)
+                    nRecordFile.store.setRecord(1, data, 0, data.length);
+                else
+                    nRecordFile.store.addRecord(data, 0, data.length);
+            }
+            finally
+            {
+                nRecordFile.store.closeRecordStore();
+            }
             nRecordFile.buffer.reset();
         }
         catch (Exception e)
         {
             ExceptionLogger.logException(e);
+            // A failed write leaves the slot as it was.
+            return;
         }
 
-        // The slot is marked as saved even when the write above failed.
         Game.slotUsed[slotIndex] = true;
         Game.savedDates[slotIndex] = szSaveTime;
         Game.slotNames[slotIndex] = mapname;

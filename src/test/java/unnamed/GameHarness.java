@@ -193,6 +193,16 @@ final class GameHarness {
 		return b.toString();
 	}
 
+	/** Runs a script of one command, opcode with the int arguments ints, for the hero. */
+	static void runScript(int opcode, int[] ints) {
+		ScriptScope script = new ScriptScope();
+		script.path = "/test";
+		script.opcodes = new int[] { opcode };
+		script.ints = new int[][] { ints };
+		script.strings = new String[][] { {} };
+		ControlState.run(new ScriptScope(script, Game.hero, false));
+	}
+
 	static String mapName() {
 		GameMap map = MainGame.instance.battleState.map;
 		return map == null ? null : map.mapName;

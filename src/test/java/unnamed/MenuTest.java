@@ -187,6 +187,17 @@ public class MenuTest {
 		assertEquals("the stick went back to the bag", 1, Inventory.counts[6 + 0]);
 		assertEquals(attack + 60 + 100, Game.hero.baseY);
 		close();
+
+		// a list of more than 32 items pages, down to its last row
+		for (int i = 0; i < 36; i++) {
+			Inventory.counts[6 + i] = 1;
+		}
+		openTab(0);
+		presses(GameHarness.RIGHT, 4);
+		assertEquals(32, getInt("selectedItem"));
+		assertEquals(1, getInt("pageOffset"));
+		assertShows(MainMenuScreen2.equipmentItems[32].name);
+		close();
 	}
 
 	@Test
@@ -330,16 +341,21 @@ public class MenuTest {
 		close();
 
 		// the divine weapon offered by script command 32
-		ScriptScope script = new ScriptScope();
-		script.path = "/offer";
-		script.opcodes = new int[] { ControlState.NATIVE };
-		script.ints = new int[][] { { 32, 41, 41 } };
-		script.strings = new String[][] { {} };
-		ControlState.run(new ScriptScope(script, Game.hero, false));
+		GameHarness.runScript(ControlState.NATIVE, new int[] { 32, 41, 41 });
 		GameHarness.declineBilling();
 		assertEquals(40, Inventory.equipped[0]);
 		assertFalse(Game.flags[1]);
 		assertEquals(0, Game.points);
+
+		// script command 23 then takes the worn weapon, and leaves the stock at index 40 (equipment 34)
+		Inventory.counts[40] = 2;
+		GameHarness.runScript(ControlState.NATIVE, new int[] { 23 });
+		GameHarness.waitUntil(new GameHarness.Condition() {
+			public boolean holds() {
+				return Inventory.equipped[0] == -1;
+			}
+		}, 5000);
+		assertEquals(2, Inventory.counts[40]);
 		Game.purchaseEnabled = false;
 		GameHarness.settle();
 	}
