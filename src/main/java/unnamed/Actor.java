@@ -388,7 +388,7 @@ public class Actor extends Sprite implements ActorTables {
             sprite = new Animation(sprite, "/" + Game.actorDefs[spriteId].spriteFile);
             updateFrameSize();
         }
-        idleSprite = new Animation("/A_00");
+        idleSprite = new Animation(idleSprite, "/A_00");
         ready = true;
     }
 

@@ -43,7 +43,7 @@ public final class Animation {
     public Animation(String path, boolean flag) {
         this.frameTable = new int[22][11];
         this.subAnimations = new Animation[22];
-        this.load(path, false);
+        this.load(path, flag);
     }
 
     /**

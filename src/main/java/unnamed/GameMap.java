@@ -373,6 +373,7 @@ public final class GameMap extends MapBase implements Persistable {
 
             world.canvas.waitForLoad();
             readAnimations(stream);
+            stream.close();
             MainGame.loadTarget = 80;
             world.canvas.waitForLoad();
             // If the file had no record for the main hero, the heroes are placed at the centre of
@@ -962,8 +963,8 @@ public final class GameMap extends MapBase implements Persistable {
     }
 
     /**
-     * This clamps the view into the map and derives the visible tile range. If the map is smaller
-     * than the screen, the upper clamp can make viewX negative.
+     * This clamps the view into the map and derives the visible tile range. A map smaller than the
+     * screen pins the view to 0, as setCamera does.
      */
     public final void updateViewBounds() {
         if (viewX < 0) {
@@ -975,11 +976,11 @@ public final class GameMap extends MapBase implements Persistable {
         }
 
         if (viewX > pixelWidth - viewWidth) {
-            viewX = pixelWidth - viewWidth;
+            viewX = pixelWidth - viewWidth > 0 ? pixelWidth - viewWidth : 0;
         }
 
         if (viewY > pixelHeight - viewHeight) {
-            viewY = pixelHeight - viewHeight;
+            viewY = pixelHeight - viewHeight > 0 ? pixelHeight - viewHeight : 0;
         }
 
         tileStartX = viewX / tileSize;
@@ -1005,6 +1006,7 @@ public final class GameMap extends MapBase implements Persistable {
             }
 
             g.translate(0, 0);
+            MainGame.endCameraShake(g);
             return;
         }
 

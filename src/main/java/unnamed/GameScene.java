@@ -129,8 +129,8 @@ public final class GameScene implements Scene
             timedEvents = null;
         }
 
-        // stage must be non-null here or release throws.
-        stage.release();
+        if (stage != null)
+            stage.release();
         stage = null;
 
         if (backgroundSprite != null)

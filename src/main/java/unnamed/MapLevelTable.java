@@ -32,6 +32,7 @@ public final class MapLevelTable {
                 info.value = stream.readInt();
                 levelInfos[i] = info;
             }
+            stream.close();
         } catch (Exception e) {
             Exception ex = e;
             e.printStackTrace();

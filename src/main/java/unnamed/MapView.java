@@ -108,6 +108,12 @@ public final class MapView implements Scene
             mapSprite = null;
         }
 
+        if (buttonSprite != null)
+        {
+            buttonSprite.release();
+            buttonSprite = null;
+        }
+
         if (levelPoints != null)
         {
             for (int i = 0; i < levelPoints.length; i++)

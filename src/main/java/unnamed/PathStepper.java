@@ -15,10 +15,10 @@ public final class PathStepper implements Condition {
 	}
 
 	public final boolean matches(GameMap map) {
-		// Path exhausted: reposition using the map bounds
+		// Path exhausted: a new goal in the map
 		if(actor.path == null || actor.pathIndex >= actor.path.length){
-			// Clamped from 0 against the map size, then scaled to pixels; the actor is moved and
-			// the step reports no progress.
+			// A random cell (Utils.clamp picks from 0 to the map size), in pixels; moveTo plans the
+			// path to it and the step reports no progress.
 			targetX = Utils.clamp(0, map.width) * GameMap.tileSize;
 			targetY = Utils.clamp(0, map.height) * GameMap.tileSize;
 			actor.moveTo(targetX, targetY);

@@ -14,8 +14,9 @@ public final class PointInterpolator extends MapObject {
 	public final Point getPoint(int currentX){
 		int dx = endPoint.x - startPoint.x;
 		int dy = endPoint.y - startPoint.y;
-		// Inclusive span, e.g. x=10, y=19 gives 10 steps; integer division truncates toward zero.
-		int span = y - x + 1;
+		// The point reaches the end at frame y, e.g. x=10, y=19 gives 9 steps; integer division
+		// truncates toward zero.
+		int span = y > x ? y - x : 1;
 		int offset = currentX - x;
 		return new Point(startPoint.x + dx * offset / span, startPoint.y + dy * offset / span);
 	}

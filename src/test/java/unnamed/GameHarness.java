@@ -26,12 +26,17 @@ final class GameHarness {
 
 	private static boolean started;
 
-	static synchronized MainGame start() {
+	static MainGame start() {
+		return start("240", "320");
+	}
+
+	/** Starts the game, once per test JVM, on a screen of the given size. */
+	static synchronized MainGame start(final String width, final String height) {
 		if (!started) {
 			started = true;
 			Thread t = new Thread(new Runnable() {
 				public void run() {
-					Headless.main(new String[] { "--usesystemclassloader", "--resizableDevice", "240", "320",
+					Headless.main(new String[] { "--usesystemclassloader", "--resizableDevice", width, height,
 							"cat.platform.j2me.MainLet" });
 				}
 			});
