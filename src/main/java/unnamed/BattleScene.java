@@ -134,7 +134,7 @@ public final class BattleScene implements Scene {
 				Utils.drawBorderedString(msg, xpos, yBase, 36, graphics,
 						4854016, 16769154, 4);
 			} else {
-				messages.removeElementAt(index);
+				messages.removeElementAt(index--);
 			}
 		}
 	}
@@ -158,7 +158,7 @@ public final class BattleScene implements Scene {
 				targetIndex = index;
 			}
 			if (boss.health[0] <= 0) {
-				targets.removeElementAt(index);
+				targets.removeElementAt(index--);
 			}
 		}
 		if (visibleCount > 0) {
@@ -1397,6 +1397,11 @@ public final class BattleScene implements Scene {
 					&& !hpHolding) {
 				hpHolding = true;
 				hpHoldStart = System.currentTimeMillis();
+			} else if (Game.hero.health[0] >= Game.hero.health[1] >> 1) {
+				// A hold left from before ends once the value is back at half.
+				hpHolding = false;
+				hpUsePending = false;
+				hpHoldStart = 0L;
 			}
 			if (hpHoldStart != 0L
 					&& System.currentTimeMillis() - hpHoldStart >= 500L
@@ -1439,6 +1444,11 @@ public final class BattleScene implements Scene {
 					&& !mpHolding) {
 				mpHolding = true;
 				mpHoldStart = System.currentTimeMillis();
+			} else if (Game.hero.mp[0] >= Game.hero.mp[1] >> 1) {
+				// A hold left from before ends once the value is back at half.
+				mpHolding = false;
+				mpUsePending = false;
+				mpHoldStart = 0L;
 			}
 			if (mpHoldStart != 0L
 					&& System.currentTimeMillis() - mpHoldStart >= 500L

@@ -1128,7 +1128,7 @@ public final class Boss extends Tower {
                                             } else {
                                                 enemy.scriptIndex = enemy.stateTable[0][3];
                                             }
-                                        } else if (targetId <= enemy.chanceTable[3][1]) {
+                                        } else if (targetId < enemy.chanceTable[3][1]) {
                                             if (enemy.isWithinBox(enemy.parent, enemy.stateTable[1][0], enemy.stateTable[1][1])) {
                                                 if (enemy.cooldowns[0][0] == 0 && enemy.pendingX <= 0) {
                                                     enemy.scriptIndex = enemy.stateTable[1][4];

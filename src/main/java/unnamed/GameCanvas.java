@@ -91,7 +91,7 @@ public final class GameCanvas extends Canvas implements Event, Runnable {
     /**
      * Static, so stopping any canvas stops the loop of every canvas.
      */
-    private static boolean stopped;
+    private static volatile boolean stopped;
 
     public final void flush() {
         stopped = true;

@@ -396,7 +396,7 @@ public final class MainGame
 		}
 		if ((posY - wipeY > 0)
 				&& (Game.screenWidth - posX > 0)) {
-			g.fillRect(posX, posY, Game.screenWidth - posX, posY
+			g.fillRect(posX, wipeY, Game.screenWidth - posX, posY
 					- wipeY);
 		}
 	}
@@ -710,7 +710,7 @@ public final class MainGame
 			credits.draw(g, Game.screenWidth >> 1, Game.screenHeight >> 1);
 		}
 		// With frameDelay 2 the credits scroll scrollSpeed pixels every second frame; any
-		// non-confirm key raises the speed to 2.
+		// non-confirm key raises the speed to 2 until the credits end.
 		frameCounter = (frameCounter + 1) % frameDelay;
 		if (frameCounter == 0) {
 			Game.creditsY -= scrollSpeed;
@@ -728,6 +728,7 @@ public final class MainGame
 
 	private void finishCredits() {
 		Game.showCredits = false;
+		scrollSpeed = 1;
 		if (credits != null) {
 			credits.release();
 			credits = null;
@@ -1010,7 +1011,7 @@ public final class MainGame
 				} else if (Game.showCredits) {
 					if (Game.rightSoftPressed()) {
 						finishCredits();
-					}else {
+					}else if (Game.isAnyKeyPressed()) {
 						scrollSpeed=2;
 					}
 				} else if (Game.showOptions) {

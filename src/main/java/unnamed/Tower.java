@@ -513,6 +513,11 @@ public class Tower extends Actor
                       MainGame.shakeType = 1;
                     }
                   }
+
+                  this.frame += 1;
+
+                  if (this.frame > 5)
+                    this.frame = 0;
                 }
                 else
                 {
@@ -1140,8 +1145,8 @@ public class Tower extends Actor
             case 3:
               projectile[5] = 0;
 
-              projectile[1] = (10 + Utils.random(camX + Game.screenWidth - 20));
-              projectile[2] = (20 + Utils.random(camY + Game.screenHeight - 40));
+              projectile[1] = (camX + 10 + Utils.random(Game.screenWidth - 20));
+              projectile[2] = (camY + 20 + Utils.random(Game.screenHeight - 40));
               projectile[3] = projectile[1];
               projectile[4] = projectile[2];
 

@@ -185,17 +185,36 @@ final class GameHarness {
 
 	/** The texts the current scene draws in one frame, each followed by '|'. */
 	static String screenText() {
-		final StringBuffer b = new StringBuffer();
+		StringBuffer b = new StringBuffer();
+		MainGame.instance.currentState.render(recorder(b, false));
+		return b.toString();
+	}
+
+	/** The black rectangles a whole frame fills, each as "x,y,width,height|". */
+	static String blackFills() {
+		StringBuffer b = new StringBuffer();
+		MainGame.instance.renderFrame(recorder(b, true));
+		return b.toString();
+	}
+
+	/** A 240x320 graphics that records in b the texts drawn, or with fills the black rectangles filled. */
+	private static J2SEDisplayGraphics recorder(final StringBuffer b, final boolean fills) {
 		java.awt.Graphics2D awt = new java.awt.image.BufferedImage(240, 320, java.awt.image.BufferedImage.TYPE_INT_RGB)
 				.createGraphics();
 		awt.setClip(0, 0, 240, 320);
-		J2SEDisplayGraphics g = new J2SEDisplayGraphics(awt, (MutableImage) Image.createImage(240, 320)) {
+		return new J2SEDisplayGraphics(awt, (MutableImage) Image.createImage(240, 320)) {
 			public void drawString(String s, int x, int y, int anchor) {
-				b.append(s).append('|');
+				if (!fills) {
+					b.append(s).append('|');
+				}
+			}
+
+			public void fillRect(int x, int y, int width, int height) {
+				if (fills && (getColor() & 0xffffff) == 0) {
+					b.append(x + "," + y + "," + width + "," + height + "|");
+				}
 			}
 		};
-		MainGame.instance.currentState.render(g);
-		return b.toString();
 	}
 
 	/** Runs a script of one command, opcode with the int arguments ints, for the hero. */

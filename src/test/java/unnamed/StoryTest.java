@@ -54,6 +54,23 @@ public class StoryTest {
 		assertTrue("the camera follows", MainGame.instance.battleState.map.viewY < viewY);
 		GameHarness.walk(GameHarness.DOWN, 25);
 		GameHarness.walk(GameHarness.LEFT, 10);
+
+		// a scripted wipe masks the screen around the window from 10% to 90%, then opens again
+		final MainGame game = MainGame.instance;
+		GameHarness.runScript(ControlState.VIEWPORT, new int[] { 10, 10, 90, 90 });
+		GameHarness.waitUntil(new GameHarness.Condition() {
+			public boolean holds() {
+				return game.wipeX == 24 && game.wipeY == 32 && game.posX == 216 && game.posY == 288;
+			}
+		}, 10000);
+		String fills = GameHarness.blackFills();
+		assertTrue("top, bottom, left, right: " + fills, fills.indexOf("0,0,240,32|0,288,240,32|0,32,24,256|216,32,24,256|") >= 0);
+		GameHarness.runScript(ControlState.VIEWPORT, new int[] { 0, 0, 100, 100 });
+		GameHarness.waitUntil(new GameHarness.Condition() {
+			public boolean holds() {
+				return game.wipeX == 0 && game.wipeY == 0 && game.posX == 240 && game.posY == 320;
+			}
+		}, 10000);
 	}
 
 	@Test
