@@ -106,6 +106,9 @@ public class MenuTest {
 		GameHarness.press(GameHarness.FIRE);
 		assertEquals("已满级", GameHarness.takeMessage());
 		close();
+		open(2);
+		assertEquals("opening the page again adds nothing", maxHp + 500, Game.hero.health[1]);
+		close();
 		GameHarness.walk(GameHarness.UP, 1);
 		GameHarness.waitForMap("map01");
 		assertEquals(1, Game.hero.level);
