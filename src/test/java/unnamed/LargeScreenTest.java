@@ -16,6 +16,7 @@ public class LargeScreenTest {
 		GameHarness.newGame();
 		GameHarness.press(GameHarness.RIGHT_SOFT);
 		assertEquals("kaichangditu.map", GameHarness.mapName());
+		// the field draws without an exception, the view pinned to the map's corner
 		GameHarness.screenText();
 		assertEquals(0, MainGame.instance.battleState.map.viewX);
 		assertEquals(0, MainGame.instance.battleState.map.viewY);
