@@ -190,7 +190,7 @@ public class Actor extends Sprite implements ActorTables {
                 sprite.advance(resetFrame, -1);
             }
         } else {
-            // After update() has released the sprite, it is reloaded on demand.
+            // After release() has released the sprite, it is reloaded on demand.
             if (sprite == null) {
                 init();
             }
@@ -1273,7 +1273,7 @@ public class Actor extends Sprite implements ActorTables {
 
     // ---- Cleanup ----
 
-    public final void update() {
+    public final void release() {
         // Releases every animation and nulls it. init(), via reinit() or updateAnimation, loads
         // the main sprite again.
         if (shadowSprite != null) {

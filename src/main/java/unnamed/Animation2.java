@@ -60,7 +60,7 @@ public final class Animation2 extends Sprite {
     /**
      * Releases the animation; a second call does nothing.
      */
-    public final void update() {
+    public final void release() {
         if (this.animation != null) {
             this.animation.release();
             this.animation = null;

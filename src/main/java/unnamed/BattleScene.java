@@ -1558,7 +1558,7 @@ public final class BattleScene implements Scene {
 	public final void disposeHeroes() {
 		if (heroes != null) {
 			for (int index = 0; index < heroes.length; index++) {
-				heroes[index].update();
+				heroes[index].release();
 			}
 		}
 	}

@@ -66,7 +66,7 @@ public final class Board extends Tower {
 	public int bonusCrit;
 	/**
 	 * Critical rate in percent; a critical hit does double damage. The total attack and defence
-	 * are Tower's baseY and offsetY2.
+	 * are Tower's attackPower and defensePower.
 	 */
 	public int critStat;
 	public boolean dead;
@@ -98,8 +98,8 @@ public final class Board extends Tower {
 	public void recalcStats() {
 		this.health[1] = 100 + (this.level - 1) * 20 + this.bonusHp;
 		this.mp[1] = 50 + (this.level - 1) * 10 + this.bonusMp;
-		this.baseY = 20 + (this.level - 1) * 5 + this.attack + this.bonus;
-		this.offsetY2 = 10 + (this.level - 1) * 3 + this.defense;
+		this.attackPower = 20 + (this.level - 1) * 5 + this.attack + this.bonus;
+		this.defensePower = 10 + (this.level - 1) * 3 + this.defense;
 		this.critStat = 5 + this.bonusCrit;
 	}
 

@@ -15,7 +15,7 @@ public final class Boss extends Tower {
     /**
      * Indexed by bossId - 42, so only ids 42 to 47 have an entry.
      */
-    private int[] hpScale = {1, 1, 2, 5, 1, 1};
+    private int[] fixedHealth = {1, 1, 2, 5, 1, 1};
     /**
      * Static, so all Boss instances share and overwrite one value. Only facing 8 writes it.
      */
@@ -43,11 +43,11 @@ public final class Boss extends Tower {
     private Animation gongjianSprite;
 
     /**
-     * Builds the boss for id seed. Speed comes from the level whose map file name matches
+     * Builds the boss for id bossId. Speed comes from the level whose map file name matches
      * combat.mapName, and the facing chosen in the switch selects the AI block, projectile sprite
      * and health bar used later.
      */
-    public Boss(BattleScene level, int seed, HeroController hero, Actor owner, GameMap combat, ActorTemplate lv) {
+    public Boss(BattleScene level, int bossId, HeroController hero, Actor owner, GameMap combat, ActorTemplate lv) {
         super(-1, owner, hero, combat);
         // The first matching level wins. If none matches, speed keeps whatever value Tower gave
         // it.
@@ -59,7 +59,7 @@ public final class Boss extends Tower {
             }
         }
 
-        this.bossId = seed;
+        this.bossId = bossId;
         // Several ids share one set of tables and one facing, so they behave alike and differ only
         // in their StageConfig and sprite entries.
         switch (this.bossId) {
@@ -147,19 +147,19 @@ public final class Boss extends Tower {
                 System.out.println("未找到匹配敌人.");
         }
 
-        // This must come after the speed lookup above, because applyConfig derives health, baseY
-        // and offsetY2 from speed.
+        // This must come after the speed lookup above, because applyConfig derives health, attackPower
+        // and defensePower from speed.
         this.applyConfig(this.bossId);
         this.info = lv;
         this.manager = hero;
-        // collisionMode 3 puts this boss among the actors that resetSummons hides, itself
+        // collisionMode 3 puts this boss among the actors that hideBosses hides, itself
         // included.
         this.collisionMode = 3;
         int id;
-        // Ids of 42 and above get a fixed health from hpScale in place of the speed-based value,
+        // Ids of 42 and above get a fixed health from fixedHealth in place of the speed-based value,
         // which applyConfig skips for them.
         if ((id = this.bossId) >= 42) {
-            this.health[0] = this.hpScale[id - 42];
+            this.health[0] = this.fixedHealth[id - 42];
             this.health[1] = this.health[0];
         }
 
@@ -188,9 +188,9 @@ public final class Boss extends Tower {
         this.updateFrameSize();
         this.ready = true;
         this.selected = true;
-        this.score = StageConfig.entries[stage].score;
-        this.bonus = StageConfig.entries[stage].bonus;
-        this.offsetY3 = StageConfig.entries[stage].offsetY3;
+        this.baseHealth = StageConfig.entries[stage].health;
+        this.bonus = StageConfig.entries[stage].attack;
+        this.baseDefense = StageConfig.entries[stage].defense;
         this.ratio = 100;
         this.setStepSize(StageConfig.entries[stage].stepSize);
         // Only slots 0 to 6 get projectile storage; higher slots in slotCounts stay null. Each
@@ -204,27 +204,27 @@ public final class Boss extends Tower {
             }
         }
 
-        // Below id 42, values scale with level speed. With speed 3 and score 40, health starts at
+        // Below id 42, values scale with level speed. With speed 3 and baseHealth 40, health starts at
         // 120 of 120.
         if (stage < 42) {
-            this.health = new int[]{this.speed * this.score, this.speed * this.score};
-            this.baseY = this.speed * this.bonus;
-            this.offsetY2 = this.speed * this.offsetY3;
+            this.health = new int[]{this.speed * this.baseHealth, this.speed * this.baseHealth};
+            this.attackPower = this.speed * this.bonus;
+            this.defensePower = this.speed * this.baseDefense;
         }
 
         this.setBehavior(0);
     }
 
     /**
-     * Replaces any existing targets with exactly one new Effect2 at the boss position. setPosition
+     * Replaces any existing targets with exactly one new Effect2 at the boss position. setReward
      * receives (speed * 5, speed * 40), for example (10, 80) at speed 2.
      */
-    private void clearMotion() {
+    private void dropLoot() {
         this.targets = new Effect2[1];
 
         for (int i = 0; i < this.targets.length; ++i) {
             this.targets[i] = new Effect2(this.posX, this.posY, 0);
-            this.targets[i].setPosition(this.speed * 5, this.speed * 40);
+            this.targets[i].setReward(this.speed * 5, this.speed * 40);
         }
 
     }
@@ -300,7 +300,7 @@ public final class Boss extends Tower {
      * If the board's health is at or below 0, this sets game over, clears dead, fires
      * event 16 and restores the board's health to 10.
      */
-    private static void updateGridCell() {
+    private static void checkHeroDefeat() {
         if (Game.hero.health[0] <= 0) {
             Game.gameOver = true;
             Game.hero.dead = false;
@@ -327,7 +327,7 @@ public final class Boss extends Tower {
      * Hides and deactivates every actor on the map with collisionMode 3. This boss's own locked
      * flag is cleared when at least one such actor is found.
      */
-    private void resetSummons() {
+    private void hideBosses() {
         for (Actor actor = this.map.actorList.head; actor != null; actor = actor.next) {
             if (actor.collisionMode == 3) {
                 actor.visible = false;
@@ -379,7 +379,7 @@ public final class Boss extends Tower {
         if (this.targets != null) {
             for (i = 0; i < this.targets.length; ++i) {
                 if (this.targets[i] != null) {
-                    this.targets[i].clearMotion();
+                    this.targets[i].animate();
                 }
             }
         }
@@ -422,7 +422,7 @@ public final class Boss extends Tower {
                             // Undoes the tripling done in setPhase(0). The reload of the first
                             // special starts only after the boosted period ends, not when the
                             // special was chosen.
-                            this.offsetY2 /= 3;
+                            this.defensePower /= 3;
                             this.cooldowns[0][0] = this.cooldowns[0][1];
                         }
                     }
@@ -531,7 +531,7 @@ public final class Boss extends Tower {
                     // state 1 decides it. State 5 of this group reads it.
                     if (this.state == 1) {
                         this.clearPath();
-                        this.clearMotion();
+                        this.dropLoot();
                         this.scriptIndex = this.stateTable[2][0];
                         Game.pathResult = this.isPathClear();
                         this.pathIndex2 = 0;
@@ -613,13 +613,13 @@ public final class Boss extends Tower {
                             // A dialogName of "0" means no dialog is opened and summons are left
                             // alone.
                             if (!this.info.dialogName.equals("0")) {
-                                // updateGridCell runs before the dialog: if the board's health is
+                                // checkHeroDefeat runs before the dialog: if the board's health is
                                 // at or below 0, it flags game over and restores that health to
                                 // 10.
-                                updateGridCell();
+                                checkHeroDefeat();
                                 String dialog = this.info.dialogName;
                                 ControlState.run(ControlState.loadScript(new StringBuffer().append("/").append(dialog).toString(), this, true));
-                                this.resetSummons();
+                                this.hideBosses();
                             }
                         }
                     }
@@ -768,7 +768,7 @@ public final class Boss extends Tower {
                         // group uses row 2.
                         if (enemy.state == 1) {
                             enemy.clearPath();
-                            enemy.clearMotion();
+                            enemy.dropLoot();
                             enemy.scriptIndex = enemy.stateTable[5][0];
                             enemy.ready = false;
                             Game.pathResult = enemy.isPathClear();
@@ -824,10 +824,10 @@ public final class Boss extends Tower {
                             // still updates below.
                             if (!exitReached) {
                                 if (!enemy.info.dialogName.equals("0")) {
-                                    updateGridCell();
+                                    checkHeroDefeat();
                                     String dialog = enemy.info.dialogName;
                                     ControlState.run(ControlState.loadScript(new StringBuffer().append("/").append(dialog).toString(), enemy, true));
-                                    enemy.resetSummons();
+                                    enemy.hideBosses();
                                 }
 
                                 enemy.state = (byte) 6;
@@ -970,7 +970,7 @@ public final class Boss extends Tower {
 
                             if (enemy.state == 1) {
                                 enemy.clearPath();
-                                enemy.clearMotion();
+                                enemy.dropLoot();
                                 enemy.scriptIndex = enemy.stateTable[5][0];
                                 enemy.ready = false;
                                 Game.pathResult = enemy.isPathClear();
@@ -1019,10 +1019,10 @@ public final class Boss extends Tower {
                                 enemy.runScript(enemy.moveTable, enemy.bossId, layer.posX, layer.posY);
                                 if (!exitReached) {
                                     if (!enemy.info.dialogName.equals("0")) {
-                                        updateGridCell();
+                                        checkHeroDefeat();
                                         String dialog = enemy.info.dialogName;
                                         ControlState.run(ControlState.loadScript(new StringBuffer().append("/").append(dialog).toString(), enemy, true));
-                                        enemy.resetSummons();
+                                        enemy.hideBosses();
                                     }
 
                                     enemy.state = (byte) 6;
@@ -1048,7 +1048,7 @@ public final class Boss extends Tower {
                                             }
                                         } else if (enemy.isWithinBox(enemy.parent, enemy.stateTable[1][0], enemy.stateTable[1][1])) {
                                             // The extra pendingX check stops a new first special
-                                            // from starting while the tripled offsetY2 phase is
+                                            // from starting while the tripled defensePower phase is
                                             // still running.
                                             if (enemy.cooldowns[0][0] == 0 && enemy.pendingX <= 0) {
                                                 enemy.scriptIndex = enemy.stateTable[1][4];
@@ -1161,7 +1161,7 @@ public final class Boss extends Tower {
 
                             if (enemy.state == 1) {
                                 enemy.clearPath();
-                                enemy.clearMotion();
+                                enemy.dropLoot();
                                 // Facings 1, 3 and 4 use rows shifted by one from facing 2: state
                                 // 1 uses row 4, state 2 row 3, and the living idle script row 5.
                                 enemy.scriptIndex = enemy.stateTable[4][0];
@@ -1215,10 +1215,10 @@ public final class Boss extends Tower {
                                 enemy.runScript(enemy.moveTable, enemy.bossId, layer.posX, layer.posY);
                                 if (!exitReached) {
                                     if (!enemy.info.dialogName.equals("0")) {
-                                        updateGridCell();
+                                        checkHeroDefeat();
                                         String dialog = enemy.info.dialogName;
                                         ControlState.run(ControlState.loadScript(new StringBuffer().append("/").append(dialog).toString(), enemy, false));
-                                        enemy.resetSummons();
+                                        enemy.hideBosses();
                                     }
 
                                     enemy.state = (byte) 6;
@@ -1405,10 +1405,10 @@ public final class Boss extends Tower {
     private void setPhase(int phase) {
         if (this.facing == 3) {
             if (phase == 0) {
-                // offsetY2 is tripled here and divided by 3 when pendingX runs out. The product is
+                // defensePower is tripled here and divided by 3 when pendingX runs out. The product is
                 // a multiple of 3, so the round trip is exact (7 → 21 → 7) as long as nothing else
-                // writes offsetY2 in between.
-                this.offsetY2 *= 3;
+                // writes defensePower in between.
+                this.defensePower *= 3;
                 this.pendingX = this.stateTable[1][5];
             }
 

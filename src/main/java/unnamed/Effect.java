@@ -26,12 +26,12 @@ public final class Effect extends Renderable{ //只画一次的东西
 		} else {
 			// Releases the animation and removes this effect from the list once it finishes, so it
 			// plays once.
-			update();
+			release();
 			Game.renderables.removeElement(this);
 		} 
 	}
 	
-	public final void update(){
+	public final void release(){
 		this.drawable.release();
 		this.drawable = null;
 	}

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * The loot a boss leaves where it died (Boss's clearMotion makes one): it lies there playing
+ * The loot a boss leaves where it died (Boss's dropLoot makes one): it lies there playing
  * sequence kind of the item animation ("/" + GameConfig.itemPrefix) until the hero touches it,
  * and Tower.collectKills then pays its gold and experience.
  */
@@ -24,10 +24,9 @@ public final class Effect2 {
 	}
 
 	/**
-	 * Sets what the loot pays; despite the name, the two values are the gold and the experience,
-	 * not a position.
+	 * Sets what the loot pays: the gold and the experience.
 	 */
-	public final void setPosition(int gold, int experience) {
+	public final void setReward(int gold, int experience) {
 		this.gold = gold;
 		this.experience = experience;
 	}
@@ -54,7 +53,7 @@ public final class Effect2 {
 	/**
 	 * The loot's step for a tick: its animation goes on.
 	 */
-	public final void clearMotion() {
+	public final void animate() {
 		this.sprite.advance(this.kind, -1);
 	}
 

@@ -396,8 +396,8 @@ public final class GameCommands {
             Game.hero.rage[1] = datainputstream.readInt();
             Game.hero.health[1] = datainputstream.readInt();
             Game.hero.mp[1] = datainputstream.readInt();
-            Game.hero.baseY = datainputstream.readInt();
-            Game.hero.offsetY2 = datainputstream.readInt();
+            Game.hero.attackPower = datainputstream.readInt();
+            Game.hero.defensePower = datainputstream.readInt();
             Game.hero.critStat = datainputstream.readInt();
             Game.hero.bonus = datainputstream.readInt();
             Game.skillCooldown[0][0] = datainputstream.readInt();
@@ -617,7 +617,7 @@ public final class GameCommands {
                 actor.selected = false;
                 ActorList list = game.battleState.map.actorList;
                 if (actor != null) {
-                    actor.update();
+                    actor.release();
                     // unlink the actor from the doubly linked list
                     if (list.head.equals(actor)) {
                         list.head = list.head.next;

@@ -128,15 +128,15 @@ public final class GameMap extends MapBase implements Persistable {
             // These arrays are dereferenced without a null check. They must be set whenever tiles
             // is non-null, which readMapData guarantees.
             for (int i = 0; i < floorSprites.length; ++i) {
-                floorSprites[i].update();
+                floorSprites[i].release();
             }
 
             for (int i = 0; i < sortedSprites.length; ++i) {
-                sortedSprites[i].update();
+                sortedSprites[i].release();
             }
 
             for (int i = 0; i < overlaySprites.length; ++i) {
-                overlaySprites[i].update();
+                overlaySprites[i].release();
             }
 
             for (int i = 0; i < animations.length; ++i) {
@@ -144,7 +144,7 @@ public final class GameMap extends MapBase implements Persistable {
             }
 
             for (Actor actor = actorList.head; actor != null; actor = actor.next) {
-                actor.update();
+                actor.release();
             }
         }
 
@@ -896,7 +896,7 @@ public final class GameMap extends MapBase implements Persistable {
                 current = overlaySprites;
         }
 
-        // Matched sprites are removed with equals and get update() called. The initial capacity of
+        // Matched sprites are removed with equals and get release() called. The initial capacity of
         // length-1 assumes the group is not empty.
         Vector kept = new Vector(current.length - 1);
 
@@ -912,7 +912,7 @@ public final class GameMap extends MapBase implements Persistable {
             }
 
             if (found) {
-                sprite.update();
+                sprite.release();
             } else {
                 kept.addElement(sprite);
             }

@@ -32,7 +32,7 @@ public final class ImageSprite extends Sprite {
      * Drops every image reference; after this the image is null, so drawing while visible would
      * fail.
      */
-    public final void update() {
+    public final void release() {
         int i;
 
         if (this.image != null) {

@@ -316,7 +316,7 @@ public final class MainMenuScreen2 implements Scene, Inventory
                                 Game.hero.health[1], Game.hero.mp[1], 100
                             });
                             statValues = (new int[] {
-                                Game.hero.level, Game.hero.baseY, Game.hero.offsetY2, Game.hero.critStat
+                                Game.hero.level, Game.hero.attackPower, Game.hero.defensePower, Game.hero.critStat
                             });
                             break;
 

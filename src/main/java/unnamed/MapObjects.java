@@ -67,7 +67,7 @@ public final class  MapObjects {
 	public final void release() {
 		Animation2[] sprites = this.level.towers;
 		for (int i = 0; sprites != null && i < sprites.length; i++)
-			sprites[i].update();
+			sprites[i].release();
 		for (int i = 0; i < this.objects.length; i++)
 			this.objects[i] = null;
 		this.objects = null;

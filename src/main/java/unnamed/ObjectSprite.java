@@ -31,7 +31,7 @@ public final class ObjectSprite extends Sprite {
     }
 
     /**
-     * Loads the animation again after update() released it.
+     * Loads the animation again after release() released it.
      */
     public final void refreshImage() {
         if (this.animation == null) {
@@ -48,7 +48,7 @@ public final class ObjectSprite extends Sprite {
     /**
      * Releases the animation and keeps its name for refreshImage().
      */
-    public final void update() {
+    public final void release() {
         if (this.animation != null) {
             this.animation.release();
             this.animation = null;

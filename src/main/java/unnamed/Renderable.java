@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Base for screen elements placed at x, y; subclasses supply per-tick update and drawing.
+ * Base for screen elements placed at x, y; subclasses supply drawing and releasing.
  */
 public abstract class Renderable {
     public String label;
@@ -15,7 +15,7 @@ public abstract class Renderable {
         this.y = y;
     }
 
-    public abstract void update();
+    public abstract void release();
 
     public abstract void draw(Graphics g, int x, int y);
 }

@@ -88,8 +88,8 @@ public final class SaveManager
         nRecordFile.writeInt(Game.hero.health[1]);
         nRecordFile.writeInt(Game.hero.mp[1]);
 
-        nRecordFile.writeInt(Game.hero.baseY);
-        nRecordFile.writeInt(Game.hero.offsetY2);
+        nRecordFile.writeInt(Game.hero.attackPower);
+        nRecordFile.writeInt(Game.hero.defensePower);
         nRecordFile.writeInt(Game.hero.critStat);
         nRecordFile.writeInt(Game.hero.bonus);
 

@@ -42,7 +42,7 @@ public abstract class Sprite
 
     public abstract void draw(Graphics graphics, int i, int j);
 
-    public abstract void update();
+    public abstract void release();
 
     /**
      * The default hit test always reports a hit.

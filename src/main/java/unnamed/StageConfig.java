@@ -1,14 +1,14 @@
 package unnamed;
 
 /**
- * The base numbers of one boss id, read by Boss.applyConfig: health (score), attack (bonus) and
- * defence (offsetY3), each multiplied by the map's level value, and the walking step in pixels.
+ * The base numbers of one boss id, read by Boss.applyConfig: health, attack and defence, each
+ * multiplied by the map's level value, and the walking step in pixels.
  * The original table is lost; entries holds plain stand-in data for ids 0 to COUNT - 1.
  */
 public final class StageConfig {
 	/**
 	 * Boss ids 0 to COUNT - 1 have an entry: 0 to 22 are the fighters of Boss's switch, 42 to 47
-	 * the breakable objects whose health comes from Boss.hpScale.
+	 * the breakable objects whose health comes from Boss.fixedHealth.
 	 */
 	public static final int COUNT = 48;
 	/**
@@ -18,9 +18,9 @@ public final class StageConfig {
 	public static final int SEQUENCES = 32;
 	public static final int FRAMES = 8;
 
-	public int score;
-	public int bonus;
-	public int offsetY3;
+	public int health;
+	public int attack;
+	public int defense;
 	public int stepSize;
 
 	public static final StageConfig[] entries = new StageConfig[COUNT];
@@ -39,10 +39,10 @@ public final class StageConfig {
 		}
 	}
 
-	public StageConfig(int score, int bonus, int offsetY3, int stepSize) {
-		this.score = score;
-		this.bonus = bonus;
-		this.offsetY3 = offsetY3;
+	public StageConfig(int health, int attack, int defense, int stepSize) {
+		this.health = health;
+		this.attack = attack;
+		this.defense = defense;
 		this.stepSize = stepSize;
 	}
 

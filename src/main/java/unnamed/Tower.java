@@ -12,12 +12,12 @@ public class Tower extends Actor
    * Index 0 is current health and index 1 the maximum; percentage damage is based on index 1.
    */
   public int[] health = new int[2];
-  public int baseY;
-  public int offsetY2;
+  public int attackPower;
+  public int defensePower;
   private int damage = 0;
-  public int score;
+  public int baseHealth;
   public int bonus;
-  public int offsetY3;
+  public int baseDefense;
   public int ratio;
   public boolean fireReady = false;
   public boolean targeting = false;
@@ -169,7 +169,7 @@ public class Tower extends Actor
   /**
    * Checks this actor's attack frame against every other Tower. Body boxes (type 0) are tried
    * first, then type 3 boxes. Targets in mode 3 take scaled damage and change state; other targets
-   * are cast to Board and take script- or height-based damage.
+   * are cast to Board and take script- or attack-based damage.
    */
   public final void updateAttacks(GameMap gameMap, Animation attackAnim) {
     for (Actor actor = gameMap.actorList.head; actor != null; actor = actor.next) {
@@ -209,9 +209,9 @@ public class Tower extends Actor
                     base = Game.fixedDamage;
                   }
                   else {
-                    // Example: baseY 60, offsetY2 20 and ratio 150 give 40*150/100 = 60; adding a
+                    // Example: attackPower 60, defensePower 20 and ratio 150 give 40*150/100 = 60; adding a
                     // roll of 5 gives 65, or 130 with double damage.
-                    base = (this.baseY - tower.offsetY2) * tower.ratio / 100;
+                    base = (this.attackPower - tower.defensePower) * tower.ratio / 100;
                   }
                   int total = base + i;
 
@@ -376,7 +376,7 @@ public class Tower extends Actor
                     (this.scriptIndex == 3)) {
                     tower.damage = (tower.damage = Game.hero.health[1] * 15 / 100);
                   }else {
-                    tower.damage = (this.baseY - tower.offsetY2 - i);
+                    tower.damage = (this.attackPower - tower.defensePower - i);
                   }
                   if (tower.damage < 10) {
                     tower.damage = 10;
@@ -445,7 +445,7 @@ public class Tower extends Actor
                       base = Game.fixedDamage;
                     }
                     else {
-                      base = (this.baseY - tower.offsetY2) * tower.ratio / 100;
+                      base = (this.attackPower - tower.defensePower) * tower.ratio / 100;
                     }
                     int total = base + j;
 
@@ -576,7 +576,7 @@ public class Tower extends Actor
                       (this.scriptIndex == 3)) {
                       tower.damage = (tower.damage = Game.hero.health[1] * 15 / 100);
                     }else {
-                      tower.damage = (this.baseY - tower.offsetY2 - j);
+                      tower.damage = (this.attackPower - tower.defensePower - j);
                     }
                     if (tower.damage < 10) {
                       tower.damage = 10;
@@ -1310,7 +1310,7 @@ public class Tower extends Actor
                 }
 
                 // Types 1, 2 and 5 deal 15, 5 and 10 percent of the player's maximum health;
-                // others use the height difference less a random amount, with a floor of 10.
+                // others use attack less defence less a random amount, with a floor of 10.
                 if (i == 1) {
                   player.damage = (player.damage = Game.hero.health[1] * 15 / 100);
                 }
@@ -1321,7 +1321,7 @@ public class Tower extends Actor
                   player.damage = (player.damage = Game.hero.health[1] * 10 / 100);
                 }
                 else {
-                  player.damage = (this.baseY - player.offsetY2 - m);
+                  player.damage = (this.attackPower - player.defensePower - m);
 
                   if (player.damage < 10) {
                     player.damage = 10;

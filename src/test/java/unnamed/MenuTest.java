@@ -165,12 +165,12 @@ public class MenuTest {
 		Inventory.counts[6 + 40] = 1;
 		Game.weaponDurability[0] = 0;
 		Game.gold = 1000;
-		int attack = Game.hero.baseY;
+		int attack = Game.hero.attackPower;
 		openTab(0);
 		// the list: 木棍, 铁剑 (level 10), 布衣, 方天画戟 (special, durability 0)
 		assertEquals("装备成功", act(0, 0, "是否装备木棍"));
 		assertEquals(0, Inventory.equipped[0]);
-		assertEquals(attack + 8, Game.hero.baseY);
+		assertEquals(attack + 8, Game.hero.attackPower);
 		assertEquals(0, Inventory.counts[6 + 0]);
 		assertEquals("等级不够", act(0, 0, "是否装备铁剑"));
 		assertEquals("普通装备无法修理", act(0, 1, "是否花费两万金币修理铁剑"));
@@ -188,7 +188,7 @@ public class MenuTest {
 		assertEquals("装备成功", act(1, 0, "是否装备方天画戟"));
 		assertEquals(40, Inventory.equipped[0]);
 		assertEquals("the stick went back to the bag", 1, Inventory.counts[6 + 0]);
-		assertEquals(attack + 60 + 100, Game.hero.baseY);
+		assertEquals(attack + 60 + 100, Game.hero.attackPower);
 		close();
 
 		// a list of more than 32 items pages, down to its last row
@@ -254,9 +254,9 @@ public class MenuTest {
 		open(0);
 		Board hero = Game.hero;
 		assertShows("生命值|" + hero.health[0] + "-" + hero.health[1] + "|魔法值|" + hero.mp[0] + "-" + hero.mp[1] + "|怒气值|"
-				+ hero.rage[0] + "-100|经验值|" + Game.exp + "-|" + hero.getExperience() + "|等级|1|攻击力|" + hero.baseY
-				+ "|防御力|" + hero.offsetY2 + "|暴击率|" + hero.critStat + "|");
-		assertEquals(20 + 60 + 100, hero.baseY);
+				+ hero.rage[0] + "-100|经验值|" + Game.exp + "-|" + hero.getExperience() + "|等级|1|攻击力|" + hero.attackPower
+				+ "|防御力|" + hero.defensePower + "|暴击率|" + hero.critStat + "|");
+		assertEquals(20 + 60 + 100, hero.attackPower);
 		GameHarness.press(GameHarness.LEFT_SOFT);
 		assertFalse(((Boolean) get("inSubMenu")).booleanValue());
 		close();
