@@ -461,7 +461,7 @@ public final class BattleScene implements Scene {
 				} else {
 					Board.swapEquipment(0, Inventory.equipped[0], -1);
 					Inventory.equipped[0] = -1;
-					Game.hero.resetAttack();
+					Game.hero.clearWeaponBonus();
 					Game.hero.recalcStats();
 				}
 				GameCommands.addMessage("武器损坏,请修理武器", true);
@@ -1489,7 +1489,7 @@ public final class BattleScene implements Scene {
 		uiSheetLeft.drawAt(graphics, 1, Game.offsetX, Game.offsetY);
 		uiSheetLeft.advance(1, -1);
 		// Each bar is clipped in proportion to its value. For example, HP 30 of 120 on an 80 px
-		// bar shows 20 px. health[1], mp[1] and getExperience() are the divisors.
+		// bar shows 20 px. health[1], mp[1] and getNeededExperience() are the divisors.
 		graphics.setClip(barRects[0].x + Game.offsetX, barRects[0].y
 				+ Game.offsetY, barRects[0].width * Game.hero.health[0]
 				/ Game.hero.health[1], barRects[0].height);
@@ -1506,7 +1506,7 @@ public final class BattleScene implements Scene {
 		graphics.setClip(0, 0, Game.screenWidth, Game.screenHeight);
 		graphics.setClip(barRects[2].x + Game.offsetX, barRects[2].y
 				+ Game.offsetY, barRects[2].width * Game.exp
-				/ Game.hero.getExperience(), barRects[2].height);
+				/ Game.hero.getNeededExperience(), barRects[2].height);
 		graphics.drawImage(expBarImage,
 				barRects[2].x + Game.offsetX, barRects[2].y
 						+ Game.offsetY, 0);

@@ -54,10 +54,10 @@ public final class Board extends Tower {
 	public int[] rage = { 0, 100 };
 	public int level = 1;
 	/**
-	 * Attack, defence and speed given by equipment and meridians.
+	 * Attack and defence given by equipment and meridians.
 	 */
-	public int attack;
-	public int defense;
+	public int bonusAttack;
+	public int bonusDefense;
 	/**
 	 * HP, MP and critical rate given by meridians.
 	 */
@@ -68,7 +68,7 @@ public final class Board extends Tower {
 	 * Critical rate in percent; a critical hit does double damage. The total attack and defence
 	 * are Tower's attackPower and defensePower.
 	 */
-	public int critStat;
+	public int critRate;
 	public boolean dead;
 	/**
 	 * Set by Tower when a skill marked in boostSkills lands; the next update turns it into rage.
@@ -98,15 +98,15 @@ public final class Board extends Tower {
 	public void recalcStats() {
 		this.health[1] = 100 + (this.level - 1) * 20 + this.bonusHp;
 		this.mp[1] = 50 + (this.level - 1) * 10 + this.bonusMp;
-		this.attackPower = 20 + (this.level - 1) * 5 + this.attack + this.bonus;
-		this.defensePower = 10 + (this.level - 1) * 3 + this.defense;
-		this.critStat = 5 + this.bonusCrit;
+		this.attackPower = 20 + (this.level - 1) * 5 + this.bonusAttack + this.bonus;
+		this.defensePower = 10 + (this.level - 1) * 3 + this.bonusDefense;
+		this.critRate = 5 + this.bonusCrit;
 	}
 
 	/**
 	 * Keeps the current HP and MP within their maximum after the stats changed.
 	 */
-	public void refreshStats() {
+	public void clampStatus() {
 		if (this.health[0] > this.health[1]) {
 			this.health[0] = this.health[1];
 		}
@@ -134,7 +134,7 @@ public final class Board extends Tower {
 	/**
 	 * Drops the special weapon's attack, once no special weapon is held.
 	 */
-	public void resetAttack() {
+	public void clearWeaponBonus() {
 		this.bonus = 0;
 	}
 
@@ -153,20 +153,20 @@ public final class Board extends Tower {
 	 * The experience the current level needs; Game.exp counts toward it and starts again from the
 	 * rest at each new level.
 	 */
-	public int getExperience() {
+	public int getNeededExperience() {
 		return this.level * 100;
 	}
 
 	/**
-	 * After a kill has paid its experience: levels up while Game.exp covers the need.
+	 * After a loot pickup has paid its experience: levels up while Game.exp covers the need.
 	 */
-	public void onKill() {
+	public void onLootCollected() {
 		gainLevels();
 	}
 
 	private void gainLevels() {
-		while (this.level < 99 && Game.exp >= getExperience()) {
-			Game.exp -= getExperience();
+		while (this.level < 99 && Game.exp >= getNeededExperience()) {
+			Game.exp -= getNeededExperience();
 			this.level++;
 			recalcStats();
 			restoreStatus();
@@ -177,7 +177,7 @@ public final class Board extends Tower {
 	 * A hit by the hero does double damage while awakened or on a critical roll.
 	 */
 	public boolean hasDoubleDamage() {
-		return Game.rageMode || Utils.random(100) < this.critStat;
+		return Game.rageMode || Utils.random(100) < this.critRate;
 	}
 
 	public boolean isInvincible() {
@@ -319,7 +319,7 @@ public final class Board extends Tower {
 				}
 			}
 		}
-		collectKills(gameMap);
+		collectLoot(gameMap);
 	}
 
 	private void updateTimers() {
@@ -361,7 +361,7 @@ public final class Board extends Tower {
 		if (this.visible && this.sprite != null) {
 			drawEntries(g, camX, camY, 0);
 			for (int i = 0; i < this.slots.length; i++) {
-				drawFloatingText(g, stats, camX, camY, this.slots[i]);
+				drawFloatingText(g, floatingTextRows, camX, camY, this.slots[i]);
 			}
 		}
 	}
@@ -407,7 +407,7 @@ public final class Board extends Tower {
 	 * Starts drawing a map frame with the whole screen as clip, since the HUD, the menus and the
 	 * chest leave smaller clips behind.
 	 */
-	public void renderScene(Graphics g) {
+	public void resetClip(Graphics g) {
 		g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
 	}
 }

@@ -263,15 +263,15 @@ public final class Boss extends Tower {
                 this.lsSprite = new Animation("/LS");
             }
 
-            this.drawProjectiles(g, cameraX, cameraY, this.targetType, this.lsSprite);
+            this.drawProjectiles(g, cameraX, cameraY, this.projectileType, this.lsSprite);
         } else if (this.facing != 8 && this.facing != 9) {
-            this.drawProjectiles(g, cameraX, cameraY, this.targetType, this.sprite);
+            this.drawProjectiles(g, cameraX, cameraY, this.projectileType, this.sprite);
         } else {
             if (this.gongjianSprite == null) {
                 this.gongjianSprite = new Animation("/gongjian");
             }
 
-            this.drawProjectiles(g, cameraX, cameraY, this.targetType, this.gongjianSprite);
+            this.drawProjectiles(g, cameraX, cameraY, this.projectileType, this.gongjianSprite);
         }
 
         // Draws the boss sprite's frameTable entries whose field 7 is positive and whose field 0
@@ -283,7 +283,7 @@ public final class Boss extends Tower {
         }
 
         for (i = 0; i < this.slots.length; ++i) {
-            this.drawFloatingText(g, this.stats, cameraX, cameraY, this.slots[i]);
+            this.drawFloatingText(g, this.floatingTextRows, cameraX, cameraY, this.slots[i]);
         }
 
         if (this.targets != null) {
@@ -446,7 +446,7 @@ public final class Boss extends Tower {
                         this.frameCounter = 0;
                         this.targeting = true;
                         this.fireReady = true;
-                        this.targetType = this.moveTable[3][5];
+                        this.projectileType = this.moveTable[3][5];
                         if (this.cycleCount > this.stateTable[2][5]) {
                             this.locked = false;
                             this.cycleCount = 0;
@@ -533,7 +533,7 @@ public final class Boss extends Tower {
                         this.clearPath();
                         this.dropLoot();
                         this.scriptIndex = this.stateTable[2][0];
-                        Game.pathResult = this.isPathClear();
+                        Game.pathResult = this.enemiesCleared();
                         this.pathIndex2 = 0;
                         this.flagF3 = true;
                         this.state = (byte) 4;
@@ -570,10 +570,10 @@ public final class Boss extends Tower {
                                 this.state = (byte) 3;
                                 this.pathIndex2 = 0;
                                 this.flagF3 = true;
-                                // For facing 7, lastFireTime counts finished scripts. After the
+                                // For facing 7, each finished script is counted. After the
                                 // 11th (more than 10), the boss is hidden and deactivated.
-                                ++enemy.lastFireTime;
-                                if (enemy.lastFireTime > 10L) {
+                                ++enemy.finishedScripts;
+                                if (enemy.finishedScripts > 10L) {
                                     enemy.selected = false;
                                     enemy.ready = false;
                                     enemy.visible = false;
@@ -607,7 +607,7 @@ public final class Boss extends Tower {
 
                     if (this.state == 5) {
                         this.runScript(this.moveTable, this.bossId, layer.posX, layer.posY);
-                        // In this group, the dialog depends on the isPathClear() result stored
+                        // In this group, the dialog depends on the enemiesCleared() result stored
                         // when state 1 ran.
                         if (Game.pathResult == 1) {
                             // A dialogName of "0" means no dialog is opened and summons are left
@@ -771,7 +771,7 @@ public final class Boss extends Tower {
                             enemy.dropLoot();
                             enemy.scriptIndex = enemy.stateTable[5][0];
                             enemy.ready = false;
-                            Game.pathResult = enemy.isPathClear();
+                            Game.pathResult = enemy.enemiesCleared();
                             enemy.pathIndex2 = 0;
                             enemy.flagF3 = true;
                             enemy.state = (byte) 4;
@@ -973,7 +973,7 @@ public final class Boss extends Tower {
                                 enemy.dropLoot();
                                 enemy.scriptIndex = enemy.stateTable[5][0];
                                 enemy.ready = false;
-                                Game.pathResult = enemy.isPathClear();
+                                Game.pathResult = enemy.enemiesCleared();
                                 enemy.pathIndex2 = 0;
                                 enemy.flagF3 = true;
                                 enemy.state = (byte) 4;
@@ -1166,7 +1166,7 @@ public final class Boss extends Tower {
                                 // 1 uses row 4, state 2 row 3, and the living idle script row 5.
                                 enemy.scriptIndex = enemy.stateTable[4][0];
                                 enemy.ready = false;
-                                Game.pathResult = enemy.isPathClear();
+                                Game.pathResult = enemy.enemiesCleared();
                                 enemy.pathIndex2 = 0;
                                 enemy.flagF3 = true;
                                 enemy.state = (byte) 4;
@@ -1423,7 +1423,7 @@ public final class Boss extends Tower {
                 this.moved = true;
                 ++this.pathIndex2;
                 this.flagF3 = false;
-                this.pendingTurn2 = true;
+                this.pendingMove = true;
                 this.stunned = false;
             }
         } else if (this.facing == 5 && phase == 1) {

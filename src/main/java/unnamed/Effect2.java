@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * The loot a boss leaves where it died (Boss's dropLoot makes one): it lies there playing
  * sequence kind of the item animation ("/" + GameConfig.itemPrefix) until the hero touches it,
- * and Tower.collectKills then pays its gold and experience.
+ * and Tower.collectLoot then pays its gold and experience.
  */
 public final class Effect2 {
 	public Animation sprite;

@@ -386,8 +386,8 @@ public final class GameCommands {
 
             Game.hero.health[0] = datainputstream.readInt();
             Game.hero.mp[0] = datainputstream.readInt();
-            Game.hero.attack = datainputstream.readInt();
-            Game.hero.defense = datainputstream.readInt();
+            Game.hero.bonusAttack = datainputstream.readInt();
+            Game.hero.bonusDefense = datainputstream.readInt();
             Game.hero.speed = datainputstream.readInt();
             Game.hero.bonusCrit = datainputstream.readInt();
             Game.hero.bonusHp = datainputstream.readInt();
@@ -398,7 +398,7 @@ public final class GameCommands {
             Game.hero.mp[1] = datainputstream.readInt();
             Game.hero.attackPower = datainputstream.readInt();
             Game.hero.defensePower = datainputstream.readInt();
-            Game.hero.critStat = datainputstream.readInt();
+            Game.hero.critRate = datainputstream.readInt();
             Game.hero.bonus = datainputstream.readInt();
             Game.skillCooldown[0][0] = datainputstream.readInt();
             Game.skillCooldown[1][0] = datainputstream.readInt();

@@ -997,7 +997,7 @@ public final class GameMap extends MapBase implements Persistable {
             MainGame.beginCameraShake(g);
         }
 
-        Game.hero.renderScene(g);
+        Game.hero.resetClip(g);
         if (simpleDraw) {
             for (Actor actor = actorList.head; actor != null; actor = actor.next) {
                 if (actor.hitTest(viewX, viewY, viewWidth, viewHeight)) {

@@ -316,7 +316,7 @@ public final class MainMenuScreen2 implements Scene, Inventory
                                 Game.hero.health[1], Game.hero.mp[1], 100
                             });
                             statValues = (new int[] {
-                                Game.hero.level, Game.hero.attackPower, Game.hero.defensePower, Game.hero.critStat
+                                Game.hero.level, Game.hero.attackPower, Game.hero.defensePower, Game.hero.critRate
                             });
                             break;
 
@@ -1489,7 +1489,7 @@ public final class MainMenuScreen2 implements Scene, Inventory
 
                 TextDrawer.draw(g, "经验值", regions[18].x + Game.offsetX, regions[18].y + Game.offsetY, 14, 14, 10, 0, 0, regions[18].width);
                 TextDrawer.draw(g, (new StringBuffer()).append("").append(Game.exp).append("-").toString(), regions[19].x + Game.offsetX, regions[19].y + Game.offsetY, 9, 13, 12, 2, 0, regions[19].width);
-                TextDrawer.draw(g, (new StringBuffer()).append("").append(Game.hero.getExperience()).toString(), regions[20].x + Game.offsetX, regions[20].y + Game.offsetY + 2, 9, 13, 12, 2, 0, regions[20].width);
+                TextDrawer.draw(g, (new StringBuffer()).append("").append(Game.hero.getNeededExperience()).toString(), regions[20].x + Game.offsetX, regions[20].y + Game.offsetY + 2, 9, 13, 12, 2, 0, regions[20].width);
                 for (int i = 0; i < statNames.length; i++) {
                     TextDrawer.draw(g, statNames[i], regions[21].x + Game.offsetX, regions[21].y + Game.offsetY + (regions[21].height + 2) * i, 14, 14, 10, 0, 0, regions[21].width);
                     TextDrawer.draw(g, (new StringBuffer()).append("").append(statValues[i]).toString(), regions[22].x + Game.offsetX, regions[22].y + Game.offsetY + (regions[22].height + 2) * i + 4, 9, 13, 12, 2, 0, regions[22].width);
@@ -1795,17 +1795,17 @@ public final class MainMenuScreen2 implements Scene, Inventory
 
     public static void applyEquipStats(int idx)
     {
-        Game.hero.attack += equipmentItems[idx].attackBonus;
-        Game.hero.defense += equipmentItems[idx].defenseBonus;
+        Game.hero.bonusAttack += equipmentItems[idx].attackBonus;
+        Game.hero.bonusDefense += equipmentItems[idx].defenseBonus;
         Game.hero.speed += equipmentItems[idx].speedBonus;
         Game.hero.recalcStats();
-        Game.hero.refreshStats();
+        Game.hero.clampStatus();
     }
 
     private static void applyMeridianStats(int idx)
     {
-        Game.hero.attack += meridianNodes[idx].attackBonus;
-        Game.hero.defense += meridianNodes[idx].defenseBonus;
+        Game.hero.bonusAttack += meridianNodes[idx].attackBonus;
+        Game.hero.bonusDefense += meridianNodes[idx].defenseBonus;
         Game.hero.speed += meridianNodes[idx].speedBonus;
         Game.hero.bonusHp += meridianNodes[idx].hpBonus;
         Game.hero.bonusMp += meridianNodes[idx].mpBonus;
@@ -1819,8 +1819,8 @@ public final class MainMenuScreen2 implements Scene, Inventory
 
     public static void removeEquipStats(int idx)
     {
-        Game.hero.attack -= equipmentItems[idx].attackBonus;
-        Game.hero.defense -= equipmentItems[idx].defenseBonus;
+        Game.hero.bonusAttack -= equipmentItems[idx].attackBonus;
+        Game.hero.bonusDefense -= equipmentItems[idx].defenseBonus;
         Game.hero.speed -= equipmentItems[idx].speedBonus;
     }
 

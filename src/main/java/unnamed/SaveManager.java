@@ -76,8 +76,8 @@ public final class SaveManager
         }
         nRecordFile.writeInt(Game.hero.health[0]);
         nRecordFile.writeInt(Game.hero.mp[0]);
-        nRecordFile.writeInt(Game.hero.attack);
-        nRecordFile.writeInt(Game.hero.defense);
+        nRecordFile.writeInt(Game.hero.bonusAttack);
+        nRecordFile.writeInt(Game.hero.bonusDefense);
         nRecordFile.writeInt(Game.hero.speed);
         nRecordFile.writeInt(Game.hero.bonusCrit);
 
@@ -90,7 +90,7 @@ public final class SaveManager
 
         nRecordFile.writeInt(Game.hero.attackPower);
         nRecordFile.writeInt(Game.hero.defensePower);
-        nRecordFile.writeInt(Game.hero.critStat);
+        nRecordFile.writeInt(Game.hero.critRate);
         nRecordFile.writeInt(Game.hero.bonus);
 
         nRecordFile.writeInt(Game.skillCooldown[0][0]);

@@ -21,8 +21,8 @@ public class Tower extends Actor
   public int ratio;
   public boolean fireReady = false;
   public boolean targeting = false;
-  public int targetType = 0;
-  long lastFireTime;
+  public int projectileType = 0;
+  long finishedScripts;
   public Effect2[] targets;
   public byte substate = 0;
   /**
@@ -30,10 +30,10 @@ public class Tower extends Actor
    * y offset, [4] x offset, [5] passed to the text drawer.
    */
   public int[][] slots = new int[6][6];
-  private int killCount = 0;
-  int direction2;
+  private int lootCount = 0;
+  int attackDirection;
   public int pathIndex2 = 0;
-  public boolean pendingTurn2 = false;
+  public boolean pendingMove = false;
   /**
    * True once the actor has arrived: the path of the last move command (-21, -22) is walked, so
    * runScript goes on with the script.
@@ -49,7 +49,7 @@ public class Tower extends Actor
    */
   public int[][][] projectiles;
   public int frame;
-  public static int[][] stats = { { 7, 0 }, { 7, 20 }, { 6, 20 }, { 5, 16 }, { 5, 16 }, { 5, 15 }, { 5, 15 }, { 9, 15 }, { 6, 20 } };
+  public static int[][] floatingTextRows = { { 7, 0 }, { 7, 20 }, { 6, 20 }, { 5, 16 }, { 5, 16 }, { 5, 15 }, { 5, 15 }, { 9, 15 }, { 6, 20 } };
   public static int[][] costTable = { { 0, 8 }, { 8, 20 }, { 8, 15 }, { 8, 15 }, { 8, 15 }, { 10, 15 }, { 10, 15 } };
 
   public Tower() {
@@ -99,7 +99,7 @@ public class Tower extends Actor
   /**
    * Returns 0 while any ready actor in collision mode 3 remains, else 1.
    */
-  public final int isPathClear()
+  public final int enemiesCleared()
   {
     for (Actor actor = this.map.actorList.head; actor != null; actor = actor.next) {
       if ((actor.collisionMode == 3) && 
@@ -115,7 +115,7 @@ public class Tower extends Actor
    * Collects every target of any Tower that overlaps this sprite; each is set to null afterwards
    * so it cannot pay out twice.
    */
-  public final void collectKills(GameMap gameMap)
+  public final void collectLoot(GameMap gameMap)
   {
     for (Actor actor = gameMap.actorList.head; actor != null; actor = actor.next) {
       if ((actor instanceof Tower)) {
@@ -130,13 +130,13 @@ public class Tower extends Actor
               AnimFrame ownFrame = this.sprite.currentFrame();
 
               if (Animation.checkHit(ownFrame.hotspots, getPosX(), getPosY(), 0, tower.targets[i].sprite.currentFrame().hotspots, tower.targets[i].getPosX(), tower.targets[i].getPosY(), 0)) {
-                // killCount is capped at 8, so the effect entry index stays between 6 and 14.
-                this.sprite.setupEntry(this.sprite.frameTable, this.killCount + 6, 0, Utils.random(6), Utils.random(20), 1, 1, 1, -1, 1, 1, tower.targets[i].sprite, 0);
+                // lootCount is capped at 8, so the effect entry index stays between 6 and 14.
+                this.sprite.setupEntry(this.sprite.frameTable, this.lootCount + 6, 0, Utils.random(6), Utils.random(20), 1, 1, 1, -1, 1, 1, tower.targets[i].sprite, 0);
 
-                // Gold is scaled by the player's direction2 as a percent bonus: 50 gold with 20
+                // Gold is scaled by the player's attackDirection as a percent bonus: 50 gold with 20
                 // gives 60. It is only added while below 9999999, so one award can pass that mark.
                 if (Game.gold < 9999999) {
-                  int k = tower.targets[i].getGold() * (100 + Game.hero.direction2) / 100;
+                  int k = tower.targets[i].getGold() * (100 + Game.hero.attackDirection) / 100;
                   Game.gold += k;
                   Message goldMessage = new Message(10, k);
                   BattleScene.addMessage(goldMessage);
@@ -148,13 +148,13 @@ public class Tower extends Actor
                 Message expMessage = new Message(15, j);
                 BattleScene.addMessage(expMessage);
 
-                this.killCount += 1;
+                this.lootCount += 1;
 
-                if (this.killCount >= 8) {
-                  this.killCount = 8;
+                if (this.lootCount >= 8) {
+                  this.lootCount = 8;
                 }
 
-                Game.hero.onKill();
+                Game.hero.onLootCollected();
                 tower.targets[i] = null;
               }
             }
@@ -180,9 +180,9 @@ public class Tower extends Actor
           // The pass over this actor itself records its direction, used later to turn the target
           // to face it.
           if (tower.collisionMode == 3)
-            this.direction2 = tower.getDirection();
+            this.attackDirection = tower.getDirection();
           else if (tower.collisionMode == 1) {
-            this.direction2 = tower.getDirection();
+            this.attackDirection = tower.getDirection();
           }
 
         }
@@ -332,7 +332,7 @@ public class Tower extends Actor
                 }
                 if (!Game.hero.isInvincible()) {
                   // turn the target to face the attacker
-                  switch (this.direction2) {
+                  switch (this.attackDirection) {
                   case 0:
                     tower.trySetDirection(1);
 
@@ -653,28 +653,28 @@ public class Tower extends Actor
 
     // bonus experience at combo milestones
     if (Game.comboCount == 20) {
-      int k = Game.hero.getExperience() * 5 / 100;
+      int k = Game.hero.getNeededExperience() * 5 / 100;
 
       Game.exp += k;
       Message message1 = new Message(15, k);
       BattleScene.addMessage(message1);
     }
     else if (Game.comboCount == 50) {
-      int m = Game.hero.getExperience() * 20 / 100;
+      int m = Game.hero.getNeededExperience() * 20 / 100;
 
       Game.exp += m;
       Message message2 = new Message(15, m);
       BattleScene.addMessage(message2);
     }
     else if (Game.comboCount == 70) {
-      int n = Game.hero.getExperience() * 30 / 100;
+      int n = Game.hero.getNeededExperience() * 30 / 100;
 
       Game.exp += n;
       Message message3 = new Message(15, n);
       BattleScene.addMessage(message3);
     }
     else if (Game.comboCount == 100) {
-      int i1 = Game.hero.getExperience() * 40 / 100;
+      int i1 = Game.hero.getNeededExperience() * 40 / 100;
 
       Game.exp += i1;
       Message message4 = new Message(15, i1);
@@ -686,19 +686,19 @@ public class Tower extends Actor
    * Runs the byte script at scriptIndex from pathIndex2; negative values are commands and some
    * take the next byte as an argument.
    */
-  public final void runScript(byte[][] scripts, int kind, int targetX, int targetY)
+  public final void runScript(byte[][] scripts, int bossId, int targetX, int targetY)
   {
     try
     {
       // After a move command, wait until hasPath() is false, then mark arrival and return to the
       // idle sequence for the current direction.
-      if (this.pendingTurn2) {
+      if (this.pendingMove) {
         if (hasPath()) {
           return;
         }
 
         this.flagF3 = true;
-        this.pendingTurn2 = false;
+        this.pendingMove = false;
 
         if (this.facing == 7)
           this.sprite.advance(
@@ -715,9 +715,9 @@ public class Tower extends Actor
           this.waitTicks -= 1;
           return;
         }
-        if ((kind < 34) && (!this.flagF3) && (!this.sprite.looped))
+        if ((bossId < 34) && (!this.flagF3) && (!this.sprite.looped))
           return;
-        if ((kind >= 34) && (!this.flagF3) && (!this.sprite.isFinished())) {
+        if ((bossId >= 34) && (!this.flagF3) && (!this.sprite.isFinished())) {
           return;
         }
 
@@ -784,7 +784,7 @@ public class Tower extends Actor
             if (scripts[this.scriptIndex][this.pathIndex2] == -12) {
               this.targeting = true;
 
-              this.targetType = scripts[this.scriptIndex][(++this.pathIndex2)];
+              this.projectileType = scripts[this.scriptIndex][(++this.pathIndex2)];
               this.moved = false;
               this.pathIndex2 += 1; continue;
             }
@@ -824,7 +824,7 @@ public class Tower extends Actor
                 setBehavior(0);
 
                 this.pathIndex2 += 1;
-                this.pendingTurn2 = true;
+                this.pendingMove = true;
               }
               else if (scripts[this.scriptIndex][this.pathIndex2] == -21) {
                 setBehavior(3);
@@ -832,7 +832,7 @@ public class Tower extends Actor
                 this.moved = true;
                 this.pathIndex2 += 1;
                 this.flagF3 = false;
-                this.pendingTurn2 = true;
+                this.pendingMove = true;
               }
               else if (scripts[this.scriptIndex][this.pathIndex2] == -22) {
                 setBehavior(1);
@@ -840,7 +840,7 @@ public class Tower extends Actor
                 this.moved = true;
                 this.pathIndex2 += 1;
                 this.flagF3 = false;
-                this.pendingTurn2 = true;
+                this.pendingMove = true;
 
                 this.stunned = false;
               }
@@ -1050,7 +1050,7 @@ public class Tower extends Actor
     int i = 0;
     if (this.targeting) {
       int j;
-      if ((j = this.targetType) < 0)
+      if ((j = this.projectileType) < 0)
         return;
       // Fires only at the tick where a zero-duration frame has run for exactly
       // GameConfig.sleepTime, or whenever fireReady forces a volley.
@@ -1139,7 +1139,7 @@ public class Tower extends Actor
 
               GameCommands.spawnEntityAtPixel(this.manager, this.manager.level.map.world, 22, 0, projectile[1], projectile[2], this.manager.level.map);
 
-              lastFireTime = 0L;
+              finishedScripts = 0L;
 
               break;
             case 3:

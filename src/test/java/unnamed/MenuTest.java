@@ -254,8 +254,8 @@ public class MenuTest {
 		open(0);
 		Board hero = Game.hero;
 		assertShows("生命值|" + hero.health[0] + "-" + hero.health[1] + "|魔法值|" + hero.mp[0] + "-" + hero.mp[1] + "|怒气值|"
-				+ hero.rage[0] + "-100|经验值|" + Game.exp + "-|" + hero.getExperience() + "|等级|1|攻击力|" + hero.attackPower
-				+ "|防御力|" + hero.defensePower + "|暴击率|" + hero.critStat + "|");
+				+ hero.rage[0] + "-100|经验值|" + Game.exp + "-|" + hero.getNeededExperience() + "|等级|1|攻击力|" + hero.attackPower
+				+ "|防御力|" + hero.defensePower + "|暴击率|" + hero.critRate + "|");
 		assertEquals(20 + 60 + 100, hero.attackPower);
 		GameHarness.press(GameHarness.LEFT_SOFT);
 		assertFalse(((Boolean) get("inSubMenu")).booleanValue());
