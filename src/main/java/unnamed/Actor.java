@@ -110,8 +110,8 @@ public class Actor extends Sprite implements ActorTables {
      * One row per direction 0..3. Column 0 is the standing sequence, column 1 the walking one.
      */
     private int[][] frameTable = {{0, 4}, {1, 5}, {2, 6}, {3, 7}};
-    private boolean pendingTurn;
-    private int resetFrame;
+    private boolean playingOneShot;
+    private int savedSequence;
     /**
      * Extra pixels of look-ahead beyond one step when checking the tile ahead.
      */
@@ -182,12 +182,12 @@ public class Actor extends Sprite implements ActorTables {
     protected void updateAnimation(GameMap map) {
         // A one-shot sequence started by setFrameTarget, or by setDirection with 4 or more, plays
         // to its end. Then the saved sequence is restored.
-        if (pendingTurn) {
+        if (playingOneShot) {
             sprite.update();
             if (sprite.isFinished()) {
                 System.out.println("id=" + spriteId + "执行重置");
-                pendingTurn = false;
-                sprite.advance(resetFrame, -1);
+                playingOneShot = false;
+                sprite.advance(savedSequence, -1);
             }
         } else {
             // After release() has released the sprite, it is reloaded on demand.
@@ -222,7 +222,7 @@ public class Actor extends Sprite implements ActorTables {
         // free to act. moveEnabled turns this off for every actor at once.
         if (isStationary() && ready && !stunned && !frozen && !blocked && behavior != null) {
             if (moveEnabled) {
-                behavior.matches(map);
+                behavior.step(map);
             }
         }
 
@@ -663,7 +663,7 @@ public class Actor extends Sprite implements ActorTables {
      * Ignored while a one-shot sequence plays or the current direction is 4 or more.
      */
     public final void trySetDirection(int direction) {
-        if (this.direction < 4 && !pendingTurn) {
+        if (this.direction < 4 && !playingOneShot) {
             this.direction = direction;
         }
     }
@@ -705,9 +705,9 @@ public class Actor extends Sprite implements ActorTables {
     public final void setDirection(int direction) {
         this.direction = direction;
         if (direction < 4) {
-            pendingTurn = false;
+            playingOneShot = false;
         } else {
-            pendingTurn = true;
+            playingOneShot = true;
         }
         sprite.advance(this.direction, -1);
     }
@@ -716,8 +716,8 @@ public class Actor extends Sprite implements ActorTables {
      * Saves the running sequence so updateAnimation can return to it once the one-shot ends.
      */
     public final void setFrameTarget(int state, int direction) {
-        resetFrame = sprite.sequenceIndex;
-        pendingTurn = true;
+        savedSequence = sprite.sequenceIndex;
+        playingOneShot = true;
         sprite.advance(state, direction);
     }
 
@@ -938,7 +938,7 @@ public class Actor extends Sprite implements ActorTables {
      * 0; negative goes toward -y. Steps are whole stepSize units, so distance 20 with step 8 moves
      * 24. Walking stops at the first tile refused, keeping the last accepted step.
      */
-    public final void slideUp(GameMap map, int distance, boolean soundOff) {
+    public final void slideDown(GameMap map, int distance, boolean soundOff) {
         int origX = posX;
         int origY = posY;
         int newX = posX;
@@ -1005,9 +1005,9 @@ public class Actor extends Sprite implements ActorTables {
 
     /**
      * Positive distance goes toward -y facing direction 1; negative goes toward +y. The whole-step
-     * and stopping rules match slideUp.
+     * and stopping rules match slideDown.
      */
-    public final void slideDown(GameMap map, int distance, boolean soundOff) {
+    public final void slideUp(GameMap map, int distance, boolean soundOff) {
         int origX = posX;
         int origY = posY;
         int newX = posX;
@@ -1073,7 +1073,7 @@ public class Actor extends Sprite implements ActorTables {
     /**
      * Positive distance goes toward +x facing direction 3; negative goes toward -x.
      */
-    public final void slideLeft(GameMap map, int distance, boolean soundOff) {
+    public final void slideRight(GameMap map, int distance, boolean soundOff) {
         int origX = posX;
         int origY = posY;
         int newX = posX;
@@ -1139,7 +1139,7 @@ public class Actor extends Sprite implements ActorTables {
     /**
      * Positive distance goes toward -x facing direction 2; negative goes toward +x.
      */
-    public final void slideRight(GameMap map, int distance, boolean soundOff) {
+    public final void slideLeft(GameMap map, int distance, boolean soundOff) {
         int origX = posX;
         int origY = posY;
         int newX = posX;

@@ -354,16 +354,16 @@ public final class Boss extends Tower {
             // A direction outside 0 to 3 slides nowhere but still returns true.
             switch (this.getDirection()) {
                 case 0:
-                    this.slideUp(combat, DIRECTION_SIGNS[0] * this.lastMove[1], true);
+                    this.slideDown(combat, DIRECTION_SIGNS[0] * this.lastMove[1], true);
                     break;
                 case 1:
-                    this.slideDown(combat, DIRECTION_SIGNS[1] * this.lastMove[1], true);
+                    this.slideUp(combat, DIRECTION_SIGNS[1] * this.lastMove[1], true);
                     break;
                 case 2:
-                    this.slideRight(combat, DIRECTION_SIGNS[2] * this.lastMove[0], true);
+                    this.slideLeft(combat, DIRECTION_SIGNS[2] * this.lastMove[0], true);
                     break;
                 case 3:
-                    this.slideLeft(combat, DIRECTION_SIGNS[3] * this.lastMove[0], true);
+                    this.slideRight(combat, DIRECTION_SIGNS[3] * this.lastMove[0], true);
             }
 
             return true;

@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * Predicate tested against a game map.
+ * One behaviour step of an actor on a game map; true when a step was taken.
  */
 public abstract interface Condition
 {
-    public abstract boolean matches(GameMap map);
+    public abstract boolean step(GameMap map);
 }

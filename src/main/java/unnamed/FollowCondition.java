@@ -1,35 +1,35 @@
 package unnamed;
 
 /**
- * Moves an actor toward its linked actor, walking one path step per match and otherwise planning a
+ * Moves an actor toward its linked actor, walking one path step per call and otherwise planning a
  * path to a tile beside it.
  * This is behavior mode 4, which the heroes behind the leader get.
  */
 public final class FollowCondition implements Condition {
     private Actor target;
-    private Actor map;
+    private Actor leader;
     private HeroController pathFinder;
 
     public FollowCondition(Actor actor) {
         this.target = actor;
-        this.map = actor.parent;
+        this.leader = actor.parent;
         this.pathFinder = actor.manager;
     }
 
-    public final boolean matches(GameMap gameMap) {
+    public final boolean step(GameMap gameMap) {
         // The linked actor is read again here, since setBehavior(4) runs before setParent sets it.
-        this.map = this.target.parent;
-        if (this.map.isAdjacentTo(this.target, gameMap)) {
-            if (!this.map.directMove && this.target.path != null && ((Actor) this.target).pathIndex < this.target.path.length) {
+        this.leader = this.target.parent;
+        if (this.leader.isAdjacentTo(this.target, gameMap)) {
+            if (!this.leader.directMove && this.target.path != null && this.target.pathIndex < this.target.path.length) {
                 FollowCondition self = this;
                 GameMap stepMap = gameMap;
-                if (self.target.path != null && ((Actor) self.target).pathIndex < self.target.path.length) {
+                if (self.target.path != null && self.target.pathIndex < self.target.path.length) {
                     // Path entries pack tile x in the low 16 bits and tile y in the high 16; both
                     // are converted to tile-centre pixels, e.g. tile 3 with tileSize 16 gives 56.
-                    int nextX = (self.target.path[((Actor) self.target).pathIndex] & '\uffff') * GameMap.tileSize + (GameMap.tileSize >> 1);
-                    int nextY = (self.target.path[((Actor) self.target).pathIndex] >>> 16) * GameMap.tileSize + (GameMap.tileSize >> 1);
+                    int nextX = (self.target.path[self.target.pathIndex] & '\uffff') * GameMap.tileSize + (GameMap.tileSize >> 1);
+                    int nextY = (self.target.path[self.target.pathIndex] >>> 16) * GameMap.tileSize + (GameMap.tileSize >> 1);
                     int currentX = self.target.gridX * GameMap.tileSize + (GameMap.tileSize >> 1);
-                    int currentY = ((Actor) self.target).gridY * GameMap.tileSize + (GameMap.tileSize >> 1);
+                    int currentY = self.target.gridY * GameMap.tileSize + (GameMap.tileSize >> 1);
                     if (nextY == currentY && nextX > currentX) {
                         self.target.setDirection(3);
                     } else if (nextY == currentY && nextX < currentX) {
@@ -70,7 +70,7 @@ public final class FollowCondition implements Condition {
 
                         self.target.offsetX = nextX - currentX;
                         self.target.offsetY = nextY - currentY;
-                        ++((Actor) self.target).pathIndex;
+                        ++self.target.pathIndex;
                         return true;
                     } else {
                         self.target.clearPath();
@@ -81,32 +81,32 @@ public final class FollowCondition implements Condition {
                 }
             } else {
                 // Try the tiles two steps around the linked actor and keep the shortest path.
-                int leaderTileX = this.map.posX / GameMap.tileSize;
-                int leaderTileY = this.map.posY / GameMap.tileSize;
+                int leaderTileX = this.leader.posX / GameMap.tileSize;
+                int leaderTileY = this.leader.posY / GameMap.tileSize;
                 int[][] candidates = new int[4][];
                 int count = 0;
                 if (gameMap.canStandAt(this.target, leaderTileX - 2, leaderTileY)) {
                     int[] pathLeft;
-                    if ((pathLeft = this.pathFinder.findPath(this.target, this.map.posX - (GameMap.tileSize << 1), this.map.posY)) != null) {
+                    if ((pathLeft = this.pathFinder.findPath(this.target, this.leader.posX - (GameMap.tileSize << 1), this.leader.posY)) != null) {
                         ++count;
                         candidates[0] = pathLeft;
                     }
                 }
 
                 int[] pathUp;
-                if (gameMap.canStandAt(this.target, leaderTileX, leaderTileY - 2) && (pathUp = this.pathFinder.findPath(this.target, this.map.posX, this.map.posY - (GameMap.tileSize << 1))) != null) {
+                if (gameMap.canStandAt(this.target, leaderTileX, leaderTileY - 2) && (pathUp = this.pathFinder.findPath(this.target, this.leader.posX, this.leader.posY - (GameMap.tileSize << 1))) != null) {
                     candidates[count++] = pathUp;
                 }
 
                 if (gameMap.canStandAt(this.target, leaderTileX + 2, leaderTileY)) {
                     int[] pathRight;
-                    if ((pathRight = this.pathFinder.findPath(this.target, this.map.posX + (GameMap.tileSize << 1), this.map.posY)) != null) {
+                    if ((pathRight = this.pathFinder.findPath(this.target, this.leader.posX + (GameMap.tileSize << 1), this.leader.posY)) != null) {
                         candidates[count++] = pathRight;
                     }
                 }
 
                 int[] pathDown;
-                if (gameMap.canStandAt(this.target, leaderTileX, leaderTileY + 2) && (pathDown = this.pathFinder.findPath(this.target, this.map.posX, this.map.posY + (GameMap.tileSize << 1))) != null) {
+                if (gameMap.canStandAt(this.target, leaderTileX, leaderTileY + 2) && (pathDown = this.pathFinder.findPath(this.target, this.leader.posX, this.leader.posY + (GameMap.tileSize << 1))) != null) {
                     candidates[count++] = pathDown;
                 }
 
@@ -118,8 +118,8 @@ public final class FollowCondition implements Condition {
                 }
 
                 this.target.path = shortest;
-                ((Actor) this.target).pathIndex = 0;
-                return this.map.directMove ? this.seekTarget(gameMap) : false;
+                this.target.pathIndex = 0;
+                return this.leader.directMove ? this.seekTarget(gameMap) : false;
             }
         } else {
             return this.seekTarget(gameMap);
@@ -127,12 +127,12 @@ public final class FollowCondition implements Condition {
     }
 
     private boolean seekTarget(GameMap gameMap) {
-        if (this.target.path != null && ((Actor) this.target).pathIndex < this.target.path.length) {
-            if (this.target.path != null && ((Actor) this.target).pathIndex < this.target.path.length) {
-                int nextX = (this.target.path[((Actor) this.target).pathIndex] & '\uffff') * GameMap.tileSize + (GameMap.tileSize >> 1);
-                int nextY = (this.target.path[((Actor) this.target).pathIndex] >>> 16) * GameMap.tileSize + (GameMap.tileSize >> 1);
+        if (this.target.path != null && this.target.pathIndex < this.target.path.length) {
+            if (this.target.path != null && this.target.pathIndex < this.target.path.length) {
+                int nextX = (this.target.path[this.target.pathIndex] & '\uffff') * GameMap.tileSize + (GameMap.tileSize >> 1);
+                int nextY = (this.target.path[this.target.pathIndex] >>> 16) * GameMap.tileSize + (GameMap.tileSize >> 1);
                 int currentX = this.target.gridX * GameMap.tileSize + (GameMap.tileSize >> 1);
-                int currentY = ((Actor) this.target).gridY * GameMap.tileSize + (GameMap.tileSize >> 1);
+                int currentY = this.target.gridY * GameMap.tileSize + (GameMap.tileSize >> 1);
                 if (nextY == currentY && nextX > currentX) {
                     this.target.setDirection(3);
                 } else if (nextY == currentY && nextX < currentX) {
@@ -149,7 +149,7 @@ public final class FollowCondition implements Condition {
                 } else {
                     this.target.offsetX = nextX - currentX;
                     this.target.offsetY = nextY - currentY;
-                    ++((Actor) this.target).pathIndex;
+                    ++this.target.pathIndex;
                     return true;
                 }
             } else {

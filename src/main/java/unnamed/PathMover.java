@@ -14,7 +14,7 @@ public final class PathMover implements Condition {
         this.actor = actor;
     }
 
-    public final boolean matches(GameMap map) {
+    public final boolean step(GameMap map) {
         if (!planned) {
             planned = true;
             if (actor.parent != null) {

@@ -14,7 +14,7 @@ public final class PathStepper implements Condition {
 		this.actor = actor;
 	}
 
-	public final boolean matches(GameMap map) {
+	public final boolean step(GameMap map) {
 		// Path exhausted: a new goal in the map
 		if(actor.path == null || actor.pathIndex >= actor.path.length){
 			// A random cell (Utils.clamp picks from 0 to the map size), in pixels; moveTo plans the

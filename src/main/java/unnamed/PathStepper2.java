@@ -12,7 +12,7 @@ public final class PathStepper2  implements Condition  {
 	 * Aims the mover at the centre of the next path tile and advances pathIndex. Returns false
 	 * when the path is done or the mover cannot stand where it is.
 	 */
-	public final boolean matches(GameMap map) {
+	public final boolean step(GameMap map) {
 		if ((this.mover.path == null)
 				|| (this.mover.pathIndex >= this.mover.path.length)) { //没有路径或路径已走完
 			return false;
@@ -20,9 +20,9 @@ public final class PathStepper2  implements Condition  {
 		
 		// Each path entry packs the tile X into the low 16 bits and the tile Y into the high 16
 		// bits.
-		int previousX = map.tileSize * (this.mover.path[this.mover.pathIndex] & 0xFFFF) 
+		int nextX = map.tileSize * (this.mover.path[this.mover.pathIndex] & 0xFFFF) 
 				+ (map.tileSize >> 1);
-		int previousY = map.tileSize * (this.mover.path[this.mover.pathIndex] >>> 16)
+		int nextY = map.tileSize * (this.mover.path[this.mover.pathIndex] >>> 16)
 				+ (map.tileSize >> 1);
 
 		int currentX = map.tileSize * this.mover.gridX 
@@ -33,13 +33,13 @@ public final class PathStepper2  implements Condition  {
 		// The direction code stays -1 when the target is diagonal or the same tile, and then the
 		// facing is not changed.
 		int i = -1;
-		if ((previousY == currentY) && (previousX > currentX))
+		if ((nextY == currentY) && (nextX > currentX))
 			i = 3;
-		else if ((previousY == currentY) && (previousX < currentX))
+		else if ((nextY == currentY) && (nextX < currentX))
 			i = 2;
-		else if ((previousX == currentX) && (previousY > currentY))
+		else if ((nextX == currentX) && (nextY > currentY))
 			i = 0;
-		else if ((previousX == currentX) && (previousY < currentY)) {
+		else if ((nextX == currentX) && (nextY < currentY)) {
 			i = 1;
 		}
 
@@ -53,8 +53,8 @@ public final class PathStepper2  implements Condition  {
 		if (i != -1) {
 			this.mover.setDirection(i);
 		}
-		this.mover.offsetX = (previousX - this.mover.posX);
-		this.mover.offsetY = (previousY - this.mover.posY);
+		this.mover.offsetX = (nextX - this.mover.posX);
+		this.mover.offsetY = (nextY - this.mover.posY);
 
 		this.mover.pathIndex += 1;
 		

@@ -16,7 +16,7 @@ public final class PatrolBehavior implements Condition {
     /**
      * True when a step was queued.
      */
-    public final boolean matches(GameMap map) {
+    public final boolean step(GameMap map) {
         if (goingRight) {
             actor.moveRight(map, true);
         } else {

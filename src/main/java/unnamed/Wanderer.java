@@ -19,7 +19,7 @@ public final class Wanderer  implements Condition {
 	 * Takes one random step, but refuses to move 32 or more pixels past the start position on that
 	 * axis. Always returns true.
 	 */
-	public final boolean matches(GameMap map) {
+	public final boolean step(GameMap map) {
 		// If Utils.random can be negative, the remainder is negative too and no case runs.
 		int next = Utils.random() % 4;
 		switch(next){
