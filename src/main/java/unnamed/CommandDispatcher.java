@@ -112,7 +112,7 @@ public final class CommandDispatcher {
 				}
 				break;
 			case 19:
-				view.setGameState(view.titleScreen, -1, true, true, false);
+				view.setGameState(view.worldMap, -1, true, true, false);
 				System.out.println("切换大地图-------------------");
 				break;
 			case 22:

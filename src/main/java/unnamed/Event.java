@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * The canvas as the game sees it: a synchronous repaint, and flush, which ends the game loop.
+ * The canvas as the game sees it: a synchronous repaint, and stopLoop, which ends the game loop.
  */
 public interface Event {
 
@@ -9,5 +9,5 @@ public interface Event {
 
 	public abstract void serviceRepaints();
 
-	public abstract void flush();
+	public abstract void stopLoop();
 }

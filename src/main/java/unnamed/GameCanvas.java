@@ -93,7 +93,7 @@ public final class GameCanvas extends Canvas implements Event, Runnable {
      */
     private static volatile boolean stopped;
 
-    public final void flush() {
+    public final void stopLoop() {
         stopped = true;
     }
 }

@@ -351,7 +351,7 @@ public final class GameCommands {
      * count shifts every later field.
      */
     public static void loadSaveData(MainGame game, int i) {
-        SaveManager saveManager = game.stateManager;
+        SaveManager saveManager = game.saveManager;
         RecordFile record = new RecordFile(
                 (new StringBuffer()).append(Game.savePrefix).append(i).toString());
         DataInputStream datainputstream = new DataInputStream(
@@ -469,11 +469,11 @@ public final class GameCommands {
         if (i == -1) {
             for (int j = 0; j < Game.slotUsed.length; j++)
                 if (!Game.slotUsed[j])
-                    game.stateManager.saveSlot(j);
+                    game.saveManager.saveSlot(j);
 
             return;
         } else {
-            game.stateManager.saveSlot(i);
+            game.saveManager.saveSlot(i);
             return;
         }
     }
@@ -483,7 +483,7 @@ public final class GameCommands {
     }
 
     public static GameScene loadSceneFile(MainGame game, String s) {
-        GameScene current = game.messageBox;
+        GameScene current = game.cutscene;
         String s1 = s;
         GameScene scene = current;
         // Only these three scenes leave returnToMenu false.
@@ -581,14 +581,14 @@ public final class GameCommands {
             Exception exception;
             ExceptionLogger.logException(exception = exception1);
         }
-        (current = game.messageBox).active = true;
+        (current = game.cutscene).active = true;
         current.frame = 0;
         if (current.running)
-            current.game.setGameState(current.game.messageBox, 0, true, true, true);
+            current.game.setGameState(current.game.cutscene, 0, true, true, true);
         else
-            current.game.setGameState(current.game.messageBox, -1, false, true, false);
+            current.game.setGameState(current.game.cutscene, -1, false, true, false);
         GameConfig.sleepTime = 50;
-        return game.messageBox;
+        return game.cutscene;
     }
 
     public static void logUnfinishedFeature() {

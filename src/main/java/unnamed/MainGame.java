@@ -14,12 +14,12 @@ public final class MainGame
 	
 	public LevelScene storyScreen;
 	public MainMenuScreen2 saveSystem;
-	public MapView titleScreen;
+	public MapView worldMap;
 	public MainMenuScreen mainMenuState;
 	public BattleScene battleState;
 	public ControlState controlState;
-	public SaveManager stateManager;
-	public GameScene messageBox;
+	public SaveManager saveManager;
+	public GameScene cutscene;
 	private MusicPlayer musicPlayer;
 
 	public Vector stateList = new Vector(); 
@@ -77,7 +77,7 @@ public final class MainGame
 
 	private int coverFrames = -1;
 	private Image coverImage;
-	private boolean isFontOutline;
+	private boolean narrating;
 	public static Animation bglittlehero;
 
 	private Rect[][] zoomEffect2;
@@ -124,19 +124,19 @@ public final class MainGame
 		int[] viewportRect = { 0, 0, Game.screenWidth, Game.screenWidth };
 		MainGame.instance = this;
 		new TextDrawer();
-		titleScreen = new MapView(this);
+		worldMap = new MapView(this);
 		mainMenuState = new MainMenuScreen(this);
 		saveSystem = new MainMenuScreen2(this);
 		battleState = new BattleScene(this);
-		stateManager = new SaveManager(this);
-		messageBox = new GameScene(this);
+		saveManager = new SaveManager(this);
+		cutscene = new GameScene(this);
 		controlState = new ControlState(this);
 		
 		stateList.addElement(mainMenuState);
 		stateList.addElement(battleState);
-		stateList.addElement(messageBox);
-		stateManager.savables.addElement(battleState);
-		stateManager.savables.addElement(controlState);
+		stateList.addElement(cutscene);
+		saveManager.savables.addElement(battleState);
+		saveManager.savables.addElement(controlState);
 		setGameState(mainMenuState, -1, false, true, false);
 		controlState.setCommands(new CommandDispatcher(this));
 		ActionScreen.configure(productCodeA, productCodeB, productCodes,
@@ -229,7 +229,7 @@ public final class MainGame
 			// it.
 			g.translate(offsetX, amplitude);
 		}
-		if (isFontOutline) {
+		if (narrating) {
 			if (Game.dialogMode > 0) {
 
 				drawCenteredLines(g, dialogLines, dialogLines.length);
@@ -244,7 +244,7 @@ public final class MainGame
 						dialogLines = null;
 						Game.dialogTimer = 0;
 						Game.dialogLine = 0;
-						isFontOutline = false;
+						narrating = false;
 						Game.dialogMode = 0;
 					}
 				}
@@ -321,14 +321,14 @@ public final class MainGame
 		}
 		if (!Game.messageActive) {
 			if (Game.messageQueue.size() > 0) {
-				nextQueuedStep();
+				nextMessage();
 			}
 		} else {
 			MessageBox message = Game.currentMessage;
 			// Each queued message shows for its displayTime in milliseconds and then the next one
 			// replaces it.
 			if (System.currentTimeMillis() - message.startTime > message.displayTime) {
-				nextQueuedStep();
+				nextMessage();
 			} else {
 				Game.currentMessage.draw(g);
 			}
@@ -404,7 +404,7 @@ public final class MainGame
 	/**
 	 * Takes the head of the queue as the current message, or clears it when the queue is empty.
 	 */
-	public static void nextQueuedStep() {
+	public static void nextMessage() {
 		if (Game.messageQueue.size() != 0) {
 			Game.messageActive = true;
 			Game.currentMessage = (MessageBox) Game.messageQueue
@@ -432,20 +432,20 @@ public final class MainGame
 	}
 
 	/**
-	 * direction picks the transition (0 squares, 1 closing arcs, 3 falling tiles, 100 opening
-	 * arcs, -1 none); flag2 calls enter() on the scene being left, flag calls update() on the new
-	 * one, and fast restarts the music.
+	 * transition picks the transition (0 squares, 1 closing arcs, 3 falling tiles, 100 opening
+	 * arcs, -1 none); releaseOld calls release() on the scene being left, loadNew calls
+	 * loadResources() on the new one, and playMusic restarts the music.
 	 */
 	public final void setGameState(Scene state,
-			int direction, boolean flag2, boolean flag, boolean fast) {
+			int transition, boolean releaseOld, boolean loadNew, boolean playMusic) {
 
 		if (GameConfig.debug) {
 			System.out.print("====SimpleGame.setGameState from"
 					+ currentState + " ");
 		}
 
-		// previousState must be taken before currentState is replaced, because flag2 acts on the
-		// old scene.
+		// previousState must be taken before currentState is replaced, because releaseOld acts
+		// on the old scene.
 		previousState = currentState;
 		currentState = state;
 
@@ -453,7 +453,7 @@ public final class MainGame
 			System.out.println("====to " + (currentState));
 		}
 
-		if (flag2) {
+		if (releaseOld) {
 			if (GameConfig.debug) {
 				System.out
 						.println("====" + previousState + " clear");
@@ -477,16 +477,16 @@ public final class MainGame
 
 		}
 
-		if (flag) {
+		if (loadNew) {
 			if (GameConfig.debug) {
 				System.out.println("====" + currentState + " init");
 			}
 
 			currentState.loadResources();
 		}
-		if (direction != -1) {
-			this.state = direction;
-			switch (direction) {
+		if (transition != -1) {
+			this.state = transition;
+			switch (transition) {
 			case 0:
 				scaleY = 40;
 
@@ -509,14 +509,14 @@ public final class MainGame
 		} else {
 			isZooming = false;
 		}
-		if (fast && Game.soundOn) {
+		if (playMusic && Game.soundOn) {
 			restartMusic();
 		}
 		Game.clearKeys();
 	}
 
 	public final void setStoryActive(boolean b) {
-		isFontOutline = b;
+		narrating = b;
 	}
 
 	public final void stopMusic() {
@@ -937,7 +937,7 @@ public final class MainGame
 		if (loadPercent < loadTarget) {
 			return;
 		}
-		if (isFontOutline && Game.rightSoftPressed()) {
+		if (narrating && Game.rightSoftPressed()) {
 
 			if (Game.dialogMode == 10) {
 				storyScreen = new LevelScene(this);
@@ -946,7 +946,7 @@ public final class MainGame
 			dialogLines = null;
 			Game.dialogTimer = 0;
 			Game.dialogLine = 0;
-			isFontOutline = false;
+			narrating = false;
 			Game.dialogMode = 0;
 			// The skip key is used up here, so the field does not also act on it.
 			Game.clearKeys();
@@ -1042,7 +1042,7 @@ public final class MainGame
 						if (Game.leftSoftPressed()) {
 							GameData.pendingText = "曹操在吕布一时大意下逃跑|虽吕布最终一统天下|但貂蝉从此下落不明。";
 							Game.dialogMode = 10;
-							isFontOutline = true;
+							narrating = true;
 							dialogLines = Utils.split(GameData.pendingText,
 									"|");
 							Game.showOptions=false;
@@ -1050,7 +1050,7 @@ public final class MainGame
 						}else if (Game.rightSoftPressed()) {
 							GameData.pendingText = "斩杀曹操后得到手下回报|在长安城内找到了被困的貂蝉|只因原来曹操还是贪恋美色|不忍将貂蝉杀了。|吕布和貂蝉受世人朝拜";
 							Game.dialogMode = 10;
-							isFontOutline = true;
+							narrating = true;
 							dialogLines = Utils.split(GameData.pendingText,
 									"|");
 							Game.showOptions=false;
@@ -1061,7 +1061,7 @@ public final class MainGame
 						if (Game.leftSoftPressed()) {
 							GameData.pendingText = "吕布自刎下邳将军府中|而貂蝉从此下落不明。";
 							Game.dialogMode = 10;
-							isFontOutline = true;
+							narrating = true;
 							dialogLines = Utils.split(GameData.pendingText,
 									"|");
 							Game.showOptions=false;
@@ -1069,7 +1069,7 @@ public final class MainGame
 						}else if (Game.rightSoftPressed()) {
 							GameData.pendingText = "吕布最后跟貂蝉隐居山林";
 							Game.dialogMode = 10;
-							isFontOutline = true;
+							narrating = true;
 							dialogLines = Utils.split(GameData.pendingText,
 									"|");
 							Game.showOptions=false;
@@ -1115,7 +1115,7 @@ public final class MainGame
 			if (Game.messageActive
 					&& Game.currentMessage.active) {
 				if (Game.leftSoftPressed()) {
-					nextQueuedStep();
+					nextMessage();
 					Game.clearKeys();
 				}
 			} else {
@@ -1135,8 +1135,8 @@ public final class MainGame
 
 	}
 
-	public final void flushCanvas() {
-		gameCanvas.flush();
+	public final void stopGameLoop() {
+		gameCanvas.stopLoop();
 	}
 
 	public final void setGameCanvas(Event canvas) {

@@ -20,7 +20,7 @@ public final class MainMenuScreen implements Scene
     public int state;
     public int subState;
     private Animation sprite;
-    private Animation helpSprite;
+    private Animation dialogSprite;
     private Hotspot[] dialogRects;
     private int dialogScroll;
     private Hotspot[] menuRects;
@@ -52,7 +52,7 @@ public final class MainMenuScreen implements Scene
      */
     private static int splashDelay = 20;
     public boolean ready;
-    private Image arrowImage;
+    private Image backgroundTile;
     private int selectedIndex;
     private String[] helpTextLines;
     // shared by the help and the about page
@@ -141,7 +141,7 @@ public final class MainMenuScreen implements Scene
         images.copyInto(splashImages);
         images.removeAllElements();
         sprite = new Animation("/UI_08", false);
-        helpSprite = new Animation("/UI_09");
+        dialogSprite = new Animation("/UI_09");
         mainGame.resetTransitions();
         Game.clearKeys();
         Preloader.load();
@@ -152,9 +152,9 @@ public final class MainMenuScreen implements Scene
         listSprite = new Animation("/UI_09");
         listRects = listSprite.getFrame(4).hotspots;
         // Guarded so the image is not loaded again if it is still held. release() clears it.
-        if (arrowImage == null)
+        if (backgroundTile == null)
         {
-            arrowImage = Utils.loadImage("/UI_28.png");
+            backgroundTile = Utils.loadImage("/UI_28.png");
         }
     }
 
@@ -219,7 +219,7 @@ public final class MainMenuScreen implements Scene
             {
                 if (Game.leftSoftPressed())
                 {
-                    saveRecord();
+                    startNewGame();
                     restartConfirm = false;
                     dialogRects = null;
                     Game.clearKeys();
@@ -276,14 +276,14 @@ public final class MainMenuScreen implements Scene
                             {
                                 restartConfirm = true;
                                 dialogRects = null;
-                                dialogRects = helpSprite
+                                dialogRects = dialogSprite
                                         .getFrame(0).hotspots;
                                 dialogScroll = 0;
                                 Game.clearKeys();
                                 return;
                             }
                         }
-                        saveRecord();
+                        startNewGame();
                         break;
                     case 1:
                         subState = 1;
@@ -393,7 +393,7 @@ public final class MainMenuScreen implements Scene
                         mainGame.stopMusic();
                         // The URL comes from the "GameCenterUrl" application property.
                         MainLet.instance.platformRequest(MainLet.instance.getAppProperty("GameCenterUrl"));
-                        MainGame.instance.flushCanvas();
+                        MainGame.instance.stopGameLoop();
                         // Leaves the subState switch. On ConnectionNotFoundException the trace is
                         // printed and the page stays open.
                         break;
@@ -504,7 +504,7 @@ public final class MainMenuScreen implements Scene
             case 8:
                 if (Game.leftSoftPressed())
                 {
-                    MainGame.instance.flushCanvas();
+                    MainGame.instance.stopGameLoop();
                     break;
                 }
                 else
@@ -531,7 +531,7 @@ public final class MainMenuScreen implements Scene
      * Starts a new game. Menu resources are released before the world is prepared, and the track
      * is stopped and freed before the world begins.
      */
-    private void saveRecord()
+    private void startNewGame()
     {
         release();
         mainGame.battleState.initDefaultStart();
@@ -587,14 +587,14 @@ public final class MainMenuScreen implements Scene
             case 0:
                 // Tiles the background with one extra column and row, so partial tiles at the
                 // right and bottom edges are covered. Anchor 40 is BOTTOM | RIGHT.
-                for (int tileX = 0; tileX <= Game.screenWidth / arrowImage
+                for (int tileX = 0; tileX <= Game.screenWidth / backgroundTile
                         .getWidth() + 1; tileX++)
                 {
-                    for (int tileY = 0; tileY <= Game.screenHeight / arrowImage
+                    for (int tileY = 0; tileY <= Game.screenHeight / backgroundTile
                             .getHeight() + 1; tileY++)
                     {
-                        graphics.drawImage(arrowImage, tileX * arrowImage
-                                .getWidth(), tileY * arrowImage.getHeight(), 40);
+                        graphics.drawImage(backgroundTile, tileX * backgroundTile
+                                .getWidth(), tileY * backgroundTile.getHeight(), 40);
                     }
                 }
                 if (ready)
@@ -648,7 +648,7 @@ public final class MainMenuScreen implements Scene
                 }
                 if (restartConfirm)
                 {
-                    helpSprite.getFrame(0).draw(graphics, Game.offsetX, Game.offsetY);
+                    dialogSprite.getFrame(0).draw(graphics, Game.offsetX, Game.offsetY);
                     graphics.setClip(dialogRects[0].x + Game.offsetX, dialogRects[0].y + Game.offsetY, dialogRects[0].width,
                             dialogRects[0].height);
                     graphics.setColor(16777215);
@@ -810,7 +810,7 @@ public final class MainMenuScreen implements Scene
     }
 
     /**
-     * Frees everything load() created, including arrowImage. The screen cannot be drawn again
+     * Frees everything load() created, including backgroundTile. The screen cannot be drawn again
      * until load() runs.
      */
     public final void release()
@@ -822,11 +822,11 @@ public final class MainMenuScreen implements Scene
             sprite.release();
         }
         sprite = null;
-        if (helpSprite != null)
+        if (dialogSprite != null)
         {
-            helpSprite.release();
+            dialogSprite.release();
         }
-        helpSprite = null;
+        dialogSprite = null;
         if (dialogRects != null)
         {
             for (int i = 0; i < dialogRects.length; i++)
@@ -865,7 +865,7 @@ public final class MainMenuScreen implements Scene
         hotspotArray = null;
         helpTextLines = null;
         textBlocks = null;
-        arrowImage = null;
+        backgroundTile = null;
     }
 
     public final void load(DataInputStream stream)

@@ -44,7 +44,7 @@ public final class MusicPlayer {
 			}
 			player = new MusicPlayer("2");
 		  	currentTrack = "2" ;
-		}else if (state.equals(game.messageBox)){
+		}else if (state.equals(game.cutscene)){
 			player = new MusicPlayer("2");
 		  	currentTrack = "2" ;
 		}
@@ -67,7 +67,7 @@ public final class MusicPlayer {
 				}
 			}
 			return lastResult = "2";
-		}else if (state.equals(game.messageBox)){
+		}else if (state.equals(game.cutscene)){
 			return lastResult = "2" ;
 		}
         return lastResult = "-1";

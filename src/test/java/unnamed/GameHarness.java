@@ -241,7 +241,7 @@ final class GameHarness {
 	}
 
 	static boolean narrating() {
-		return ((Boolean) field(MainGame.instance, "isFontOutline")).booleanValue();
+		return ((Boolean) field(MainGame.instance, "narrating")).booleanValue();
 	}
 
 	/** The field is shown, loaded, and no box or narration is up. */
@@ -381,7 +381,7 @@ final class GameHarness {
 		readDialog(FIRE);
 		waitUntil(new Condition() {
 			public boolean holds() {
-				return MainGame.instance.currentState == MainGame.instance.titleScreen;
+				return MainGame.instance.currentState == MainGame.instance.worldMap;
 			}
 		}, 10000);
 		frames(30);
@@ -401,7 +401,7 @@ final class GameHarness {
 		walk(UP, 6);
 		waitUntil(new Condition() {
 			public boolean holds() {
-				return MainGame.instance.currentState == MainGame.instance.messageBox && Game.showTitle;
+				return MainGame.instance.currentState == MainGame.instance.cutscene && Game.showTitle;
 			}
 		}, 10000);
 		readDialog(FIRE);

@@ -125,7 +125,7 @@ public class StoryTest {
 		GameHarness.walk(GameHarness.UP, 6);
 		GameHarness.waitUntil(new GameHarness.Condition() {
 			public boolean holds() {
-				return MainGame.instance.currentState == MainGame.instance.messageBox;
+				return MainGame.instance.currentState == MainGame.instance.cutscene;
 			}
 		}, 10000);
 		GameHarness.waitUntil(new GameHarness.Condition() {
@@ -159,7 +159,7 @@ public class StoryTest {
 		final MainGame game = MainGame.instance;
 		GameHarness.waitUntil(new GameHarness.Condition() {
 			public boolean holds() {
-				return game.currentState == game.titleScreen;
+				return game.currentState == game.worldMap;
 			}
 		}, 10000);
 		GameHarness.frames(30);
