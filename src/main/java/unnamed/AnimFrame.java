@@ -68,7 +68,7 @@ public final class AnimFrame {
 
     public final void draw(Graphics g, int x, int y) {
         if (this.data != null && this.data.image != null) {
-            g.drawRegion(this.data.image, this.imageX, this.imageY, this.area.width, this.area.height, 0, x + this.area.x, y + this.area.y, Graphics.TOP | Graphics.LEFT);
+            g.drawRegion(this.data.image, this.imageX, this.imageY, this.area.width, this.area.height, javax.microedition.lcdui.game.Sprite.TRANS_NONE, x + this.area.x, y + this.area.y, Graphics.TOP | Graphics.LEFT);
         }
     }
 

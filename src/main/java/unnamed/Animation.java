@@ -198,7 +198,7 @@ public final class Animation {
                 }
             }
 
-            // Clearing introFinished makes the -2 shake cue fire a single time.
+            // Clearing introDone makes the -2 shake cue fire a single time.
             if (MainMenuScreen.introDone) {
                 switch (this.data.sequences[this.sequenceIndex].durations[this.frameIndex]) {
                     case -2:

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
  * File layout (big-endian, read with DataInputStream):
  * <pre>
  * UTF   image          PNG name without "/", loaded with Utils.loadImage; "" = no image
- * int   defaultFrame   sequence an ObjectSprite marker starts on
+ * int   defaultSequence sequence an ObjectSprite marker starts on
  * short frameCount
  *   per frame:  short x, y, width, height   bounds, relative to the draw position
  *               short imageX, imageY        top-left of the frame's region in the image
@@ -29,7 +29,7 @@ import javax.microedition.lcdui.Image;
 public final class AnimationData {
     public String path;
     public Image image;
-    public int defaultFrame;
+    public int defaultSequence;
     public AnimFrame[] frames = new AnimFrame[0];
     public FrameSequence[] sequences = new FrameSequence[0];
     private Vector owners = new Vector();
@@ -47,7 +47,7 @@ public final class AnimationData {
                 this.image = Utils.loadImage(new StringBuffer().append("/").append(imageName).toString());
             }
 
-            this.defaultFrame = stream.readInt();
+            this.defaultSequence = stream.readInt();
             // Frames come first: each sequence resolves its frame indices against this table.
             this.frames = new AnimFrame[stream.readShort()];
             for (int i = 0; i < this.frames.length; ++i) {

@@ -1195,7 +1195,7 @@ public final class BattleScene implements Scene {
 	}
 
 	public final void enterStartMap() {
-		GameCommands.showMessageBox(canvas, GameConfig.startMap, GameConfig.initX,
+		GameCommands.loadMap(canvas, GameConfig.startMap, GameConfig.initX,
 				GameConfig.initY);
 	}
 

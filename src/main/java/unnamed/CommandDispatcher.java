@@ -58,18 +58,18 @@ public final class CommandDispatcher {
 				view.battleState.showChestPrompt(readInt7, readInt8, readInt9, readInt10);
 				break;
 			case 9:
-				// Slot 0 values from 40 up refer to levelStates entries starting at index 0.
+				// Slot 0 values from 40 up refer to weaponDurability entries starting at index 0.
 				if (Inventory.equipped[0] >= 40) {
 					Game.weaponDurability[Inventory.equipped[0] - 40] = 0;
 				}
 				break;
 			case 10:
-				int readInt4 = reader.readInt(1);
+				int actorIndex = reader.readInt(1);
 				// The read value is used both as an index into the actor list and as the new
-				// current map.
-				this.npc = view.battleState.map.actorList.get(readInt4);
+				// cameraActorIndex.
+				this.npc = view.battleState.map.actorList.get(actorIndex);
 				GameCommands.updateScrollOffset(view, this.npc.posX, this.npc.posY);
-				Game.currentMap = readInt4;
+				Game.cameraActorIndex = actorIndex;
 				break;
 			case 11:
 				int readInt6 = reader.readInt(1);
@@ -79,8 +79,7 @@ public final class CommandDispatcher {
 				Board.boardFlag = 0;
 				break;
 			case 12:
-				boolean combatFlag = reader.readInt(1) != 0;
-				Game.setCombatFlag(combatFlag);
+				Game.setTutorialDone(reader.readInt(1) != 0);
 				break;
 			case 13:
 				Game.dialogText = reader.readValue(1);
@@ -92,19 +91,19 @@ public final class CommandDispatcher {
 				Game.exp = 0;
 				break;
 			case 17:
-				int readInt13 = reader.readInt(1);
-				int readInt14 = reader.readInt(2);
+				int slot = reader.readInt(1);
+				int newItem = reader.readInt(2);
 				// Board is updated before the old item in the slot is returned to the inventory
 				// counts.
-				Board.swapEquipment(readInt13, Inventory.equipped[readInt13], readInt14);
-				if (Inventory.equipped[readInt13] != -1) {
-					MainMenuScreen2.removeEquipStats(Inventory.equipped[readInt13]);
-					// Equipment counts live at itemCounts index 6 + equipment id.
-					Inventory.counts[6 + Inventory.equipped[readInt13]] = 1 + Inventory.counts[6 + Inventory.equipped[readInt13]];
+				Board.swapEquipment(slot, Inventory.equipped[slot], newItem);
+				if (Inventory.equipped[slot] != -1) {
+					MainMenuScreen2.removeEquipStats(Inventory.equipped[slot]);
+					// Equipment counts live at Inventory.counts index 6 + equipment id.
+					Inventory.counts[6 + Inventory.equipped[slot]] = 1 + Inventory.counts[6 + Inventory.equipped[slot]];
 				}
-				Inventory.equipped[readInt13] = readInt14;
-				MainMenuScreen2.applyEquipStats(Inventory.equipped[readInt13]);
-				// A level state of -101 marks a special weapon not yet activated; equipping it
+				Inventory.equipped[slot] = newItem;
+				MainMenuScreen2.applyEquipStats(Inventory.equipped[slot]);
+				// A durability of -101 marks a special weapon not yet activated; equipping it
 				// sets 300 once.
 				if (Inventory.equipped[0] >= 40 && Game.weaponDurability[Inventory.equipped[0] - 40] == -101) {
 					Game.weaponDurability[Inventory.equipped[0] - 40] = 300;
@@ -189,7 +188,7 @@ public final class CommandDispatcher {
 				String msg = reader.readString(2);
 				// The item id is read from slot 1, the same slot as the title string.
 				int itemId = reader.readInt(1);
-				GameCommands.queuePendingDialog(name, title, msg, itemId);
+				GameCommands.showOptionBox(name, title, msg, itemId);
 				break;
 		}
 	}

@@ -7,7 +7,7 @@ import java.util.Vector;
 
 /**
  * The script runner. Scripts are loaded with loadScript and started with run; one script runs at
- * a time and the others wait in a queue. MainGame calls processInput once a frame while no dialog,
+ * a time and the others wait in a queue. MainGame calls step once a frame while no dialog,
  * choice or credits box is up, and the running script goes on from where it stopped: a command
  * that opens a box (or a narration, a cut-scene, another screen) only opens it, and the script
  * waits until the game has closed it. ControlState is also a save participant: it saves the
@@ -40,20 +40,20 @@ public final class ControlState implements Persistable {
 	public static final int JUMP_IF = 5;
 	/** Wait i0 frames. */
 	public static final int WAIT = 6;
-	/** Dialog box (showStageScene): speaker i0 (index into Game.infos), portrait frame i1, text s0. Waits. */
+	/** Dialog box (showSpeakerDialog): speaker i0 (index into Game.infos), portrait frame i1, text s0. Waits. */
 	public static final int DIALOG = 7;
 	/**
-	 * Choice list (queueSceneWithArgs): prompt s0, answers s1 and on. Waits; the answer, from 0,
+	 * Choice list (showChoice): prompt s0, answers s1 and on. Waits; the answer, from 0,
 	 * is then in variable "choicecount" (VarNameTable.varNames[5]).
 	 */
 	public static final int CHOICE = 8;
-	/** Scrolling credits (initSceneState): animation s0 ("" none), text s1. Waits. */
+	/** Scrolling credits (startCredits): animation s0 ("" none), text s1. Waits. */
 	public static final int CREDITS = 9;
 	/** Lays out text s0 on the /D_16 box (showDialogScene). */
 	public static final int TEXT_BOX = 10;
 	/** Plays cut-scene s0 (loadSceneFile). Waits until the field shows again. */
 	public static final int CUTSCENE = 11;
-	/** Loads map s0 with the hero at tile i0, i1 (showMessageBox). */
+	/** Loads map s0 with the hero at tile i0, i1 (loadMap). */
 	public static final int LOAD_MAP = 12;
 	/** Enemy of template i0 at tile i2, i3 (spawnEntityAtTile; i1 unused). */
 	public static final int SPAWN_AT_TILE = 13;
@@ -61,9 +61,9 @@ public final class ControlState implements Persistable {
 	public static final int SPAWN_IN_MAP = 14;
 	/** Enemy of template i0 at pixel i2, i3 (spawnEntityAtPixel). */
 	public static final int SPAWN_AT_PIXEL = 15;
-	/** Screen shake for i0 frames of kind i1 (setPlayerSpeed). */
+	/** Screen shake for i0 frames of kind i1 (startShake). */
 	public static final int SHAKE = 16;
-	/** Flash for i0 frames between colours i1 and i2 (setCameraOffset). */
+	/** Flash for i0 frames between colours i1 and i2 (startFlash). */
 	public static final int FLASH = 17;
 	/** Wipe to the rectangle i0, i1, i2, i3 in percent of the screen (setViewportRect). */
 	public static final int VIEWPORT = 18;
@@ -71,9 +71,9 @@ public final class ControlState implements Persistable {
 	public static final int ACTOR_STATE = 19;
 	/** Sprite i1 of map layer i0 is shown when i2 is not 0 (setLayerFlag). */
 	public static final int LAYER_FLAG = 20;
-	/** Adds animation s0 at i1, i2 to map layer i3, sequence i4, id i0 (addLabel). */
+	/** Adds animation s0 at i1, i2 to map layer i3, sequence i4, id i0 (addMapSprite). */
 	public static final int ADD_LABEL = 21;
-	/** Adds effect animation s0 labelled s1, args i0 to i3 (addRoleEntity). */
+	/** Adds effect animation s0 labelled s1, args i0 to i3 (addEffect). */
 	public static final int ADD_EFFECT = 22;
 	/** Centres the camera on i0, i1 (centerCameraOn). */
 	public static final int CAMERA_CENTER = 23;
@@ -85,19 +85,19 @@ public final class ControlState implements Persistable {
 	public static final int PLACE = 26;
 	/** "Game over" and back to the main menu (switchToTitleScreen). */
 	public static final int GAME_OVER = 27;
-	/** The ending screen (openNewScreen). */
+	/** The ending screen (openEnding). */
 	public static final int ENDING = 28;
 	/** The "entered the shop" message (addShopEnterMessage). */
 	public static final int SHOP_MESSAGE = 29;
-	/** Weather i0 with i1, i2 (setSpriteState). */
+	/** Weather i0 with i1, i2 (setWeather). */
 	public static final int WEATHER = 30;
-	/** Hero i0 leads (setSpriteMode). */
+	/** Hero i0 leads (setMainHero). */
 	public static final int LEADER = 31;
-	/** Narration layer on when i0 is not 0 (setInputEnabled). */
+	/** Narration layer on when i0 is not 0 (setStoryActive). */
 	public static final int NARRATION = 32;
-	/** Plain map drawing when i0 is not 0 (setDebugFlag). */
+	/** Plain map drawing when i0 is not 0 (setSimpleDraw). */
 	public static final int DEBUG_DRAW = 33;
-	/** Starts script s0 ahead of the waiting ones (openScene). */
+	/** Starts script s0 ahead of the waiting ones (callScript). */
 	public static final int CALL = 34;
 	/** The mission board shows mission i0 of /MissionGuild.bin (MainMenuScreen2.setMissionIndex). */
 	public static final int MISSION = 35;
@@ -255,7 +255,7 @@ public final class ControlState implements Persistable {
 	 * only while the field shows. Back at the main menu the play has ended: every script is
 	 * dropped and the shared variables are forgotten (a loaded game reads its own back).
 	 */
-	public void processInput() {
+	public void step() {
 		if (game.currentState == game.mainMenuState) {
 			current = null;
 			waiting.removeAllElements();
@@ -302,7 +302,7 @@ public final class ControlState implements Persistable {
 
 	/** True while the game shows something the script waits for. */
 	private boolean blocked() {
-		return waitFrames > 0 || Game.showTitle || Game.showMenuList || Game.showOptions
+		return waitFrames > 0 || Game.showDialogBox || Game.showChoices || Game.showOptions
 				|| Game.showCredits || Game.dialogMode != 0
 				|| (Game.messageActive && Game.currentMessage.active)
 				|| game.currentState != game.battleState || game.battleState.fadeCount > 0
@@ -400,7 +400,7 @@ public final class ControlState implements Persistable {
 			waitFrames = s.readInt(0);
 			break;
 		case DIALOG:
-			GameCommands.showStageScene(s, s.readInt(0), s.readInt(1), s.readString(0));
+			GameCommands.showSpeakerDialog(s, s.readInt(0), s.readInt(1), s.readString(0));
 			break;
 		case CHOICE: {
 			String[] answers = new String[s.strings[s.pc].length - 1];
@@ -412,11 +412,11 @@ public final class ControlState implements Persistable {
 			} else {
 				choice.setValue(0);
 			}
-			GameCommands.queueSceneWithArgs(s, s.readString(0), answers);
+			GameCommands.showChoice(s, s.readString(0), answers);
 			break;
 		}
 		case CREDITS:
-			GameCommands.initSceneState(game, s);
+			GameCommands.startCredits(game, s);
 			break;
 		case TEXT_BOX:
 			GameCommands.showDialogScene(s, s.readString(0));
@@ -426,7 +426,7 @@ public final class ControlState implements Persistable {
 			frameDone = true;
 			break;
 		case LOAD_MAP:
-			GameCommands.showMessageBox(game, s.readString(0), s.readInt(0), s.readInt(1));
+			GameCommands.loadMap(game, s.readString(0), s.readInt(0), s.readInt(1));
 			frameDone = true;
 			break;
 		case SPAWN_AT_TILE:
@@ -441,10 +441,10 @@ public final class ControlState implements Persistable {
 					s.readInt(2), s.readInt(3), field.map);
 			break;
 		case SHAKE:
-			GameCommands.setPlayerSpeed(s.readInt(0), s.readInt(1));
+			GameCommands.startShake(s.readInt(0), s.readInt(1));
 			break;
 		case FLASH:
-			GameCommands.setCameraOffset(s.readInt(0), s.readInt(1), s.readInt(2));
+			GameCommands.startFlash(s.readInt(0), s.readInt(1), s.readInt(2));
 			break;
 		case VIEWPORT:
 			GameCommands.setViewportRect(game, s.readInt(0), s.readInt(1), s.readInt(2), s.readInt(3));
@@ -456,11 +456,11 @@ public final class ControlState implements Persistable {
 			GameCommands.setLayerFlag(game, s.readInt(0), s.readInt(1), s.readInt(2) != 0);
 			break;
 		case ADD_LABEL:
-			GameCommands.addLabel(game, s.readString(0), s.readInt(0), s.readInt(1), s.readInt(2),
+			GameCommands.addMapSprite(game, s.readString(0), s.readInt(0), s.readInt(1), s.readInt(2),
 					s.readInt(3), s.readInt(4));
 			break;
 		case ADD_EFFECT:
-			GameCommands.addRoleEntity(s.readString(0), s.readString(1), s.readInt(0), s.readInt(1),
+			GameCommands.addEffect(s.readString(0), s.readString(1), s.readInt(0), s.readInt(1),
 					s.readInt(2), s.readInt(3));
 			break;
 		case CAMERA_CENTER:
@@ -480,26 +480,26 @@ public final class ControlState implements Persistable {
 			frameDone = true;
 			break;
 		case ENDING:
-			GameCommands.openNewScreen(game);
+			GameCommands.openEnding(game);
 			frameDone = true;
 			break;
 		case SHOP_MESSAGE:
 			GameCommands.addShopEnterMessage();
 			break;
 		case WEATHER:
-			GameCommands.setSpriteState(field, s.readInt(0), s.readInt(1), s.readInt(2));
+			GameCommands.setWeather(field, s.readInt(0), s.readInt(1), s.readInt(2));
 			break;
 		case LEADER:
-			GameCommands.setSpriteMode(field, s.readInt(0));
+			GameCommands.setMainHero(field, s.readInt(0));
 			break;
 		case NARRATION:
-			GameCommands.setInputEnabled(game, s.readInt(0) != 0);
+			GameCommands.setStoryActive(game, s.readInt(0) != 0);
 			break;
 		case DEBUG_DRAW:
-			GameCommands.setDebugFlag(s.readInt(0) != 0);
+			GameCommands.setSimpleDraw(s.readInt(0) != 0);
 			break;
 		case CALL:
-			GameCommands.openScene(s.readString(0));
+			GameCommands.callScript(s.readString(0));
 			break;
 		case MISSION:
 			game.saveSystem.setMissionIndex(s.readInt(0));

@@ -69,7 +69,7 @@ public final class Game {
 	 * Per city of the world map: its owner, 0 for the player's own (also the flag shown), and 1
 	 * when it is open to attack; scripts open cities with command 25.
 	 */
-	public static int[] soldierCounts = { 0, 1, 1, 2, 2, 3, 3, 4, 4, 5 };
+	public static int[] cityOwners = { 0, 1, 1, 2, 2, 3, 3, 4, 4, 5 };
 	public static int[] unlocked = { 0, 1, 0, 0, 0, 0, 0, 0, 0, 0 };
 	public static int[] stageStars = new int[10];
 	/**
@@ -79,7 +79,7 @@ public final class Game {
 	 */
 	public static boolean[] flags = new boolean[4];
 	public static int curMapNo;
-	public static int currentMap;
+	public static int cameraActorIndex;
 	public static int choiceCount;
 	public static boolean allDead;
 	public static boolean loadedGame;
@@ -148,18 +148,18 @@ public final class Game {
 	public static int dialogPhase;
 	public static int dialogEvent;
 	public static int dialogDelay;
-	public static String[] dialogArgs = new String[0];
+	public static String[] choiceAnswers = new String[0];
 	public static String optionA;
 	public static String optionB;
 	public static String optionC;
-	public static int stageIndex;
+	public static int speakerIndex;
 	public static String[] creditLines = new String[0];
 	public static int creditsY;
 	public static int creditsLeft = 10;
 	public static int[] charThresholds = new int[0];
 	public static int[] charColors = new int[0];
-	public static boolean showTitle;
-	public static boolean showMenuList;
+	public static boolean showDialogBox;
+	public static boolean showChoices;
 	public static boolean showOptions;
 	public static boolean showCredits;
 	public static boolean paused;
@@ -318,7 +318,7 @@ public final class Game {
 	/**
 	 * Script command 12: the tutorial is over (saving and the locked menu pages open) or not.
 	 */
-	public static void setCombatFlag(boolean flag) {
+	public static void setTutorialDone(boolean flag) {
 		tutorialDone = flag;
 	}
 
@@ -352,8 +352,6 @@ public final class Game {
 	public static void clearMapCover() {
 	}
 
-	// == hero and fight (Board) ==
-
 	/**
 	 * One record per boss id (StageConfig.COUNT of them), the sprite "Enemy" + N being the sprite of
 	 * the id's ActorTables set (N 0..10, 11 for the ids outside Boss's switch). Plain stand-in
@@ -381,11 +379,6 @@ public final class Game {
 		return spriteConfigs[id];
 	}
 
-	// == actors, maps and their tables ==
 	// Map actors by spriteId: name and animation file, read by Actor.init.
 	public static ActorDef[] actorDefs = ActorDef.table();
-
-	// == animations ==
-
-	// == scripts and items ==
 }

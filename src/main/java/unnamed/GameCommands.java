@@ -11,10 +11,10 @@ import java.io.IOException;
 public final class GameCommands {
 
     /**
-     * Set by showStageScene: 5 when the text has no '[', otherwise the digit at index 3 of the
+     * Set by showSpeakerDialog: 5 when the text has no '[', otherwise the digit at index 3 of the
      * text.
      */
-    public static int stageNumber = -1;
+    public static int pageKey = -1;
 
     public static Item findItemByName(String s) {
         for (int i = 0; i < Game.items.length; i++) {
@@ -99,7 +99,7 @@ public final class GameCommands {
 
     private static void layoutDialogText(ScriptScope scope, String s, int i) {
         // Stages 34 to 39 skip '[name]' expansion, so their text keeps its brackets as written.
-        if (Game.stageIndex < 34 || Game.stageIndex > 39) {
+        if (Game.speakerIndex < 34 || Game.speakerIndex > 39) {
             s = expandVariables(scope, s);
         }
 
@@ -175,23 +175,23 @@ public final class GameCommands {
         Game.messageQueue.addElement(new TextLabel(s, flag));
     }
 
-    public static void setSpriteState(BattleScene scene, int i, int j, int k) {
-        scene.setWeather(i, j, k);
+    public static void setWeather(BattleScene scene, int type, int count, int arg) {
+        scene.setWeather(type, count, arg);
     }
 
-    public static void showStageScene(ScriptScope scope, int i, int j, String s) {
+    public static void showSpeakerDialog(ScriptScope scope, int i, int j, String s) {
         String s2;
         if (s.indexOf("[") == -1) {
             s2 = s;
-            stageNumber = 5;
+            pageKey = 5;
         } else {
             s2 = s;
             // Takes one digit at index 3. The text needs at least four characters, and a non-digit
             // there throws NumberFormatException.
-            stageNumber = Integer.valueOf(s.substring(3, 4)).intValue();
+            pageKey = Integer.valueOf(s.substring(3, 4)).intValue();
         }
-        Game.stageIndex = i;
-        // With a negative stage index no background or text is set up, yet textReady is still set
+        Game.speakerIndex = i;
+        // With a negative stage index no background or text is set up, yet showDialogBox is still set
         // and the reveal counter reset.
         if (i > -1) {
             // A speaker record: its title names the portrait animation, its description is the
@@ -226,7 +226,7 @@ public final class GameCommands {
                 layoutDialogText(scope, s2, Game.screenWidth - (MainGame.textLeft << 1));
             }
         }
-        Game.showTitle = true;
+        Game.showDialogBox = true;
         MainGame.textIndex = 0;
         Game.refreshDialog();
     }
@@ -245,7 +245,7 @@ public final class GameCommands {
         Game.refreshDialog();
     }
 
-    public static void queuePendingDialog(String s, String s1, String s2, int i) {
+    public static void showOptionBox(String s, String s1, String s2, int i) {
         if (MainGame.bglittlehero != null) {
             MainGame.bglittlehero.release();
             MainGame.bglittlehero = null;
@@ -265,7 +265,7 @@ public final class GameCommands {
      * A 'D' is added only when the first character is not one of Colors.markers; an empty string
      * throws here. The text width is three quarters of the screen minus the side margins.
      */
-    public static void queueSceneWithArgs(ScriptScope scope, String s, String as[]) {
+    public static void showChoice(ScriptScope scope, String s, String as[]) {
         boolean flag = true;
         for (int i = 0; i < Colors.markers.length; i++)
             if (s.charAt(0) == Colors.markers[i]) {
@@ -276,15 +276,15 @@ public final class GameCommands {
         if (flag)
             s = (new StringBuffer()).append('D').append(s).toString();
         layoutDialogText(scope, s, (Game.screenWidth >> 2) * 3 - (MainGame.textLeft << 1));
-        Game.dialogArgs = as;
-        Game.showMenuList = true;
+        Game.choiceAnswers = as;
+        Game.showChoices = true;
     }
 
     /**
      * Arg 0 names an optional skip animation (empty means none) and arg 1 is the text. The dialog
      * starts below the screen and waits 20 updates.
      */
-    public static void initSceneState(MainGame game, ScriptScope scope) {
+    public static void startCredits(MainGame game, ScriptScope scope) {
         String s;
         if (!(s = scope.readString(0)).equals(""))
             game.credits = new Animation((new StringBuffer()).append("/").append(s).toString());
@@ -294,7 +294,7 @@ public final class GameCommands {
         Game.creditsY = Game.screenHeight;
     }
 
-    public static void openScene(String s) {
+    public static void callScript(String s) {
         ScriptScope scope;
         (scope = ControlState.loadScript((new StringBuffer()).append("/").append(s).toString(), Game.hero, false)).autoStart = true;
         ControlState.run(scope);
@@ -341,9 +341,9 @@ public final class GameCommands {
         scene.map.sortDirty = true;
     }
 
-    public static void showMessageBox(MainGame game, String s, int i, int j) {
+    public static void loadMap(MainGame game, String mapName, int tileX, int tileY) {
         ControlState.reset();
-        game.battleState.map.loadMap(s, i, j, false, true);
+        game.battleState.map.loadMap(mapName, tileX, tileY, false, true);
     }
 
     /**
@@ -375,8 +375,8 @@ public final class GameCommands {
                 Inventory.equipped[k] = datainputstream.readInt();
 
             Game.curMapNo = datainputstream.readInt();
-            for (int l = 0; l < Game.soldierCounts.length; l++)
-                Game.soldierCounts[l] = datainputstream.readInt();
+            for (int l = 0; l < Game.cityOwners.length; l++)
+                Game.cityOwners[l] = datainputstream.readInt();
 
             for (int i1 = 0; i1 < Game.unlocked.length; i1++)
                 Game.unlocked[i1] = datainputstream.readInt();
@@ -464,7 +464,7 @@ public final class GameCommands {
     }
 
     public static void releaseLocks(MainGame game, int i) {
-        // -1 saves every slot whose slotEnabled entry is false; any other value saves only that
+        // -1 saves every slot whose slotUsed entry is false; any other value saves only that
         // slot.
         if (i == -1) {
             for (int j = 0; j < Game.slotUsed.length; j++)
@@ -478,7 +478,7 @@ public final class GameCommands {
         }
     }
 
-    public static void setSpriteMode(BattleScene scene, int i) {
+    public static void setMainHero(BattleScene scene, int i) {
         scene.setMainHero(i);
     }
 
@@ -659,21 +659,21 @@ public final class GameCommands {
         game.setGameState(game.mainMenuState, -1, true, true, true);
     }
 
-    public static void openNewScreen(MainGame game) {
+    public static void openEnding(MainGame game) {
         game.storyScreen = new LevelScene(game);
         game.setGameState(game.storyScreen, -1, true, false, false);
     }
 
-    public static void setPlayerSpeed(int i, int j) {
+    public static void startShake(int frames, int type) {
         // The frame count is doubled.
-        MainGame.shakeDuration = i << 1;
-        MainGame.shakeType = (byte) j;
+        MainGame.shakeDuration = frames << 1;
+        MainGame.shakeType = (byte) type;
     }
 
-    public static void setCameraOffset(int i, int j, int k) {
-        MainGame.flashDuration = i << 1;
-        MainGame.colorA = j;
-        MainGame.colorB = k;
+    public static void startFlash(int frames, int colorA, int colorB) {
+        MainGame.flashDuration = frames << 1;
+        MainGame.colorA = colorA;
+        MainGame.colorB = colorB;
     }
 
     public static void logUnfinishedCommand() {
@@ -682,11 +682,11 @@ public final class GameCommands {
         }
     }
 
-    public static void setDebugFlag(boolean flag) {
+    public static void setSimpleDraw(boolean flag) {
         GameMap.simpleDraw = flag;
     }
 
-    public static void setInputEnabled(MainGame game, boolean flag) {
+    public static void setStoryActive(MainGame game, boolean flag) {
         game.setStoryActive(flag);
     }
 
@@ -724,7 +724,7 @@ public final class GameCommands {
         }
     }
 
-    public static ObjectSprite addLabel(MainGame game, String s, int i, int j, int k, int l,
+    public static ObjectSprite addMapSprite(MainGame game, String s, int i, int j, int k, int l,
                                         int i1) {
         ObjectSprite sprite;
         (sprite = new ObjectSprite(s, i1, i)).setPosition(j, k);
@@ -732,7 +732,7 @@ public final class GameCommands {
         return sprite;
     }
 
-    public static Effect addRoleEntity(String s, String s1, int i, int j, int k, int l) {
+    public static Effect addEffect(String s, String s1, int i, int j, int k, int l) {
         Animation animation = new Animation((new StringBuffer()).append("/").append(s).toString());
         Effect effect;
         (effect = new Effect(animation, j, k, l, i)).label = s1;

@@ -36,7 +36,7 @@ public class GameConfig
     /**
      * Small system font used for text metrics.
      */
-    public static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, 8);
+    public static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     public static int fontHeight;
     public static int chineseCharWidth;
 

@@ -366,7 +366,7 @@ public final class GameMap extends MapBase implements Persistable {
                         2;
                 Animation animation = new Animation(new StringBuffer().append("/").append(GameConfig.mapLink).toString());
                 marker.animation = animation;
-                marker.startFrame = animation.data.defaultFrame;
+                marker.startFrame = animation.data.defaultSequence;
                 marker.frameCounter = 0;
                 spritesBuffer[i] = marker;
             }
@@ -1582,7 +1582,7 @@ public final class GameMap extends MapBase implements Persistable {
             // message.
             if (zone.x <= x && zone.x + zone.width >= x && zone.y <= y &&
                     zone.y + zone.height >= y) {
-                GameCommands.showMessageBox(world.canvas, zone.name, zone.targetX, zone.targetY);
+                GameCommands.loadMap(world.canvas, zone.name, zone.targetX, zone.targetY);
                 return;
             }
         }

@@ -271,14 +271,14 @@ public final class MainGame
 			drawWipe(g);
 			drawWipe(g);
 		}
-		if (Game.showTitle) {
+		if (Game.showDialogBox) {
 			if (bglittlehero != null) {
 				bglittlehero.update();
 				bglittlehero.draw(g, Game.screenWidth >> 1, Game.screenHeight >> 1);
 			}
 			// Stages 34 to 39 get no name label; the label is drawn in blue one pixel off on each
 			// side and then in white on top, for an outline.
-			if (Game.stageIndex < 34 || Game.stageIndex > 39) {
+			if (Game.speakerIndex < 34 || Game.speakerIndex > 39) {
 				g.setColor(0xFF);
 				g.drawString(labelText, labelRegions[1].x + labelRegions[1].width / 2 - GameConfig.font.stringWidth(labelText) / 2
 						+ Game.screenWidth / 2 - 1,
@@ -307,7 +307,7 @@ public final class MainGame
 			Draw.drawText(g, Game.optionA, buttonRegions[0].x+Game.offsetX+buttonRegions[0].width/2,buttonRegions[0].y+Game.offsetY+buttonRegions[0].height/2,65);
 			Draw.drawText(g, Game.optionB, buttonRegions[1].x+Game.offsetX+buttonRegions[1].width/2,buttonRegions[1].y+Game.offsetY+buttonRegions[1].height/2,65);
 			Draw.drawText(g, Game.optionC, buttonRegions[2].x+Game.offsetX+buttonRegions[2].width/2,buttonRegions[2].y+Game.offsetY+buttonRegions[2].height/2,65);
-		} else if (Game.showMenuList) {
+		} else if (Game.showChoices) {
 			drawMenuList(g);
 		} else if (Game.showCredits) {
 			drawCredits(g);
@@ -670,7 +670,7 @@ public final class MainGame
 	private void drawMenuList(Graphics g) {
 		// One spare row is reserved between the text block and the menu; the block is centred
 		// vertically.
-		int totalHeight = (Game.creditLines.length + Game.dialogArgs.length + 1)
+		int totalHeight = (Game.creditLines.length + Game.choiceAnswers.length + 1)
 				* GameConfig.fontHeight;
 
 		// drawTextLines shows fontSize lines, so it is set to the full text count here and reset
@@ -678,13 +678,13 @@ public final class MainGame
 		fontSize = Game.creditLines.length;
 		drawTextLines(g, (Game.screenWidth >> 3) + textLeft);
 		fontSize = 3;
-		for (int i = 0; i < Game.dialogArgs.length; i++) {
+		for (int i = 0; i < Game.choiceAnswers.length; i++) {
 			if (GameCommands.getVariable(VarNameTable.varNames[5]).getValue() == i) {
 				g.setColor(0xFF0000);
 			} else {
 				g.setColor(0xFFFFFF);
 			}
-			Draw.drawText(g, Game.dialogArgs[i], Game.screenWidth >> 2, (Game.screenHeight
+			Draw.drawText(g, Game.choiceAnswers[i], Game.screenWidth >> 2, (Game.screenHeight
 					- totalHeight >> 1)
 					+ (GameConfig.fontHeight / 2)
 					+ (Game.creditLines.length + i)
@@ -958,18 +958,18 @@ public final class MainGame
 		}
 		if (!isZooming) {
 
-			if (Game.showTitle || Game.showMenuList
+			if (Game.showDialogBox || Game.showChoices
 					|| Game.showOptions
 					|| Game.showCredits) {
 				boolean isPressed = false;
-				if (Game.showTitle) {
-					switch (GameCommands.stageNumber) {
+				if (Game.showDialogBox) {
+					switch (GameCommands.pageKey) {
 					case 0:
 					case 1:
 					case 3:
 					case 7:
 					case 9:
-						if (Game.getPressedKey() == GameCommands.stageNumber) {
+						if (Game.getPressedKey() == GameCommands.pageKey) {
 							isPressed = true;
 						}
 						break;
@@ -1000,7 +1000,7 @@ public final class MainGame
 									bglittlehero.release();
 									bglittlehero = null;
 								}
-								Game.showTitle = false;
+								Game.showDialogBox = false;
 
 							} else {
 								textIndex = 0;
@@ -1079,18 +1079,18 @@ public final class MainGame
 					default:
 						break;
 					}
-				} else if (Game.showMenuList) {
+				} else if (Game.showChoices) {
 					Variable v = GameCommands.getVariable(VarNameTable.varNames[5]);
 					if (Game.upPressed()) {
 						// Adding length before the modulo keeps the value non-negative when moving
 						// up from 0, so the cursor wraps to the last item.
-						v.setValue((v.getValue() + Game.dialogArgs.length - 1)
-								% Game.dialogArgs.length);
+						v.setValue((v.getValue() + Game.choiceAnswers.length - 1)
+								% Game.choiceAnswers.length);
 					} else if (Game.downPressed()) {
-						v.setValue((v.getValue() + Game.dialogArgs.length + 1)
-								% Game.dialogArgs.length);
+						v.setValue((v.getValue() + Game.choiceAnswers.length + 1)
+								% Game.choiceAnswers.length);
 					} else if (Game.firePressed()) {
-						Game.showMenuList = false;
+						Game.showChoices = false;
 					}
 				}
 				Game.clearKeys();
@@ -1099,7 +1099,7 @@ public final class MainGame
 				// Input goes to the control state only while no message is up or the current
 				// message is not active.
 				if (!Game.messageActive || !Game.currentMessage.active) {
-					controlState.processInput();
+					controlState.step();
 				}
 			}
 		}
@@ -1130,7 +1130,7 @@ public final class MainGame
 	 * Loads map text1 with the hero on tile (x, y), then turns him to face direction count.
 	 */
 	public final void showDialog(String text1, int x, int y, int count) {
-		GameCommands.showMessageBox(this, text1, x, y);
+		GameCommands.loadMap(this, text1, x, y);
 		Game.hero.setDirection(count);
 
 	}

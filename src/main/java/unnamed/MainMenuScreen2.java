@@ -359,7 +359,7 @@ public final class MainMenuScreen2 implements Scene, Inventory
                                             case 2:
                                                 // An occupy achievement counts as met when its flag
                                                 // is 0.
-                                                if (Game.soldierCounts[j] == 0) {
+                                                if (Game.cityOwners[j] == 0) {
                                                     missionBoard.currentCounts[j] = 1;
                                                     Game.achievementPoints += 10;
                                                 }

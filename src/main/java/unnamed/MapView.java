@@ -32,7 +32,7 @@ public final class MapView implements Scene
     private MainGame game;
     /**
      * Battle scene for each index; the order must match levelSettings, the hotspots and
-     * Game.soldierCounts.
+     * Game.cityOwners.
      */
     private final String[] levelNames =
     {
@@ -40,7 +40,7 @@ public final class MapView implements Scene
     };
 
     /**
-     * For each level: the hero's tile passed to showMessageBox and the direction he then faces.
+     * For each level: the hero's tile passed to loadMap and the direction he then faces.
      */
     private final int[][] levelSettings =
     {
@@ -168,13 +168,13 @@ public final class MapView implements Scene
             {
                 // A level whose soldier count is 0 is refused with a message before the unlock
                 // check.
-                if (Game.soldierCounts[selectedIndex] == 0)
+                if (Game.cityOwners[selectedIndex] == 0)
                 {
                     GameCommands.addMessage("\u4E0D\u80FD\u653B\u6253\u81EA\u5DF1", true);
                 }
                 else if (Game.unlocked[selectedIndex] == 1)
                 {
-                    GameCommands.showMessageBox(game, levelNames[selectedIndex], levelSettings[selectedIndex][0], levelSettings[selectedIndex][1]);
+                    GameCommands.loadMap(game, levelNames[selectedIndex], levelSettings[selectedIndex][0], levelSettings[selectedIndex][1]);
                     Game.hero.setDirection(levelSettings[selectedIndex][2]);
                 }
                 else
@@ -275,7 +275,7 @@ public final class MapView implements Scene
         for (int j = 0; j < levelPoints.length; j++)
         {
             // The soldier count picks the flag animation sequence; -1 repeats it forever.
-            soldierSprites[j].setSequence(Game.soldierCounts[j]);
+            soldierSprites[j].setSequence(Game.cityOwners[j]);
             soldierSprites[j].setRepeats(-1); 
             soldierSprites[j].draw(
                 graphics,

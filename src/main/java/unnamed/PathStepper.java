@@ -17,10 +17,10 @@ public final class PathStepper implements Condition {
 	public final boolean step(GameMap map) {
 		// Path exhausted: a new goal in the map
 		if(actor.path == null || actor.pathIndex >= actor.path.length){
-			// A random cell (Utils.clamp picks from 0 to the map size), in pixels; moveTo plans the
+			// A random cell (from 0 to the map size), in pixels; moveTo plans the
 			// path to it and the step reports no progress.
-			targetX = Utils.clamp(0, map.width) * GameMap.tileSize;
-			targetY = Utils.clamp(0, map.height) * GameMap.tileSize;
+			targetX = Utils.randomRange(0, map.width) * GameMap.tileSize;
+			targetY = Utils.randomRange(0, map.height) * GameMap.tileSize;
 			actor.moveTo(targetX, targetY);
 			return false;
 		}

@@ -61,9 +61,9 @@ public final class SaveManager
         }
         nRecordFile.writeInt(Game.curMapNo);
         int j;
-        for (j = 0; j < Game.soldierCounts.length; j++)
+        for (j = 0; j < Game.cityOwners.length; j++)
         {
-        	nRecordFile.writeInt(Game.soldierCounts[j]);
+        	nRecordFile.writeInt(Game.cityOwners[j]);
         }
 
         for (j = 0; j < Game.unlocked.length; j++)

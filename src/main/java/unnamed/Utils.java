@@ -44,10 +44,6 @@ public final class Utils {
 		return randomRange(lo, hi);
 	}
 
-	public static int clamp(int lo, int hi) {
-		return randomRange(lo, hi);
-	}
-
 	public static boolean randomBoolean() {
 		return rand.nextInt() % 2 == 0;
 	}

@@ -161,7 +161,7 @@ public class FightTest {
 		}, true, 60000);
 		GameHarness.fight(new GameHarness.Condition() {
 			public boolean holds() {
-				return Game.showTitle;
+				return Game.showDialogBox;
 			}
 		}, true, 120000);
 		GameHarness.settle();

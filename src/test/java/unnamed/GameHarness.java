@@ -162,7 +162,7 @@ final class GameHarness {
 			return "not started";
 		}
 		return "scene " + game.currentState.getClass().getName() + " map " + mapName() + " hero " + tileX() + ","
-				+ tileY() + " title " + Game.showTitle + " list " + Game.showMenuList + " options " + Game.showOptions
+				+ tileY() + " title " + Game.showDialogBox + " list " + Game.showChoices + " options " + Game.showOptions
 				+ " credits " + Game.showCredits + " narration " + narrating() + " message " + message() + " load "
 				+ MainGame.loadPercent + "/" + MainGame.loadTarget + " pause " + field(game, "isPause") + " fade "
 				+ game.battleState.fadeCount + " action " + field(game, "startAction") + " zoom " + field(game, "isZooming")
@@ -247,7 +247,7 @@ final class GameHarness {
 	/** The field is shown, loaded, and no box or narration is up. */
 	static boolean onField() {
 		return MainGame.instance.currentState == MainGame.instance.battleState
-				&& MainGame.loadPercent >= MainGame.loadTarget && !Game.showTitle && !Game.showMenuList
+				&& MainGame.loadPercent >= MainGame.loadTarget && !Game.showDialogBox && !Game.showChoices
 				&& !Game.showOptions && !Game.showCredits && !narrating() && !Game.messageActive
 				&& Game.messageQueue.size() == 0 && !((Boolean) field(MainGame.instance, "isZooming")).booleanValue();
 	}
@@ -260,7 +260,7 @@ final class GameHarness {
 				throw new AssertionError("timed out: " + describe());
 			}
 			free = onField() ? free + 1 : 0;
-			if (Game.showTitle) {
+			if (Game.showDialogBox) {
 				readDialog(FIRE);
 			} else if (message() != null) {
 				takeMessage();
@@ -287,7 +287,7 @@ final class GameHarness {
 	static void readUntil(final Condition c) {
 		waitUntil(new Condition() {
 			public boolean holds() {
-				if (Game.showTitle) {
+				if (Game.showDialogBox) {
 					readDialog(FIRE);
 				} else if (message() != null) {
 					takeMessage();
@@ -325,11 +325,11 @@ final class GameHarness {
 
 	/** Turns the dialog box's pages with key until it closes or the next speaker's box opens. */
 	static void readDialog(int key) {
-		int speaker = Game.stageIndex;
-		for (int i = 0; i < 30 && Game.showTitle && Game.stageIndex == speaker; i++) {
+		int speaker = Game.speakerIndex;
+		for (int i = 0; i < 30 && Game.showDialogBox && Game.speakerIndex == speaker; i++) {
 			press(key);
 		}
-		assertFalse("the dialog turns", Game.showTitle && Game.stageIndex == speaker);
+		assertFalse("the dialog turns", Game.showDialogBox && Game.speakerIndex == speaker);
 	}
 
 	/** Holds the arrow key until the hero's tile row or column reaches target. */
@@ -401,7 +401,7 @@ final class GameHarness {
 		walk(UP, 6);
 		waitUntil(new Condition() {
 			public boolean holds() {
-				return MainGame.instance.currentState == MainGame.instance.cutscene && Game.showTitle;
+				return MainGame.instance.currentState == MainGame.instance.cutscene && Game.showDialogBox;
 			}
 		}, 10000);
 		readDialog(FIRE);
@@ -473,7 +473,7 @@ final class GameHarness {
 			if (keepAlive && Game.hero.health[0] < Game.hero.health[1] / 2) {
 				Game.hero.health[0] = Game.hero.health[1];
 			}
-			if (Game.showTitle || message() != null || BattleScene.state != 0 || Boss.exitReached) {
+			if (Game.showDialogBox || message() != null || BattleScene.state != 0 || Boss.exitReached) {
 				frames(1);
 				continue;
 			}

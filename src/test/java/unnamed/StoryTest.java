@@ -24,7 +24,7 @@ public class StoryTest {
 		assertFalse("the right soft key skips the narration", GameHarness.narrating());
 		GameHarness.waitUntil(new GameHarness.Condition() {
 			public boolean holds() {
-				return Game.showTitle;
+				return Game.showDialogBox;
 			}
 		}, 5000);
 		assertEquals("吕布", MainGame.labelText);
@@ -40,7 +40,7 @@ public class StoryTest {
 		GameHarness.walk('2', 1);
 		GameHarness.waitUntil(new GameHarness.Condition() {
 			public boolean holds() {
-				return "map01.map".equals(GameHarness.mapName()) && Game.showTitle;
+				return "map01.map".equals(GameHarness.mapName()) && Game.showDialogBox;
 			}
 		}, 30000);
 		assertEquals(10, GameHarness.tileX());
@@ -76,25 +76,25 @@ public class StoryTest {
 	@Test
 	public void c_talkingShowsTheDialogAChoiceActedOnAndNarration() {
 		GameHarness.talk(GameHarness.UP);
-		assertTrue(Game.showTitle);
+		assertTrue(Game.showDialogBox);
 		assertEquals("教官", MainGame.labelText);
 		GameHarness.readDialog(GameHarness.FIRE);
-		assertEquals("a tutorial page waits for the 1 key", 1, GameCommands.stageNumber);
+		assertEquals("a tutorial page waits for the 1 key", 1, GameCommands.pageKey);
 		GameHarness.press(GameHarness.FIRE);
-		assertTrue(Game.showTitle);
+		assertTrue(Game.showDialogBox);
 		GameHarness.readDialog('1');
 		GameHarness.readDialog('3');
 		GameHarness.readDialog(GameHarness.FIRE);
-		assertTrue(Game.showMenuList);
+		assertTrue(Game.showChoices);
 		GameHarness.press(GameHarness.DOWN);
 		GameHarness.press(GameHarness.FIRE);
-		assertFalse(Game.showMenuList);
-		assertTrue("再讲一遍 starts the lesson again", Game.showTitle);
+		assertFalse(Game.showChoices);
+		assertTrue("再讲一遍 starts the lesson again", Game.showDialogBox);
 		GameHarness.readDialog(GameHarness.FIRE);
 		GameHarness.readDialog('1');
 		GameHarness.readDialog('3');
 		GameHarness.readDialog(GameHarness.FIRE);
-		assertTrue(Game.showMenuList);
+		assertTrue(Game.showChoices);
 		GameHarness.press(GameHarness.FIRE);
 		GameHarness.waitUntil(new GameHarness.Condition() {
 			public boolean holds() {
@@ -130,7 +130,7 @@ public class StoryTest {
 		}, 10000);
 		GameHarness.waitUntil(new GameHarness.Condition() {
 			public boolean holds() {
-				return Game.showTitle;
+				return Game.showDialogBox;
 			}
 		}, 10000);
 		assertEquals("貂蝉", MainGame.labelText);
@@ -218,7 +218,7 @@ public class StoryTest {
 		GameHarness.talk(GameHarness.RIGHT);
 		GameHarness.waitUntil(new GameHarness.Condition() {
 			public boolean holds() {
-				if (Game.showTitle) {
+				if (Game.showDialogBox) {
 					GameHarness.readDialog(GameHarness.FIRE);
 				}
 				return Game.showOptions;
