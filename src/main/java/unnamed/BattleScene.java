@@ -89,7 +89,7 @@ public final class BattleScene implements Scene {
 	private Integer[] chestRollArray;
 	private Vector chestRolls;
 	private boolean chestOpening;
-	private boolean chestClosing;
+	private boolean confirmingStop;
 	private int chestState;
 	private int chestSpin;
 	private int chestRemaining;
@@ -266,7 +266,7 @@ public final class BattleScene implements Scene {
 			// asks for confirmation to stop, 3 slows down, and 4 shows the result. While the chest
 			// is open, no other game logic runs.
 			if (Boss.exitReached) {
-				if (!chestClosing) {
+				if (!confirmingStop) {
 					if (chestState == 0) {
 						// Left soft key starts the spin. Right soft key closes the chest and frees
 						// its sheets.
@@ -281,7 +281,7 @@ public final class BattleScene implements Scene {
 					} else if (chestState == 2) {
 						if (Game.leftSoftPressed()) {
 							chestState = 6;
-							chestClosing = true;
+							confirmingStop = true;
 							Game.clearKeys();
 						} else if (Game.rightSoftPressed()) {
 							chestState = 0;
@@ -302,11 +302,11 @@ public final class BattleScene implements Scene {
 					if (Game.leftSoftPressed()) {
 						chestState = 3;
 						rollChestRewards();
-						chestClosing = false;
+						confirmingStop = false;
 						Game.clearKeys();
 					} else if (Game.rightSoftPressed()) {
 						chestState = 2;
-						chestClosing = false;
+						confirmingStop = false;
 						Game.clearKeys();
 					}
 				}
@@ -1202,12 +1202,12 @@ public final class BattleScene implements Scene {
 	/**
 	 * The write order must match load: leader index, one visibility flag per hero, then the map.
 	 */
-	public final void apply(RecordFile writer) {
+	public final void save(RecordFile writer) {
 		writer.writeInt(mainHeroIndex);
 		for (int i = 0; i < heroes.length; i++) {
 			writer.writeBoolean(heroes[i].visible);
 		}
-		map.apply(writer);
+		map.save(writer);
 	}
 
 	public final void load(DataInputStream dis) throws IOException {
@@ -1233,7 +1233,7 @@ public final class BattleScene implements Scene {
 		}
 	}
 
-	public final void shiftHeroes(int x, int y) {
+	public final void placeHeroes(int x, int y) {
 		for (int i = 0; i < heroes.length; i++) {
 			heroes[i].setPosition(x, y);
 		}

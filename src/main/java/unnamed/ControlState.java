@@ -520,7 +520,7 @@ public final class ControlState implements Persistable {
 	}
 
 	/** Writes the shared script variables: count, then name and value of each. */
-	public void apply(RecordFile file) {
+	public void save(RecordFile file) {
 		file.writeInt(globals.size());
 		for (int i = 0; i < globals.size(); i++) {
 			Variable v = (Variable) globals.elementAt(i);
@@ -529,7 +529,7 @@ public final class ControlState implements Persistable {
 		}
 	}
 
-	/** Reads what apply wrote; the saved variables replace the shared ones. */
+	/** Reads what save wrote; the saved variables replace the shared ones. */
 	public void load(DataInputStream in) throws IOException {
 		globals.removeAllElements();
 		int n = in.readInt();

@@ -23,6 +23,6 @@ public final class EmptyScene implements Scene{
 	
 	public final void load(DataInputStream in) {
 	}
-	public final void apply(RecordFile f) {
+	public final void save(RecordFile f) {
 	}
 }

@@ -13,7 +13,7 @@ public final class Frame extends MapObject {
  		super.load(stream,level);
  		// Signed byte index into level.towers; it must be within the bounds of that array.
  		this.frameIndex = stream.readByte();
- 		this.animation = level.towers[this.frameIndex];
+ 		this.animation = level.sprites[this.frameIndex];
  		
  	}
  }

@@ -486,11 +486,11 @@ public final class GameCommands {
         GameScene current = game.cutscene;
         String s1 = s;
         GameScene scene = current;
-        // Only these three scenes leave returnToMenu false.
+        // Only these three scenes leave releaseMapAtEnd false.
         if (s1.equals("AV_02") || s1.equals("AV_03") || s1.equals("AV_06"))
-            scene.returnToMenu = false;
+            scene.releaseMapAtEnd = false;
         else
-            scene.returnToMenu = true;
+            scene.releaseMapAtEnd = true;
         if (!s1.endsWith(".scene"))
             s1 = (new StringBuffer()).append(s1).append(".scene").toString();
         try {
@@ -502,7 +502,7 @@ public final class GameCommands {
             // same name is reused and not loaded again.
             if ((s2 = datainputstream.readUTF()).equals("")) {
                 scene.mode = 0;
-                scene.running = false;
+                scene.ownMap = false;
             } else {
                 scene.mode = 1;
                 if (!s2.endsWith(".map"))
@@ -510,11 +510,11 @@ public final class GameCommands {
                 if (scene.game.battleState.map != null
                         && s2.equals(scene.game.battleState.map.mapName)) {
                     scene.mapData = scene.game.battleState.map;
-                    scene.running = false;
+                    scene.ownMap = false;
                 } else {
                     scene.mapData = new GameMap(scene.game.battleState);
                     scene.mapData.loadMap(s2, 0, 0, true, false);
-                    scene.running = true;
+                    scene.ownMap = true;
                 }
             }
             // A first pass counts each sprite kind so the three arrays can be sized exactly. Kind
@@ -533,7 +533,7 @@ public final class GameCommands {
                     k1++;
             }
 
-            scene.towers = sprites;
+            scene.sprites = sprites;
             scene.enemies = new Animation2[l];
             scene.objects = new Animation2[j1];
             scene.effects = new Animation2[k1];
@@ -583,7 +583,7 @@ public final class GameCommands {
         }
         (current = game.cutscene).active = true;
         current.frame = 0;
-        if (current.running)
+        if (current.ownMap)
             current.game.setGameState(current.game.cutscene, 0, true, true, true);
         else
             current.game.setGameState(current.game.cutscene, -1, false, true, false);

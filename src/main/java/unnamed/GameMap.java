@@ -379,7 +379,7 @@ public final class GameMap extends MapBase implements Persistable {
             // If the file had no record for the main hero, the heroes are placed at the centre of
             // the requested tile. For example, tile 3 with tileSize 16 gives 56.
             if (!heroPlaced) {
-                world.shiftHeroes(heroTileX * tileSize + tileSize /
+                world.placeHeroes(heroTileX * tileSize + tileSize /
                                 2,
                         heroTileY * tileSize + tileSize /
                                 2);
@@ -524,7 +524,7 @@ public final class GameMap extends MapBase implements Persistable {
             Actor actor;
             if (id == world.getMainHero().spriteId) {
                 actor = world.getMainHero();
-                world.shiftHeroes(posX, posY);
+                world.placeHeroes(posX, posY);
                 heroPlaced = true;
                 if (GameConfig.debug) {
                     System.out.println(new StringBuffer().append("hero load at ")
@@ -1509,7 +1509,7 @@ public final class GameMap extends MapBase implements Persistable {
     }
 
     /**
-     * The layout must match apply(): map name, hero tile x and y, the actor count, then per-actor
+     * The layout must match save(): map name, hero tile x and y, the actor count, then per-actor
      * records. Each saved ID must exist after loadMap or the lookup is null.
      */
     public final void load(DataInputStream stream) throws IOException {
@@ -1539,7 +1539,7 @@ public final class GameMap extends MapBase implements Persistable {
 
     }
 
-    public final void apply(RecordFile out) {
+    public final void save(RecordFile out) {
         out.writeUTF(world.map.mapName);
         out.writeShort(world.getMainHero().posX / tileSize);
         out.writeShort(world.getMainHero().posY / tileSize);

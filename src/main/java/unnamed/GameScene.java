@@ -13,7 +13,7 @@ public final class GameScene implements Scene
     public int mode;
     public MainGame game;
     private Animation backgroundSprite;
-    public Animation2[] towers;
+    public Animation2[] sprites;
     public Animation2[] enemies;
     public Animation2[] objects;
     public Animation2[] effects;
@@ -23,10 +23,10 @@ public final class GameScene implements Scene
     public int frameLimit;
     public int frame;
     public boolean showTip;
-    public boolean returnToMenu;
+    public boolean releaseMapAtEnd;
     private Scene returnScene;
     /** True when the scene loaded a map of its own; picks the transition into the scene. */
-    public boolean running;
+    public boolean ownMap;
     /** True from the start of the scene until it has ended. */
     public boolean active;
 
@@ -72,7 +72,7 @@ public final class GameScene implements Scene
             {
                 active = false;
 
-                if (returnToMenu)
+                if (releaseMapAtEnd)
                 {
                     // mapData is dereferenced without a null check, so it must be set whenever
                     // this scene ends.
@@ -140,7 +140,7 @@ public final class GameScene implements Scene
         }
     }
 
-    public void apply(RecordFile out)
+    public void save(RecordFile out)
     {
     }
 }

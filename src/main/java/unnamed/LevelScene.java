@@ -19,11 +19,11 @@ public final class LevelScene implements Scene{
 	 */
 	public final void update() {
 		if (Game.isLevelDone()) {
-			level.setGameState(level.mainMenuState, -1, true, true, true);
+			game.setGameState(game.mainMenuState, -1, true, true, true);
 
-			level.mainMenuState.ready = false;
-			level.mainMenuState.state = 3;
-			level.mainMenuState.subState = 0;
+			game.mainMenuState.ready = false;
+			game.mainMenuState.state = 3;
+			game.mainMenuState.subState = 0;
 			Game.resetProgress();
 			Game.resetProgress();
 		}
@@ -31,10 +31,10 @@ public final class LevelScene implements Scene{
 		
 	private int timer;
 	
-	private MainGame level;
+	private MainGame game;
 	
-	public LevelScene(MainGame level){
-		this.level = level;
+	public LevelScene(MainGame game){
+		this.game = game;
 		this.timer = 0;
 	}
 
@@ -62,7 +62,7 @@ public final class LevelScene implements Scene{
 	}
 	public final void load(DataInputStream in) {
 	}
-	public final void apply(RecordFile f) {
+	public final void save(RecordFile f) {
 	}
 	
 	

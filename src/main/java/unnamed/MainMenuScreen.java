@@ -873,7 +873,7 @@ public final class MainMenuScreen implements Scene
     }
 
     @Override
-    public final void apply(RecordFile eventMap)
+    public final void save(RecordFile eventMap)
     {
     }
 }

@@ -1620,7 +1620,7 @@ public final class MainMenuScreen2 implements Scene, Inventory
     
     public final void load(DataInputStream dataInputStream) {}
     
-    public final void apply(RecordFile stream) {}
+    public final void save(RecordFile stream) {}
 
     private static void drawSpriteFrame(Graphics g, int x, int y, int id, Animation spr) {
         // The clip is reset before every icon is drawn, so a text clip set earlier cannot hide it.

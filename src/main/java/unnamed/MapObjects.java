@@ -43,7 +43,7 @@ public final class  MapObjects {
 				this.map.setCamera(point.x, point.y);
 			}
 		}
-		Animation2[] sprites = this.level.towers;
+		Animation2[] sprites = this.level.sprites;
 		for (int i = 0; i < sprites.length; i++) {
 			Point point = sprites[i].getPoint(frame);
 			sprites[i].setPosition(point.x, point.y);
@@ -65,7 +65,7 @@ public final class  MapObjects {
 	 * released).
 	 */
 	public final void release() {
-		Animation2[] sprites = this.level.towers;
+		Animation2[] sprites = this.level.sprites;
 		for (int i = 0; sprites != null && i < sprites.length; i++)
 			sprites[i].release();
 		for (int i = 0; i < this.objects.length; i++)

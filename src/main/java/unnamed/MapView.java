@@ -296,7 +296,7 @@ public final class MapView implements Scene
     {
     }
 
-    public void apply(RecordFile out)
+    public void save(RecordFile out)
     {
     }
 }

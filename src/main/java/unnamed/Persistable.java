@@ -10,5 +10,5 @@ public interface Persistable{
 	
 	public abstract void load(DataInputStream in) throws IOException;
 	
-	public abstract void apply(RecordFile file);
+	public abstract void save(RecordFile file);
 }

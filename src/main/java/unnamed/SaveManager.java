@@ -162,7 +162,7 @@ public final class SaveManager
         for (int l = 0; l < savables.size(); l++)
         {
             Persistable persistable = (Persistable)savables.elementAt(l);
-            persistable.apply(nRecordFile);
+            persistable.save(nRecordFile);
         }
 
         // write the buffered data into record 1 of the store

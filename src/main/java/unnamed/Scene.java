@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * One state of the game as MainGame drives it: resources are loaded on entry and released on
- * leaving, update runs once a frame and render draws it; load and apply read and write its part of
+ * leaving, update runs once a frame and render draws it; load and save read and write its part of
  * a save.
  */
 public interface Scene extends Persistable {
