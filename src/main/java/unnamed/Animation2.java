@@ -42,7 +42,7 @@ public final class Animation2 extends Sprite {
     public final Point getPoint(int frame) {
         MapObject[] tracks = this.scene.stage.objects;
         for (int i = 0; i < tracks.length; ++i) {
-            if (tracks[i].type == this.index && frame >= tracks[i].x && frame <= tracks[i].y) {
+            if (tracks[i].type == this.index && frame >= tracks[i].startFrame && frame <= tracks[i].endFrame) {
                 return tracks[i].getPoint(frame);
             }
         }

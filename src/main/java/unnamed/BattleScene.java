@@ -504,8 +504,8 @@ public final class BattleScene implements Scene {
 				map.update();
 			updateActors();
 			if (Game.inputEnabled) {
-				for (int index = 0; index < map.objects.size(); index++) {
-					TriggerEvent event = (TriggerEvent) map.objects
+				for (int index = 0; index < map.events.size(); index++) {
+					TriggerEvent event = (TriggerEvent) map.events
 							.elementAt(index);
 					// Trigger events are checked only while the leader can be controlled. The
 					// first one that fires ends the scan for this frame.
@@ -825,8 +825,8 @@ public final class BattleScene implements Scene {
 			map.render(graphics, 0, 0, true);
 			drawMessages(graphics);
 			if (GameConfig.verbose) {
-				for (int index = 0; index < map.objects.size(); index++) {
-					TriggerEvent event = (TriggerEvent) map.objects
+				for (int index = 0; index < map.events.size(); index++) {
+					TriggerEvent event = (TriggerEvent) map.events
 							.elementAt(index);
 					int xOffset = map.viewX;
 					int yOffset = map.viewY;

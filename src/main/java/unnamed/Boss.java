@@ -54,7 +54,7 @@ public final class Boss extends Tower {
         for (int i = 0; i < MapLevelTable.levelInfos.length; i++) {
             String mapFile = new StringBuffer().append(MapLevelTable.levelInfos[i].name).append(".map").toString();
             if (mapFile.equals(combat.mapName)) {
-                this.speed = MapLevelTable.levelInfos[i].value;
+                this.speed = MapLevelTable.levelInfos[i].level;
                 break;
             }
         }

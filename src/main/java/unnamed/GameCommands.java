@@ -316,7 +316,7 @@ public final class GameCommands {
         trigger.area = new Rect(x, y, width, height);
         trigger.persistent = scriptFlag;
         trigger.type = type;
-        map.objects.addElement(trigger);
+        map.events.addElement(trigger);
     }
 
     public static void spawnEntityInMap(HeroController hero, BattleScene scene, int i, int j, int k, int l,

@@ -26,7 +26,7 @@ public final class GameMap extends MapBase implements Persistable {
 
     public int pixelHeight;
 
-    public Vector objects = new Vector(10, 10);
+    public Vector events = new Vector(10, 10);
 
     public byte[][] collisionGrid;
 
@@ -34,7 +34,7 @@ public final class GameMap extends MapBase implements Persistable {
 
     public BattleScene world;
 
-    private Sprite[] spritesBuffer;
+    private Sprite[] zoneMarkers;
     public Sprite[] floorSprites;
     public Sprite[] sortedSprites;
     public Sprite[] overlaySprites;
@@ -172,7 +172,7 @@ public final class GameMap extends MapBase implements Persistable {
             }
 
             collisionGrid = null;
-            spritesBuffer = null;
+            zoneMarkers = null;
             floorSprites = null;
             sortedSprites = null;
             overlaySprites = null;
@@ -258,7 +258,7 @@ public final class GameMap extends MapBase implements Persistable {
                 ImageSprite sprite = (ImageSprite) floorSprites[i];
                 sprite.image = loadImage(sprite.name, mapData[0][dataIndex++]);
             } else {
-                ((ObjectSprite) floorSprites[i]).refreshImage();
+                ((ObjectSprite) floorSprites[i]).reloadAnimation();
             }
         }
 
@@ -267,7 +267,7 @@ public final class GameMap extends MapBase implements Persistable {
                 ImageSprite sprite = (ImageSprite) sortedSprites[i];
                 sprite.image = loadImage(sprite.name, mapData[0][dataIndex++]);
             } else {
-                ((ObjectSprite) sortedSprites[i]).refreshImage();
+                ((ObjectSprite) sortedSprites[i]).reloadAnimation();
             }
         }
 
@@ -276,7 +276,7 @@ public final class GameMap extends MapBase implements Persistable {
                 ImageSprite sprite = (ImageSprite) overlaySprites[i];
                 sprite.image = loadImage(sprite.name, mapData[0][dataIndex++]);
             } else {
-                ((ObjectSprite) overlaySprites[i]).refreshImage();
+                ((ObjectSprite) overlaySprites[i]).reloadAnimation();
             }
         }
 
@@ -316,7 +316,7 @@ public final class GameMap extends MapBase implements Persistable {
         world.clearTargets();
         animatedSprites.removeAllElements();
         collidableSprites.removeAllElements();
-        objects.removeAllElements();
+        events.removeAllElements();
         GameCommands.removeMarkedEntities(world.canvas);
         actorList.clear();
         // mapData[0] supplies one byte per image load, read in order. 512 entries limit the total
@@ -337,19 +337,19 @@ public final class GameMap extends MapBase implements Persistable {
                 skipEvents(stream);
             } else {
                 heroPlaced = loadActors(stream);
-                loadObjects(stream, fullLoad);
+                loadEvents(stream, fullLoad);
             }
 
             MainGame.loadTarget = 40;
             world.canvas.waitForLoad();
             byte zoneCount = stream.readByte();
             zones = new Zone[zoneCount];
-            spritesBuffer = new Sprite[zoneCount];
+            zoneMarkers = new Sprite[zoneCount];
 
             for (int i = 0; i < zoneCount; ++i) {
                 zones[i] = new Zone();
                 Zone zone = zones[i];
-                zone.name = stream.readUTF();
+                zone.targetMap = stream.readUTF();
                 zone.width = stream.readShort();
                 // A zero width or height in the file defaults to 16 pixels.
                 zone.width = zone.width == 0 ? 16 : zone.width;
@@ -366,9 +366,9 @@ public final class GameMap extends MapBase implements Persistable {
                         2;
                 Animation animation = new Animation(new StringBuffer().append("/").append(GameConfig.mapLink).toString());
                 marker.animation = animation;
-                marker.startFrame = animation.data.defaultSequence;
+                marker.sequence = animation.data.defaultSequence;
                 marker.frameCounter = 0;
-                spritesBuffer[i] = marker;
+                zoneMarkers[i] = marker;
             }
 
             world.canvas.waitForLoad();
@@ -437,8 +437,8 @@ public final class GameMap extends MapBase implements Persistable {
     }
 
     private void fireTriggers() {
-        for (int i = 0; i < objects.size(); i++) {
-            TriggerEvent trigger = (TriggerEvent) objects.elementAt(i);
+        for (int i = 0; i < events.size(); i++) {
+            TriggerEvent trigger = (TriggerEvent) events.elementAt(i);
             if (trigger.type == 1) {
                 trigger.checkTrigger(world);
             }
@@ -466,7 +466,7 @@ public final class GameMap extends MapBase implements Persistable {
     }
 
     /**
-     * Skips the records loadObjects reads: 4 shorts and the type byte (9 bytes), the flag, the
+     * Skips the records loadEvents reads: 4 shorts and the type byte (9 bytes), the flag, the
      * script, the short parameter (2 bytes) and the repeat flag.
      */
     private static void skipEvents(DataInputStream stream) throws IOException {
@@ -482,7 +482,7 @@ public final class GameMap extends MapBase implements Persistable {
 
     }
 
-    private void loadObjects(DataInputStream stream, boolean includeAll) throws IOException {
+    private void loadEvents(DataInputStream stream, boolean includeAll) throws IOException {
         int count = stream.readInt();
 
         for (int i = 0; i < count; ++i) {
@@ -1030,8 +1030,8 @@ public final class GameMap extends MapBase implements Persistable {
                                 g.setColor(-65536);
                                 g.fillRect(drawX, drawY, tileSize, tileSize);
                             } else {
-                                for (int i = 0; i < objects.size(); i++) {
-                                    TriggerEvent trigger = (TriggerEvent) objects.elementAt(i);
+                                for (int i = 0; i < events.size(); i++) {
+                                    TriggerEvent trigger = (TriggerEvent) events.elementAt(i);
                                     g.setColor(-16776961);
                                     g.fillRect(trigger.area.x - viewX, trigger.area.y - viewY, trigger.area.width, trigger.area.height);
                                 }
@@ -1043,17 +1043,17 @@ public final class GameMap extends MapBase implements Persistable {
         }
 
         if (floorSortDirty) {
-            sortByDepth(floorSprites);
+            sortByBottom(floorSprites);
             floorSortDirty = false;
         }
 
         if (overlaySortDirty) {
-            sortByDepth(overlaySprites);
+            sortByBottom(overlaySprites);
             overlaySortDirty = false;
         }
 
         drawSprites(floorSprites, g, viewX, viewY, false);
-        drawSprites(spritesBuffer, g, viewX, viewY, false);
+        drawSprites(zoneMarkers, g, viewX, viewY, false);
         if (markerX != -1 && markerY != -1) {
             if (markerSprite == null) {
                 markerSprite = new Animation("/GY");
@@ -1244,7 +1244,7 @@ public final class GameMap extends MapBase implements Persistable {
         MainGame.endCameraShake(g);
     }
 
-    private static void sortByDepth(Sprite[] sprites) {
+    private static void sortByBottom(Sprite[] sprites) {
         for (int i = 0; i < sprites.length; ++i) {
             for (int j = i + 1; j < sprites.length; ++j) {
                 if (sprites[i].getBottom() > sprites[j].getBottom()) {
@@ -1582,7 +1582,7 @@ public final class GameMap extends MapBase implements Persistable {
             // message.
             if (zone.x <= x && zone.x + zone.width >= x && zone.y <= y &&
                     zone.y + zone.height >= y) {
-                GameCommands.loadMap(world.canvas, zone.name, zone.targetX, zone.targetY);
+                GameCommands.loadMap(world.canvas, zone.targetMap, zone.targetX, zone.targetY);
                 return;
             }
         }

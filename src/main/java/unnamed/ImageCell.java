@@ -14,9 +14,9 @@ public final class ImageCell {
     public ImageCell() {
     }
 
-    public ImageCell(Image image, int layer) {
+    public ImageCell(Image image, int tileIndex) {
         this.image = image;
-        this.tileIndex = layer;
+        this.tileIndex = tileIndex;
     }
 
     public final void draw(Graphics g, int x, int y) {

@@ -6,5 +6,5 @@ package unnamed;
  */
 public final class LevelInfo {
     public String name;
-    public int value;
+    public int level;
 }

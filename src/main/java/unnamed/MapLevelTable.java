@@ -29,7 +29,7 @@ public final class MapLevelTable {
                 LevelInfo info = new LevelInfo();
                 stream.readInt();
                 info.name = stream.readUTF();
-                info.value = stream.readInt();
+                info.level = stream.readInt();
                 levelInfos[i] = info;
             }
             stream.close();

@@ -38,7 +38,7 @@ public final class  MapObjects {
 	public final void render(Graphics g, int frame) {
 		for (int i = 0; i < this.objects.length; i++) {
 			MapObject object = this.objects[i];
-			if (object.type < 0 && this.level.mode == 1 && frame >= object.x && frame <= object.y) {
+			if (object.type < 0 && this.level.mode == 1 && frame >= object.startFrame && frame <= object.endFrame) {
 				Point point = object.getPoint(frame);
 				this.map.setCamera(point.x, point.y);
 			}

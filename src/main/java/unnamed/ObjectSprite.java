@@ -12,7 +12,7 @@ public final class ObjectSprite extends Sprite {
     /**
      * The sequence played.
      */
-    public int startFrame;
+    public int sequence;
     public int frameCounter;
 
     public ObjectSprite() {
@@ -26,14 +26,14 @@ public final class ObjectSprite extends Sprite {
     public final void load(String animName, int action) {
         this.name = animName;
         this.animation = new Animation(new StringBuffer().append("/").append(animName).toString());
-        this.startFrame = action;
+        this.sequence = action;
         this.frameCounter = 0;
     }
 
     /**
      * Loads the animation again after release() released it.
      */
-    public final void refreshImage() {
+    public final void reloadAnimation() {
         if (this.animation == null) {
             this.animation = new Animation(new StringBuffer().append("/").append(this.name).toString());
         }
@@ -41,12 +41,12 @@ public final class ObjectSprite extends Sprite {
 
     public final void draw(Graphics g, int x, int y) {
         if (this.visible) {
-            this.animation.getSequence(this.startFrame).pickFrame(this.frameCounter++).draw(g, this.posX - x, this.posY - y);
+            this.animation.getSequence(this.sequence).pickFrame(this.frameCounter++).draw(g, this.posX - x, this.posY - y);
         }
     }
 
     /**
-     * Releases the animation and keeps its name for refreshImage().
+     * Releases the animation and keeps its name for reloadAnimation().
      */
     public final void release() {
         if (this.animation != null) {

@@ -4,20 +4,21 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 /**
- * Linear interpolation between two points across the range x to y inherited from MapObject.
+ * Linear interpolation between two points across the frames startFrame to endFrame
+ * inherited from MapObject.
  */
 public final class PointInterpolator extends MapObject {
 	
 	private Point startPoint;
 	private Point endPoint;
 	
-	public final Point getPoint(int currentX){
+	public final Point getPoint(int frame){
 		int dx = endPoint.x - startPoint.x;
 		int dy = endPoint.y - startPoint.y;
-		// The point reaches the end at frame y, e.g. x=10, y=19 gives 9 steps; integer division
+		// The point reaches the end at endFrame, e.g. frames 10 to 19 give 9 steps; integer division
 		// truncates toward zero.
-		int span = y > x ? y - x : 1;
-		int offset = currentX - x;
+		int span = endFrame > startFrame ? endFrame - startFrame : 1;
+		int offset = frame - startFrame;
 		return new Point(startPoint.x + dx * offset / span, startPoint.y + dy * offset / span);
 	}
 

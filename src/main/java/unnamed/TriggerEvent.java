@@ -18,9 +18,9 @@ public final class TriggerEvent {
 	}
 
 	/**
-	 * The flag argument is not stored; persistent keeps its default until set elsewhere.
+	 * The enabled argument is not stored; persistent keeps its default until set elsewhere.
 	 */
-	public TriggerEvent(boolean persistentFlag, Actor npc) {
+	public TriggerEvent(boolean enabled, Actor npc) {
 		this.npc = npc;
 	}
 
@@ -70,8 +70,8 @@ public final class TriggerEvent {
 	}
 
 	private synchronized void removeFrom(GameMap map) {
-		// Remove this event from the map's object list
-		map.objects.removeElement(this);
+		// Remove this event from the map's event list
+		map.events.removeElement(this);
 	}
 
 }

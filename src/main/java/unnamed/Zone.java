@@ -2,10 +2,10 @@ package unnamed;
 
 /**
  * A map exit: a pixel rectangle (edges inclusive) that, once the hero walks into it, loads the map
- * name with the hero on tile (targetX, targetY).
+ * targetMap with the hero on tile (targetX, targetY).
  */
 public final class Zone {
-    public String name;
+    public String targetMap;
     public int x;
     public int y;
     public int width;
