@@ -432,8 +432,8 @@ public final class GameCommands {
             for (int l2 = 0; l2 < RewardTables.spendCounts.length; l2++)
                 RewardTables.spendCounts[l2] = datainputstream.readInt();
 
-            for (int i3 = 0; i3 < MainMenuScreen2.clearedStages.length; i3++)
-                MainMenuScreen2.clearedStages[i3] = datainputstream.readInt();
+            for (int i3 = 0; i3 < MainMenuScreen2.meridianLevels.length; i3++)
+                MainMenuScreen2.meridianLevels[i3] = datainputstream.readInt();
 
             MainMenuScreen2.nextRewardThreshold = datainputstream.readInt();
             int j3 = datainputstream.readInt();

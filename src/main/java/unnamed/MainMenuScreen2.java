@@ -13,7 +13,7 @@ public final class MainMenuScreen2 implements Scene, Inventory
     public static EquipmentItem[] equipmentItems;
     private static int[]   guildData;
     private static Info[]  missions;
-    public static int[] clearedStages = new int[]{
+    public static int[] meridianLevels = new int[]{
         0, 0, 0, 0, 0, 0, 0, 0
     };
     private static int[]    meridianData;
@@ -21,7 +21,7 @@ public final class MainMenuScreen2 implements Scene, Inventory
     public static int nextRewardThreshold = 4;
     private String[] rewardMessages;
     private Animation   uiSprite;
-    private Animation   bgSprite;
+    private Animation   helpSprite;
     private Animation   saveSprite;
     private Animation   actionSprite;
     private RewardTables  missionBoard;
@@ -30,7 +30,7 @@ public final class MainMenuScreen2 implements Scene, Inventory
     private Hotspot[] regions;
     private Hotspot[] fortuneRegions;
     private int[]    menuFrameIds;
-    private int    previousState;
+    private int    menuRow;
     private Animation   detailSprite;
     private byte    phase     = 0;
     private Animation   menuSprite;
@@ -47,15 +47,15 @@ public final class MainMenuScreen2 implements Scene, Inventory
     private Hotspot[]    helpRegions;
     private Hotspot[]    storageRegions;
     private String    attributeLabels[];
-    private int    statBase[];
-    private int    statBonus[];
+    private int    attributeValues[];
+    private int    attributeMax[];
     private String   statNames[];
     private int    statValues[];
     private String   actionLabels[];
     private int missionIndex;
     private byte    pageSize;
     private byte    selectedItem;
-    private byte    equipSlotCount;
+    private byte    supplyCount;
     private byte    itemCount;
     private byte    pageOffset;
     private int  pageWindow;
@@ -68,7 +68,7 @@ public final class MainMenuScreen2 implements Scene, Inventory
     private int  colorCache;
     private Integer shopItems[];
     private int    menuChoice;
-    private String    currencyNames[];
+    private String    rewardTypeNames[];
     private int  rewardTable[][];
     private Integer    rewardIndices[];
     private int     lotteryState;
@@ -129,7 +129,7 @@ public final class MainMenuScreen2 implements Scene, Inventory
         });
         missionIndex = 0;
         pageSize = 8;
-        equipSlotCount = 6;
+        supplyCount = 6;
         itemCount = 44;
         pageOffset = 0;
         pageWindow = 3;
@@ -138,7 +138,7 @@ public final class MainMenuScreen2 implements Scene, Inventory
         colorPalette = (new int[]{
             16777215, 393024, 215046, 450553, 2702312, 16711896, 8061585, 5837587, 16777215
         });
-        currencyNames = (new String[]{
+        rewardTypeNames = (new String[]{
             "\u91D1\u5E01 ", "\u836F\u54C1", "\u88C5\u5907"
         });
         rewardTable = (new int[][]{
@@ -190,10 +190,10 @@ public final class MainMenuScreen2 implements Scene, Inventory
             lotteryFrame.release();
             lotteryFrame = null;
         }
-        if (bgSprite != null)
+        if (helpSprite != null)
         {
-            bgSprite.release();
-            bgSprite = null;
+            helpSprite.release();
+            helpSprite = null;
         }
         if (actionSprite != null)
         {
@@ -269,7 +269,7 @@ public final class MainMenuScreen2 implements Scene, Inventory
             storageSlot = 0;
         }
         cursorRow = 0;
-        previousState = 0;
+        menuRow = 0;
         cursorPos = 0;
         // phase is reset here on every entry, whichever screen mode was set up above.
         phase = 0;
@@ -286,33 +286,33 @@ public final class MainMenuScreen2 implements Scene, Inventory
             {
                 if(Game.upPressed())
                 {
-                    previousState--;
-                    if(previousState < 0)
-                        previousState = 5;
+                    menuRow--;
+                    if(menuRow < 0)
+                        menuRow = 5;
                 } else
                 if (Game.downPressed())
                 {
-                    previousState++;
-                    if(previousState > 5)
-                        previousState = 0;
+                    menuRow++;
+                    if(menuRow > 5)
+                        menuRow = 0;
                 } else
                 if (Game.okPressed()) {
                     // Menu rows 1 and 4 are blocked until the tutorial has been finished.
-                    if (!Game.tutorialDone && (previousState == 1 || previousState == 4)) {
+                    if (!Game.tutorialDone && (menuRow == 1 || menuRow == 4)) {
                         GameCommands.addMessage("\u6682\u65f6\u4e0d\u80fd\u4f7f\u7528\u6b64\u529f\u80fd", true);
                         Game.clearKeys();
                     } else {
                         inSubMenu = true;
                         String s = "";
-                        switch(previousState)
+                        switch(menuRow)
                         {
                         case 0: // '\0'
                             s = "UI_07";
                             uiSprite.setupEntry(uiSprite.frameTable, 0,0, 0,0, 0,0, 1,-1, 1,-1, Game.hero.sprite, 0);
-                            statBase = (new int[] {
+                            attributeValues = (new int[] {
                                 Game.hero.health[0], Game.hero.mp[0], Game.hero.rage[0]
                             });
-                            statBonus = (new int[] {
+                            attributeMax = (new int[] {
                                 Game.hero.health[1], Game.hero.mp[1], 100
                             });
                             statValues = (new int[] {
@@ -410,15 +410,15 @@ public final class MainMenuScreen2 implements Scene, Inventory
                     canvas.setGameState(canvas.battleState, -1, true, false, true);
             } else
             {
-                switch(previousState)
+                switch(menuRow)
                 {
                 case 0: // '\0'
                     if (Game.leftSoftPressed()) {
                         inSubMenu = false;
-                        statBase = null;
+                        attributeValues = null;
                     } else if (Game.rightSoftPressed()) {
                         inSubMenu = false;
-                        statBase = null;
+                        attributeValues = null;
                         if(detailSprite != null)
                         {
                             detailSprite.release();
@@ -790,8 +790,8 @@ public final class MainMenuScreen2 implements Scene, Inventory
                             if(Game.downPressed())
                             {
                                 selectedItem++;
-                                if(selectedItem >= equipSlotCount + shopItems.length)
-                                    selectedItem = (byte)(equipSlotCount + shopItems.length - 1 < 0 ? 0 : equipSlotCount + shopItems.length - 1);
+                                if(selectedItem >= supplyCount + shopItems.length)
+                                    selectedItem = (byte)(supplyCount + shopItems.length - 1 < 0 ? 0 : supplyCount + shopItems.length - 1);
                                 clampItemScroll();
                                 scrollTick = 0;
                             } else
@@ -804,7 +804,7 @@ public final class MainMenuScreen2 implements Scene, Inventory
                             } else
                             if (Game.rightPressed())
                             {
-                                if(equipSlotCount + shopItems.length - 1 - selectedItem >= pageSize)
+                                if(supplyCount + shopItems.length - 1 - selectedItem >= pageSize)
                                     selectedItem += pageSize;
                                 clampItemScroll();
                                 scrollTick = 0;
@@ -848,15 +848,15 @@ public final class MainMenuScreen2 implements Scene, Inventory
                                 // drawn.
                                 if(Game.gold >= quantity * priceCache)
                                 {
-                                    // Indices below equipSlotCount refer to supplies, which are
+                                    // Indices below supplyCount refer to supplies, which are
                                     // stored directly at that counts index. Higher indices are
                                     // looked up through shopItems.
-                                    if(selectedItem < equipSlotCount)
+                                    if(selectedItem < supplyCount)
                                     {
                                         counts[selectedItem] += quantity;
                                     } else
                                     {
-                                        counts[shopItems[selectedItem - equipSlotCount]] += quantity;
+                                        counts[shopItems[selectedItem - supplyCount]] += quantity;
                                         rebuildShopItems();
                                     }
                                     Game.gold -= quantity * priceCache;
@@ -921,8 +921,8 @@ public final class MainMenuScreen2 implements Scene, Inventory
                     {
                         // Each node can only be raised while it stays below the level of the node
                         // before it. The first node has no such limit.
-                        if(cursorPos > 0 && clearedStages[cursorPos] >= clearedStages[cursorPos - 1]) {
-                            GameCommands.addMessage("请先打通" + (clearedStages[cursorPos - 1] + 1) + "级" + meridianNodes[cursorPos - 1].name + ".", true);
+                        if(cursorPos > 0 && meridianLevels[cursorPos] >= meridianLevels[cursorPos - 1]) {
+                            GameCommands.addMessage("请先打通" + (meridianLevels[cursorPos - 1] + 1) + "级" + meridianNodes[cursorPos - 1].name + ".", true);
                             break;
                         }
                         if (Game.hero.level < meridianNodes[cursorPos].requiredLevel) {
@@ -937,8 +937,8 @@ public final class MainMenuScreen2 implements Scene, Inventory
                             break;
                         }
                         Game.gold -= meridianNodes[cursorPos].cost;
-                        GameCommands.addMessage("打通" + meridianNodes[cursorPos].name + (clearedStages[cursorPos] + 1) + "级.", true);
-                        clearedStages[cursorPos]++;
+                        GameCommands.addMessage("打通" + meridianNodes[cursorPos].name + (meridianLevels[cursorPos] + 1) + "级.", true);
+                        meridianLevels[cursorPos]++;
                         applyMeridianStats(cursorPos);
                         confirmStorage = false;
                     } else
@@ -1094,9 +1094,9 @@ public final class MainMenuScreen2 implements Scene, Inventory
                                             break;
     
                                         case 3: // '\003'
-                                            if (bgSprite == null)
-                                                bgSprite = new Animation("/UI_10");
-                                            helpRegions = bgSprite.getFrame(0).hotspots;
+                                            if (helpSprite == null)
+                                                helpSprite = new Animation("/UI_10");
+                                            helpRegions = helpSprite.getFrame(0).hotspots;
                                             helpLines = buildHelpLines();
                                             phase = 1;
                                             break;
@@ -1383,19 +1383,19 @@ public final class MainMenuScreen2 implements Scene, Inventory
                             break;
                         }
                         lotteryState = 4;
-                        // The reward type indexes rewardTable, currencyNames and the switch below,
+                        // The reward type indexes rewardTable, rewardTypeNames and the switch below,
                         // so it must stay within 0..2.
                         int rewardType = Utils.randomInt(0, 2);
                         rewardQueue.addElement(new Integer(rewardType));
                         switch(rewardType) {
                         case 0:
-                            GameCommands.addMessage((new StringBuffer()).append(currencyNames[rewardType]).append(":").append(rewardTable[rewardType][1]).toString(), true);
+                            GameCommands.addMessage((new StringBuffer()).append(rewardTypeNames[rewardType]).append(":").append(rewardTable[rewardType][1]).toString(), true);
                             break;
                         case 1: // '\001'
-                            GameCommands.addMessage((new StringBuffer()).append(currencyNames[rewardType]).append(":").append(supplyItems[rewardTable[rewardType][0]].name).append(",").append(rewardTable[rewardType][1]).append("个").toString(), true);
+                            GameCommands.addMessage((new StringBuffer()).append(rewardTypeNames[rewardType]).append(":").append(supplyItems[rewardTable[rewardType][0]].name).append(",").append(rewardTable[rewardType][1]).append("个").toString(), true);
                             break;
                         case 2: // '\002'
-                            GameCommands.addMessage((new StringBuffer()).append(currencyNames[rewardType]).append(":").append(equipmentItems[rewardTable[rewardType][0] - equipIdOffset].name).toString(), true);
+                            GameCommands.addMessage((new StringBuffer()).append(rewardTypeNames[rewardType]).append(":").append(equipmentItems[rewardTable[rewardType][0] - equipIdOffset].name).toString(), true);
                             break;
                         }
                         // The rewardsPending flag stops the queued rewards from being applied
@@ -1469,9 +1469,9 @@ public final class MainMenuScreen2 implements Scene, Inventory
         g.setFont(GameConfig.font);
         if(Game.screenMode == 0)
             if(!inSubMenu) {
-                uiSprite.getFrame(menuFrameIds[previousState]).draw(g, Game.offsetX, Game.offsetY);
+                uiSprite.getFrame(menuFrameIds[menuRow]).draw(g, Game.offsetX, Game.offsetY);
             } else
-            switch(previousState)
+            switch(menuRow)
             {
             case 0: // '\0'
                 detailSprite.getFrame(0).draw(g, Game.offsetX, Game.offsetY);
@@ -1484,7 +1484,7 @@ public final class MainMenuScreen2 implements Scene, Inventory
 
                 for(int i = 0; i < attributeLabels.length; i++) {
                     TextDrawer.draw(g, attributeLabels[i], regions[9].x + Game.offsetX, regions[9].y + Game.offsetY + (regions[9].height * i << 1), 14, 14, 10, 0, 0, regions[9].width);
-                    TextDrawer.draw(g, (new StringBuffer()).append("").append(statBase[i]).append("-").append(statBonus[i]).toString(), regions[10].x + Game.offsetX, regions[10].y + Game.offsetY + (regions[10].height * i << 1), 9, 13, 12, 2, 0, regions[10].width);
+                    TextDrawer.draw(g, (new StringBuffer()).append("").append(attributeValues[i]).append("-").append(attributeMax[i]).toString(), regions[10].x + Game.offsetX, regions[10].y + Game.offsetY + (regions[10].height * i << 1), 9, 13, 12, 2, 0, regions[10].width);
                 }
 
                 TextDrawer.draw(g, "经验值", regions[18].x + Game.offsetX, regions[18].y + Game.offsetY, 14, 14, 10, 0, 0, regions[18].width);
@@ -1509,7 +1509,7 @@ public final class MainMenuScreen2 implements Scene, Inventory
                 TextDrawer.draw(g, (new StringBuffer()).append(meridianNodes[cursorPos].description).append("，需要").append(meridianNodes[cursorPos].requiredLevel).append("级,花费").append(meridianNodes[cursorPos].cost).append("金币。").toString(), this.regions[8].x + Game.offsetX, this.regions[8].y + Game.offsetY, 14, 14, 6, 0, 0, this.regions[8].width);
                 TextDrawer.draw(g, (new StringBuffer()).append("").append(Game.gold).toString(), this.regions[11].x + Game.offsetX, this.regions[11].y + Game.offsetY, 9, 13, 12, 2, 0, this.regions[11].width);
                 if(confirmStorage)
-                    renderMessageBox(g, (new StringBuffer()).append("是否打通").append(meridianNodes[cursorPos].name).append(clearedStages[cursorPos] + 1).append("级,花费:").append(meridianNodes[cursorPos].cost).append("金币.").toString());
+                    renderMessageBox(g, (new StringBuffer()).append("是否打通").append(meridianNodes[cursorPos].name).append(meridianLevels[cursorPos] + 1).append("级,花费:").append(meridianNodes[cursorPos].cost).append("金币.").toString());
                 break;
 
             case 3: // '\003'
@@ -1653,7 +1653,7 @@ public final class MainMenuScreen2 implements Scene, Inventory
                 in.readInt();
                 supply.hpRestore = in.readInt();
                 supply.mpRestore = in.readInt();
-                supply.sellPrice = in.readInt();
+                supply.buyPrice = in.readInt();
                 in.readInt();
                 supplyItems[i] = supply;
             }
@@ -1752,20 +1752,20 @@ public final class MainMenuScreen2 implements Scene, Inventory
                 // Each node's required level grows by 10 per level already cleared on that node
                 // type, so one node row serves every tier. Example: base 20 with 2 levels cleared
                 // gives 40.
-                node.requiredLevel = clearedStages[node.type] * 10 + in.readInt();
-                if (clearedStages[node.type] == 0) {
+                node.requiredLevel = meridianLevels[node.type] * 10 + in.readInt();
+                if (meridianLevels[node.type] == 0) {
                     node.cost = in.readInt();
                 } else {
                     // After the first level, cost scales by (cleared + 1) and then doubles, since
                     // the shift binds after the multiply. Example: base 1000 with 1 level cleared
                     // gives 1000 * 2 << 1 = 4000.
-                    node.cost = in.readInt() * (clearedStages[node.type] + 1) << 1;
+                    node.cost = in.readInt() * (meridianLevels[node.type] + 1) << 1;
                 }
 
                 if (node.type == 2) {
                     // For type 2 the defense bonus scales with its cleared level minus a flat 50.
                     // Example: base 30 with 1 cleared gives 30 * 2 - 50 = 10.
-                    node.defenseBonus = in.readInt() * (clearedStages[2] + 1) - 50;
+                    node.defenseBonus = in.readInt() * (meridianLevels[2] + 1) - 50;
                 } else {
                     node.defenseBonus = in.readInt();
                 }
@@ -1777,7 +1777,7 @@ public final class MainMenuScreen2 implements Scene, Inventory
                 if (node.type == 4) {
                     // For type 4 the speed bonus scales the same way as the type 2 defense bonus,
                     // using its own cleared level.
-                    node.speedBonus = in.readInt() * (clearedStages[4] + 1) - 50;
+                    node.speedBonus = in.readInt() * (meridianLevels[4] + 1) - 50;
                 } else {
                     node.speedBonus = in.readInt();
                 }
@@ -1812,7 +1812,7 @@ public final class MainMenuScreen2 implements Scene, Inventory
         Game.hero.bonusCrit += meridianNodes[idx].critBonus;
         Game.hero.recalcStats();
         // The node table is reloaded after every unlock because requiredLevel and cost are derived
-        // from clearedStages when it is read. Without the reload, the next unlock would show and
+        // from meridianLevels when it is read. Without the reload, the next unlock would show and
         // charge the old tier.
         loadMeridianData();
     }
@@ -1888,7 +1888,7 @@ public final class MainMenuScreen2 implements Scene, Inventory
             maxItems = visibleItems.length;
         else
         if(subMenuIndex == 1)
-            maxItems = equipSlotCount - 1;
+            maxItems = supplyCount - 1;
         if(subMenuIndex < 2) {
             if(visibleItems.length > 32) {
                 // The paged drawing is used only when there are more than 32 items, which is 4
@@ -1958,11 +1958,11 @@ public final class MainMenuScreen2 implements Scene, Inventory
     {
         colorCache = colorPalette[8];
         g.setColor(colorCache);
-        if(selectedItem < equipSlotCount)
+        if(selectedItem < supplyCount)
         {
             itemNameCache = supplyItems[selectedItem].name;
             g.drawString(itemNameCache, regions[40].x + Game.offsetX, regions[40].y + Game.offsetY, 0);
-            priceCache = supplyItems[selectedItem].sellPrice;
+            priceCache = supplyItems[selectedItem].buyPrice;
             g.setClip(regions[39].x + Game.offsetX, regions[39].y + Game.offsetY, regions[39].width, regions[39].height);
             String lines[] = Utils.wrapText(GameConfig.font, (new StringBuffer()).append("价格：").append(priceCache).append("，").append(supplyItems[selectedItem].description).toString(), regions[39].width);
             for(int i = 0; i < lines.length; i++)
@@ -1977,16 +1977,16 @@ public final class MainMenuScreen2 implements Scene, Inventory
             maxQuantity = 99 - counts[selectedItem];
         } else
         {
-            // Shop entries are numbered from equipSlotCount, so subtracting it gives the
+            // Shop entries are numbered from supplyCount, so subtracting it gives the
             // equipmentItems index.
-            colorCache = colorPalette[equipmentItems[shopItems[selectedItem - equipSlotCount] - equipSlotCount].colorIndex];
+            colorCache = colorPalette[equipmentItems[shopItems[selectedItem - supplyCount] - supplyCount].colorIndex];
             g.setColor(colorCache);
-            itemNameCache = equipmentItems[shopItems[selectedItem - equipSlotCount] - equipSlotCount].name;
+            itemNameCache = equipmentItems[shopItems[selectedItem - supplyCount] - supplyCount].name;
             g.drawString(itemNameCache, regions[40].x + Game.offsetX, regions[40].y + Game.offsetY, 0);
-            priceCache = equipmentItems[shopItems[selectedItem - equipSlotCount] - equipSlotCount].buyPrice;
+            priceCache = equipmentItems[shopItems[selectedItem - supplyCount] - supplyCount].buyPrice;
             g.setColor(colorPalette[8]);
             g.setClip(regions[39].x + Game.offsetX, regions[39].y + Game.offsetY, regions[39].width, regions[39].height);
-            String lines[] = Utils.wrapText(GameConfig.font, (new StringBuffer()).append("价格：").append(priceCache).append("，").append(equipmentItems[shopItems[selectedItem - equipSlotCount] - equipSlotCount].description).toString(), regions[39].width);
+            String lines[] = Utils.wrapText(GameConfig.font, (new StringBuffer()).append("价格：").append(priceCache).append("，").append(equipmentItems[shopItems[selectedItem - supplyCount] - supplyCount].description).toString(), regions[39].width);
             for(int i = 0; i < lines.length; i++)
                 g.drawString(lines[i], regions[39].x + Game.offsetX, regions[39].y + i * GameConfig.fontHeight + Game.offsetY - scrollTick, 0);
 
@@ -2064,7 +2064,7 @@ public final class MainMenuScreen2 implements Scene, Inventory
     private void rebuildShopItems()
     {
         Vector vector = new Vector();
-        for(int i = equipSlotCount; i < itemCount; i++)
+        for(int i = supplyCount; i < itemCount; i++)
             vector.addElement(new Integer(i));
 
         shopItems = new Integer[vector.size()];
@@ -2142,7 +2142,7 @@ public final class MainMenuScreen2 implements Scene, Inventory
 
     private void renderHelp(Graphics g)
     {
-        bgSprite.getFrame(0).draw(g, Game.offsetX, Game.offsetY);
+        helpSprite.getFrame(0).draw(g, Game.offsetX, Game.offsetY);
         g.setFont(GameConfig.font);
         g.setColor(0xffffff);
         TextDrawer.draw(g, "帮助", helpRegions[0].x + Game.offsetX, helpRegions[0].y + Game.offsetY, 14, 14, 10, 0, 0, helpRegions[1].width);

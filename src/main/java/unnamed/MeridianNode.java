@@ -5,7 +5,7 @@ package unnamed;
  * tier needs and the bonuses it gives.
  */
 public final class MeridianNode {
-	/** Index into MainMenuScreen2.clearedStages. */
+	/** Index into MainMenuScreen2.meridianLevels. */
 	public int type;
 	public String name;
 	public String description;

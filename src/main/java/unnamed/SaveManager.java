@@ -136,9 +136,9 @@ public final class SaveManager
             nRecordFile.writeInt(RewardTables.spendCounts[k]);
         }
 
-        for (int k = 0; k < MainMenuScreen2.clearedStages.length; k++)
+        for (int k = 0; k < MainMenuScreen2.meridianLevels.length; k++)
         {
-            nRecordFile.writeInt(MainMenuScreen2.clearedStages[k]);
+            nRecordFile.writeInt(MainMenuScreen2.meridianLevels[k]);
         }
 
         nRecordFile.writeInt(MainMenuScreen2.nextRewardThreshold);

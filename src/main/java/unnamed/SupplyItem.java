@@ -8,6 +8,6 @@ public final class SupplyItem {
 	public String description;
 	public int hpRestore;
 	public int mpRestore;
-	/** What the item sells for; the shop also asks this much. */
-	public int sellPrice;
+	/** What the shop asks for the item. */
+	public int buyPrice;
 }

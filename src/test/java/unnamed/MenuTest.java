@@ -44,7 +44,7 @@ public class MenuTest {
 			waitForScene(menu());
 		}
 		assertEquals(0, Game.screenMode);
-		for (int i = 0; i < 6 && getInt("previousState") != row; i++) {
+		for (int i = 0; i < 6 && getInt("menuRow") != row; i++) {
 			GameHarness.press(GameHarness.DOWN);
 		}
 		GameHarness.press(GameHarness.FIRE);
@@ -99,7 +99,7 @@ public class MenuTest {
 			GameHarness.press(GameHarness.FIRE);
 			assertEquals("打通任脉" + level + "级.", GameHarness.takeMessage());
 		}
-		assertEquals(10, MainMenuScreen2.clearedStages[0]);
+		assertEquals(10, MainMenuScreen2.meridianLevels[0]);
 		assertEquals(200000 - 109000, Game.gold);
 		assertEquals(maxHp + 500, Game.hero.health[1]);
 		assertShows("已满级");

@@ -81,7 +81,7 @@ public class SaveTest {
 		Game.gold = 4321;
 		Inventory.counts[1] = 3;
 		Inventory.equipped[0] = 7;
-		MainMenuScreen2.clearedStages[0] = 2;
+		MainMenuScreen2.meridianLevels[0] = 2;
 		Game.hero.level = 5;
 		GameHarness.walk(GameHarness.RIGHT, 11);
 		savedX = GameHarness.tileX();
@@ -103,7 +103,7 @@ public class SaveTest {
 		Game.gold = 0;
 		Inventory.counts[1] = 0;
 		Inventory.equipped[0] = -1;
-		MainMenuScreen2.clearedStages[0] = 0;
+		MainMenuScreen2.meridianLevels[0] = 0;
 		Game.tutorialDone = false;
 
 		MainMenuScreen menu = GameHarness.toMainMenu(false);
@@ -120,7 +120,7 @@ public class SaveTest {
 		assertEquals(4321, Game.gold);
 		assertEquals(3, Inventory.counts[1]);
 		assertEquals(7, Inventory.equipped[0]);
-		assertEquals(2, MainMenuScreen2.clearedStages[0]);
+		assertEquals(2, MainMenuScreen2.meridianLevels[0]);
 		assertTrue(Game.tutorialDone);
 		assertEquals("the map's script does not take the level back again", 5, Game.hero.level);
 	}
