@@ -209,8 +209,7 @@ public final class GameCommands {
                 }
                 (MainGame.bglittlehero = new Animation("/D_09")).advance(0, 1);
                 Utils.setupAnim(MainGame.bglittlehero, 0);
-                AnimFrame animFrame;
-                MainGame.labelRegions = (animFrame = MainGame.bglittlehero.getFrame(0)).hotspots;
+                MainGame.labelRegions = MainGame.bglittlehero.getFrame(0).hotspots;
                 // The width keeps a margin of textLeft on each side, so width minus twice that
                 // value is left for text.
                 layoutDialogText(scope, s2, Game.screenWidth - (MainGame.textLeft << 1));
@@ -221,8 +220,7 @@ public final class GameCommands {
                 }
                 (MainGame.bglittlehero = new Animation((new StringBuffer()).append("/").append(s4).toString())).advance(j, 1);
                 Utils.setupAnim(MainGame.bglittlehero, j);
-                AnimFrame animFrame1;
-                MainGame.labelRegions = (animFrame1 = MainGame.bglittlehero.getFrame(j)).hotspots;
+                MainGame.labelRegions = MainGame.bglittlehero.getFrame(j).hotspots;
                 layoutDialogText(scope, s2, Game.screenWidth - (MainGame.textLeft << 1));
             }
         }
@@ -236,8 +234,7 @@ public final class GameCommands {
             MainGame.bglittlehero.release();
             MainGame.bglittlehero = null;
         }
-        AnimFrame animFrame;
-        MainGame.buttonRegions = (animFrame = (MainGame.bglittlehero = new Animation("/D_16")).getFrame(0)).hotspots;
+        MainGame.buttonRegions = (MainGame.bglittlehero = new Animation("/D_16")).getFrame(0).hotspots;
         MainGame.bglittlehero.advance(0, 1);
         // A 'D' is put in front of the text before layout.
         layoutDialogText(scope, (new StringBuffer()).append("D").append(s).toString(), Game.screenWidth - (MainGame.textLeft << 1));
@@ -250,8 +247,7 @@ public final class GameCommands {
             MainGame.bglittlehero.release();
             MainGame.bglittlehero = null;
         }
-        AnimFrame animFrame;
-        MainGame.buttonRegions = (animFrame = (MainGame.bglittlehero = new Animation("/D_16")).getFrame(0)).hotspots;
+        MainGame.buttonRegions = (MainGame.bglittlehero = new Animation("/D_16")).getFrame(0).hotspots;
         Game.optionA = s;
         Game.optionB = s1;
         Game.optionC = s2;
@@ -322,7 +318,6 @@ public final class GameCommands {
     public static void spawnEntityInMap(HeroController hero, BattleScene scene, int i, int j, int k, int l,
                                         GameMap map) {
         ActorTemplate template = Game.getTemplate(i);
-        Object obj = null;
         Boss boss;
         (boss = new Boss(scene, i, hero, scene.getMainHero(), map, template)).setPosition(k * GameMap.tileSize + (GameMap.tileSize >> 1), l
                 * GameMap.tileSize + (GameMap.tileSize >> 1));
@@ -334,7 +329,6 @@ public final class GameCommands {
     public static void spawnEntityAtPixel(HeroController hero, BattleScene scene, int i, int j, int k, int l,
                                           GameMap map) {
         ActorTemplate template = Game.getTemplate(i);
-        Object obj = null;
         Boss boss;
         (boss = new Boss(scene, i, hero, scene.getMainHero(), map, template)).setPosition(k, l);
         scene.map.actorList.add(boss);
@@ -449,15 +443,13 @@ public final class GameCommands {
 
             // Registered persistables read last, in registration order.
             for (int l3 = 0; l3 < saveManager.savables.size(); l3++) {
-                Persistable persistable;
-                (persistable = (Persistable) saveManager.savables.elementAt(l3))
+                ((Persistable) saveManager.savables.elementAt(l3))
                         .load(datainputstream);
             }
 
             datainputstream.close();
         } catch (IOException ioexception1) {
-            IOException ioexception;
-            ExceptionLogger.logException(ioexception = ioexception1);
+            ExceptionLogger.logException(ioexception1);
         }
         game.battleState.equals(game.previousState);
         game.setGameState(game.battleState, -1, false, false, true);
@@ -578,8 +570,7 @@ public final class GameCommands {
             scene.stage = new MapObjects();
             scene.stage.load(datainputstream, scene);
         } catch (Exception exception1) {
-            Exception exception;
-            ExceptionLogger.logException(exception = exception1);
+            ExceptionLogger.logException(exception1);
         }
         (current = game.cutscene).active = true;
         current.frame = 0;
@@ -646,7 +637,6 @@ public final class GameCommands {
 
     public static void spawnEntityAtTile(BattleScene scene, int i, int j, int k, int l) {
         ActorTemplate template = Game.getTemplate(i);
-        Object obj = null;
         Boss boss;
         (boss = new Boss(scene, i, scene.heroController, scene.getMainHero(), scene.map, template)).setPosition(k * GameMap.tileSize + (GameMap.tileSize >> 1), l
                 * GameMap.tileSize + (GameMap.tileSize >> 1));

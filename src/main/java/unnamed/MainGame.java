@@ -165,8 +165,7 @@ public final class MainGame
 			if (Game.loadingAnim == null) {
 				Game.loadingAnim = new Animation("/UI_15");
 				Game.lvbuAnim = new Animation("/lvbu");
-				AnimFrame r;
-				Game.loadingHotspots = (r = Game.loadingAnim.getFrame(0)).hotspots;
+				Game.loadingHotspots = Game.loadingAnim.getFrame(0).hotspots;
 			}
 			if (loadPercent < loadTarget) {
 				loadPercent += 10;

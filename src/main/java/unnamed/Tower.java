@@ -1265,15 +1265,13 @@ public class Tower extends Actor
 
                 projectile[10] += GameConfig.sleepTime;
               }
-              AnimFrame projectileFrame;
-              AnimFrame playerFrame;
               // An entry is not freed on a hit, so it can hit the player again on later ticks
               // while it still overlaps.
-              if (Animation.checkHit((
-                projectileFrame = anim.data.sequences[projectile[7]].frames[
-                projectile[6]]).hotspots, 
+              if (Animation.checkHit(
+                anim.data.sequences[projectile[7]].frames[
+                projectile[6]].hotspots, 
                 projectile[3], projectile[4], 1, 
-                (playerFrame = player.sprite.currentFrame()).hotspots, 
+                player.sprite.currentFrame().hotspots, 
                 player.getPosX(), player.getPosY(), 0)) {
                 int m = Utils.random(20);
 
