@@ -31,8 +31,8 @@ public final class BattleScene implements Scene {
 	private Image skillCdImage;
 	public Animation iconSheet;
 
-	private int levelFrame = 8;
-	private int baseFrame = levelFrame;
+	private int rageFrame = 8;
+	private int baseFrame = rageFrame;
 	private int sealFrameA = baseFrame + 1;
 	private int sealFrameB = sealFrameA + 1;
 	private int sealFrameC = sealFrameB + 1;
@@ -1524,33 +1524,33 @@ public final class BattleScene implements Scene {
 		drawSkillCooldown(graphics, barRects, 11, 3);
 		// Maps rage to frames 8 to 15 of the right sheet. Full rage (100 or more) uses frame 15.
 		if (Game.hero.rage[0] <= 20) {
-			levelFrame = 8;
+			rageFrame = 8;
 		} else if (Game.hero.rage[0] >= 20
 				&& Game.hero.rage[0] < 30) {
-			levelFrame = 9;
+			rageFrame = 9;
 		} else if (Game.hero.rage[0] >= 30
 				&& Game.hero.rage[0] < 40) {
-			levelFrame = 10;
+			rageFrame = 10;
 		} else if (Game.hero.rage[0] >= 40
 				&& Game.hero.rage[0] < 50) {
-			levelFrame = 11;
+			rageFrame = 11;
 		} else if (Game.hero.rage[0] >= 50
 				&& Game.hero.rage[0] < 60) {
-			levelFrame = 11;
+			rageFrame = 11;
 		} else if (Game.hero.rage[0] >= 60
 				&& Game.hero.rage[0] < 70) {
-			levelFrame = 12;
+			rageFrame = 12;
 		} else if (Game.hero.rage[0] >= 70
 				&& Game.hero.rage[0] < 90) {
-			levelFrame = 13;
+			rageFrame = 13;
 		} else if (Game.hero.rage[0] >= 90
 				&& Game.hero.rage[0] < 100) {
-			levelFrame = 14;
+			rageFrame = 14;
 		} else {
-			levelFrame = 15;
+			rageFrame = 15;
 		}
 		graphics.setClip(0, 0, Game.screenWidth, Game.screenHeight);
-		uiSheetRight.getFrame(levelFrame).draw(
+		uiSheetRight.getFrame(rageFrame).draw(
 				graphics, Game.offsetX + barRects[4].x, Game.offsetY
 						+ barRects[4].y);
 	}

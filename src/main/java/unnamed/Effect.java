@@ -5,21 +5,21 @@ import javax.microedition.lcdui.Graphics;
 public final class Effect extends Renderable{ //只画一次的东西
 
 	public Animation drawable; 
-	private  int x2;
-	private  int y2;
+	private  int sequence;
+	private  int loopCount;
 	
-	public Effect(Animation drawable, int cellX, int cellY, int animX,
-			int animY) {
+	public Effect(Animation drawable, int cellX, int cellY, int sequence,
+			int loopCount) {
 		super(cellX, cellY);
 		this.drawable = drawable;
-		this.x2 = animX;
-		this.y2 =animY;
+		this.sequence = sequence;
+		this.loopCount =loopCount;
 		// Advanced once here, so the first frame is not the initial state.
-		this.drawable.advance(animX, animY);
+		this.drawable.advance(sequence, loopCount);
 	}
 
 	public final void draw(Graphics g, int cameraX, int cameraY) {
-		this.drawable.advance(this.x2,this.y2);
+		this.drawable.advance(this.sequence,this.loopCount);
 
 		if (!this.drawable.isFinished()) {
 			this.drawable.draw(g, this.x , this.y );
