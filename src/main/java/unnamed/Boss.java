@@ -147,8 +147,8 @@ public final class Boss extends Tower {
                 System.out.println("未找到匹配敌人.");
         }
 
-        // This must come after the speed lookup above, because applyConfig derives health, attackPower
-        // and defensePower from speed.
+        // This must come after the speed lookup above, because applyConfig derives health,
+        // attackPower and defensePower from speed.
         this.applyConfig(this.bossId);
         this.info = lv;
         this.manager = hero;

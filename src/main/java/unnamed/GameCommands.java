@@ -191,8 +191,8 @@ public final class GameCommands {
             pageKey = Integer.valueOf(s.substring(3, 4)).intValue();
         }
         Game.speakerIndex = i;
-        // With a negative stage index no background or text is set up, yet showDialogBox is still set
-        // and the reveal counter reset.
+        // With a negative speaker index no background or text is set up, yet showDialogBox is still
+        // set and the reveal counter reset.
         if (i > -1) {
             // A speaker record: its title names the portrait animation, its description is the
             // speaker label.
